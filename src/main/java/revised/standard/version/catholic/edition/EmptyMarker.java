@@ -1,0 +1,7 @@
+package revised.standard.version.catholic.edition;
+
+/**
+ * Final class with no members; it carries no state or behaviour.
+ */
+public final class EmptyMarker {
+}

@@ -1,7 +1,10 @@
 package revised.standard.version.catholic.edition;
 
-import a3.f_2;
-import a3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -29,7 +32,7 @@ import util.Analytics;
  * process lifecycle events, so it can show a full-screen ad when the app returns to the
  * foreground. Its public static fields hold process-wide state.
  */
-public class RebekahEverlas extends o0.b_2
+public class RebekahEverlas extends androidx.multidex.MultiDexApplication
         implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
     private final Analytics analytics = Analytics.INSTANCE;
@@ -152,8 +155,8 @@ public class RebekahEverlas extends o0.b_2
         }
         // Main-process setup runs only when the process name equals the package name.
         if (getProcessName(this).equals(RebekahEverlas.appContext.getPackageName())) {
-            appSettings.initMainProcess(RebekahEverlas.appContext.getApplicationContext());
-            appSettings.setupMainProcess(RebekahEverlas.appContext.getApplicationContext());
+            appSettings.initialize(RebekahEverlas.appContext.getApplicationContext());
+            appSettings.applyNightMode(RebekahEverlas.appContext.getApplicationContext());
         }
         // Splash is on unless the stored "splash" int is 0. The default used when nothing is
         // stored is a string resource parsed as an int, so it must hold a decimal number or
@@ -162,7 +165,7 @@ public class RebekahEverlas extends o0.b_2
                 .getSharedPreferences("BiblePreferences", 0)
                 .getInt("splash", Integer.parseInt(getString(R.string.htestimOverla)))) != 0;
 
-        appSettings.initApp(RebekahEverlas.appContext);
+        appSettings.initialize(RebekahEverlas.appContext);
 
         // The observer and the manager are created together. splashManager stays null while splash
         // is disabled, so the callbacks that use it check isSplashEnabled first.
@@ -209,7 +212,7 @@ public class RebekahEverlas extends o0.b_2
      */
     private class SplashAdManager {
         private final String splashAdUnitId;
-        private c3.a_2 loadedAd;
+        private AppOpenAd loadedAd;
         private boolean isLoading;
         private boolean isShowing;
         private long loadedTime;
@@ -239,23 +242,23 @@ public class RebekahEverlas extends o0.b_2
             }
 
             isLoading = true;
-            f_2.a_2 builder
-                    = new f_2.a_2();
-            builder.d(10000);
-            f_2 adRequest = builder.c();
-            c3.a_2.b(context, splashAdUnitId, adRequest, 1,
-                    new c3.a_2.a_3() {
+            AdRequest.Builder builder
+                    = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10000);
+            AdRequest adRequest = builder.build();
+            AppOpenAd.load(context, splashAdUnitId, adRequest, 1,
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void a(a3.l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             analytics.logEvent(context, "Admob", "Splash",
                                     "Error: " +
-                                            loadAdError.c());
+                                            loadAdError.getMessage());
                             isLoading = false;
                             isAdLoaded = true;
                         }
 
                         @Override
-                        public void b(c3.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             loadedAd = ad;
                             isLoading = false;
                             isAdLoaded = true;
@@ -282,9 +285,9 @@ public class RebekahEverlas extends o0.b_2
                 return;
             }
 
-            loadedAd.c(new k_2() {
+            loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // On dismissal the ad is dropped and isShowing is cleared so the next show can
                     // go ahead, then the caller continues.
                     loadedAd = null;
@@ -294,17 +297,17 @@ public class RebekahEverlas extends o0.b_2
                 }
 
                 @Override
-                public void c(a3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     loadedAd = null;
                     isShowing = false;
                     callback.onComplete();
                     isAdLoaded = false;
                     analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " +
-                            adError.c());
+                            adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     isFullscreenAdShown = true;
                     isAdLoaded = false;
                 }
@@ -313,7 +316,7 @@ public class RebekahEverlas extends o0.b_2
             // isShowing is set before the call below, so a second request made while this one is
             // pending returns at the top.
             isShowing = true;
-            loadedAd.d(activity);
+            loadedAd.show(activity);
         }
 
         /**

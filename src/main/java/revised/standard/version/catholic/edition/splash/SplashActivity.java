@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
+import android.view.Window;
 import android.provider.Settings;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -41,15 +42,16 @@ import utils.ConfigTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import revised.standard.version.catholic.edition.App;
+import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.BaseActivity;
-import revised.standard.version.catholic.edition.MainActivity;
+import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.services.DeviceRegistrar;
+import revised.standard.version.catholic.edition.forwaleast.IntroActivity;
+import revised.standard.version.catholic.edition.prudencbringi.ShephReward;
 
 /**
  * First screen of the app. It starts the remote config fetch and the install-referrer lookup, then
- * after a delay opens either MainActivity or IntroActivity. An interstitial may be shown before
+ * after a delay opens either the home screen (BrotheTwelfth) or IntroActivity. An interstitial may be shown before
  * the switch.
  */
 public class SplashActivity extends BaseActivity
@@ -91,17 +93,17 @@ public class SplashActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyWindowFlags(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.blesse_fruit);
-        settings.setupWindow(this.appContext, this.getWindow());
-        App.dailyIndex = 0;
-        App.isTablet = true;
+        settings.applyWindowStyle(this.appContext, this.getWindow());
+        RebekahEverlas.dailyIndex = 0;
+        RebekahEverlas.isTablet = true;
         // Runtime permissions do not exist below API 23, so permission prompting is switched off
         // for good there. This must run before neverPermissions is read a few lines below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        App.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
+        RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
         // Launch counter: it is read, incremented and written back on every onCreate.
         int appStartCount = prefs.getInt("timesApp", 0);
         appStartCount++;
@@ -125,7 +127,7 @@ public class SplashActivity extends BaseActivity
         if (analytics != null) analytics.logScreen(this, "Splash");
         // The first intent that resolves is enough to mark the device, and the flag is also
         // persisted for other screens.
-        for (Intent chinese : settings.chineseIntents) {
+        for (Intent chinese : settings.settingsIntents) {
             if (getPackageManager().resolveActivity(chinese, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
                 prefs.edit().putBoolean("is_chinese", true).apply();
@@ -134,7 +136,7 @@ public class SplashActivity extends BaseActivity
         }
         isXiaomi = settings.isXiaomiDevice();
         if (isXiaomi) prefs.edit().putBoolean("is_xiaomi", true).apply();
-        settings.initServices(App.getAppContext());
+        settings.initServices(RebekahEverlas.getAppContext());
 
         boolean hasInternet = settings.isNetworkAvailable(this);
         if (hasInternet) {
@@ -173,7 +175,7 @@ public class SplashActivity extends BaseActivity
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("request", settings.encodeData(settings.buildRequestData(appContext)));
+                    params.put("request", settings.encode(settings.buildRequestData(appContext)));
                     return params;
                 }
             };
@@ -184,7 +186,7 @@ public class SplashActivity extends BaseActivity
             request.setTag(SplashActivity.class);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(request);
-            DeviceRegistrar.getInstance().registerDevice(getApplicationContext());
+            ShephReward.getInstance().registerDevice(getApplicationContext());
             new ConfigTask(SplashActivity.this).execute();
         }
         // The first navigation check runs 3000 ms after onCreate. Later waits are 1500 ms each.
@@ -226,12 +228,12 @@ public class SplashActivity extends BaseActivity
         String appScale = "1.".concat(String.valueOf(fontSize)).concat("f");
         settings.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(appScale));
         SharedPreferences.Editor editor = prefs.edit();
-        // Stored in encoded form; onCreate reads this same key back into App.currentLanguage.
-        editor.putString("hrepentAdjure", settings.encodeValue(settings.getLocale()));
+        // Stored in encoded form; onCreate reads this same key back into RebekahEverlas.currentLanguage.
+        editor.putString("hrepentAdjure", settings.encode(settings.getLocale()));
         editor.apply();
         // dailyIndex is 0 from onCreate until the first onStop sets it to 1, so this fires only
         // when returning to a stopped splash with no update flow running.
-        if (App.dailyIndex == 1 && !updateStarted) {
+        if (RebekahEverlas.dailyIndex == 1 && !updateStarted) {
             settings.showScreen(this, "Splash");
         }
         if (settings.shouldExit(this)) finish();
@@ -259,7 +261,7 @@ public class SplashActivity extends BaseActivity
     public void onStop() {
         super.onStop();
         // Marks that the splash has been stopped once; onResume uses this.
-        App.dailyIndex = 1;
+        RebekahEverlas.dailyIndex = 1;
         if (appUpdateManager != null) appUpdateManager.unregisterListener(this);
     }
 
@@ -282,21 +284,20 @@ public class SplashActivity extends BaseActivity
             @Override
             public void run() {
                 boolean shouldWait = false;
-                // && binds tighter than ||. The check waits while the premium pref and premium
-                // flag are both off, or while no ad has loaded.
-                if (!prefs.getBoolean("rbitumenBusya", false) && !App.isPremiumUser ||
-                        !App.isAdLoaded) {
+                // A premium user never waits; a free user waits while no ad has loaded.
+                if (!prefs.getBoolean("rbitumenBusya", false) && !RebekahEverlas.isPremiumUser &&
+                        !RebekahEverlas.isAdLoaded) {
                     retryCount++;
                     // From the fifth wait on, the ad flag is forced true. If only the ad is
                     // holding the screen, the next check falls through about 10.5 s after
                     // onCreate.
                     if (retryCount > 4) {
-                        App.isAdLoaded = true;
+                        RebekahEverlas.isAdLoaded = true;
                     }
                     shouldWait = true;
                 }
                 if (!shouldWait) {
-                    // Any of these routes to MainActivity. find and state come from prefs or the
+                    // Any of these routes to the home screen. find and state come from prefs or the
                     // server: 0 means that permission is not asked for.
                     if ((permLocation && permState && permOverlay && !isChinese && !isXiaomi) ||
                             neverPermissions ||
@@ -309,7 +310,7 @@ public class SplashActivity extends BaseActivity
                     } else {
                         navigateWithAd(2);
                         // The intro route is counted and persisted. Once it has been taken twice,
-                        // timesPerm >= 2 always picks MainActivity.
+                        // timesPerm >= 2 always picks the home screen.
                         timesPerm++;
                         prefs.edit().putInt("timesPerm", timesPerm).apply();
                     }
@@ -323,10 +324,10 @@ public class SplashActivity extends BaseActivity
     private void navigateWithAd(int target) {
         Application app = getApplication();
         // The interstitial is shown only when the config enables it, one is ready and the
-        // Application is App. Otherwise navigation is immediate.
-        if (splashValue == 1 && App.isInterstitialReady) {
-            if (app instanceof App) {
-                ((App) app).showSplash(this, new App.AdCallback() {
+        // Application is RebekahEverlas. Otherwise navigation is immediate.
+        if (splashValue == 1 && RebekahEverlas.isInterstitialReady) {
+            if (app instanceof RebekahEverlas) {
+                ((RebekahEverlas) app).showSplash(this, new RebekahEverlas.AdCallback() {
                     @Override
                     public void onComplete() {
                         startTargetActivity(target);
@@ -373,7 +374,7 @@ public class SplashActivity extends BaseActivity
     private void startTargetActivity(int target) {
         Intent intent = null;
         // Only 1 and 2 lead anywhere; any other value starts nothing and the splash stays open.
-        if (target == 1) intent = new Intent(this, MainActivity.class);
+        if (target == 1) intent = new Intent(this, BrotheTwelfth.class);
         else if (target == 2) intent = new Intent(this, IntroActivity.class);
         if (intent != null) {
             intent.putExtra("Perm_Location", permLocation);

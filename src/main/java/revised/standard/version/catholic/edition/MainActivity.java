@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDelegate;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,8 +38,16 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
+import adapter.BookAdapter;
+import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import util.Analytics;
+import util.AppUtils;
+
 /**
- * Home screen: shows the books as a grid filled from BibleData.CONTENT_URI, with the "_id" and
+ * Home screen: shows the books as a grid filled from the provider's books URI, with the "_id" and
  * "nombre" columns bound to the libro_id and libro_name views, plus the exit dialog and the
  * options menu.
  */
@@ -54,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     int lastBook, fontSize, modType, runCount;
     SharedPreferences prefs;
     String ref, bookNameStyle;
-    BookListAdapter booksAdapter;
+    BookAdapter booksAdapter;
 
     String[] fromColumns = {"_id", "nombre"};
     int[] toViews = {R.id.libro_id, R.id.libro_name};
@@ -62,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri BIBLE_URI = BibleData.CONTENT_URI;
+        Uri BIBLE_URI = WkyxcCondemn.getInstance().booksUri;
 
         return new CursorLoader(this, BIBLE_URI, null,
                 null, null, null);
@@ -106,14 +114,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             public void onClick(View v) {
                 dialog.dismiss();
                 // The interstitial is tried only when exit_inter is "1", the device is online,
-                // promotion is enabled and the book count is above 1. In that branch finish() is
-                // not called here; every other path finishes at once.
+                // promotion is enabled and the book count is above 1. In that branch the screen
+                // finishes when the ad is done; every other path finishes at once.
                 if (getString(R.string.exit_inter).equals("1")) {
-                    if (DeviceUtils.isOnline(MainActivity.this)) {
-                        if (DeviceUtils.isPromotionEnabled(MainActivity.this)&&((Bible)getApplication()).getBookCount() > 1) {
+                    if (AppUtils.INSTANCE.isNetworkAvailable(MainActivity.this)) {
+                        if (AppUtils.INSTANCE.canShowPromoDialog(MainActivity.this)&&RebekahEverlas.getBookCount() > 1) {
 
-                            AnalyticsTracker.getInstance(MainActivity.this).showAd = true;
-                            AnalyticsTracker.getInstance(MainActivity.this).showInterstitial(2);
+                            if (RebekahEverlas.isInterstitialReady)
+                                ((RebekahEverlas) getApplication()).showSplash(MainActivity.this, MainActivity.this::finish); else finish();
                         } else {
                             finish();
                         }
@@ -130,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Exit menu", "Button", "More");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Exit menu", "Button", "More");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(getString(R.string.exit_url)));
                 startActivity(i);
@@ -151,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         prefs = getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
         // Defaults apply on first launch: "DEFAULT" name style, font size 0, no last book, run
@@ -171,23 +179,23 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             ref = "None";
         }
 
-        if(AnalyticsTracker.getInstance(MainActivity.this).tracker != null) {
-            AnalyticsTracker.getInstance(MainActivity.this).tracker.sendScreen("Home");
+        if(Analytics.INSTANCE != null) {
+            Analytics.INSTANCE.logScreen(MainActivity.this, "Home");
         }
 
         // First-run setup happens before the run counter is raised below, so it sees a count of 0.
         if (runCount == 0) {
-            DeviceUtils.initFirstRun(this, prefs);
+            AppUtils.INSTANCE.initFirstRun(this, prefs);
         }
 
         // A run is counted, and the server file fetched, only when online and launched with "Ref"
         // equal to "Splash". Any other launch leaves numRun unchanged.
-        if (DeviceUtils.isOnline(getApplicationContext())&& ref.equals("Splash")) {
+        if (AppUtils.INSTANCE.isNetworkAvailable(getApplicationContext())&& ref.equals("Splash")) {
             runCount++;
             prefs.edit().putInt("numRun" , runCount).apply();
             // The prompt shows on the 2nd, 4th, ... 12th counted run and never after the 12th.
             if(runCount == 2||runCount == 4||runCount == 6||runCount == 8||runCount == 10||runCount == 12) {
-                DeviceUtils.showPrompt(this);
+                AppUtils.INSTANCE.showPromoDialog(this, this);
             }
 
             // The config file is named after the package, so the same server_url serves several
@@ -200,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                             try{
                                 // Reinterpret the response bytes as UTF-8
                                 String text =  URLDecoder.decode( URLEncoder.encode(response, "iso8859-1"), "UTF-8" );
-                                DeviceUtils.handleServerResponse(text, MainActivity.this);
+                                AppUtils.INSTANCE.handleServerResponse(text, MainActivity.this);
                             }catch (UnsupportedEncodingException e1){
                                 e1.printStackTrace();
                             }
@@ -210,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 public void onErrorResponse(VolleyError error) {
                     // Failures are only reported to analytics; there is no retry until the next
                     // counted run.
-                    AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Message", "Error", String.valueOf(error));
+                    Analytics.INSTANCE.logEvent(MainActivity.this, "Message", "Error", String.valueOf(error));
                 }
             });
 
@@ -222,15 +230,15 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         if(actionBar != null) {
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.toolbar, null);
             titleView = (TextView) mCustomView.findViewById(R.id.toolbar_title);
-            actionBar.c(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(mCustomView);
-            actionBar.d(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             titleView.setText(getResources().getString(R.string.title));
         }
 
         booksGrid = (GridView) findViewById(R.id.librosList);
 
-       booksGrid.setAdapter(booksAdapter = new BookListAdapter(this,R.layout.list_books,null,
+       booksGrid.setAdapter(booksAdapter = new BookAdapter(this,R.layout.list_books,null,
                fromColumns, toViews){
            @Override
            public View getView(int position, View convertView, ViewGroup parent) {
@@ -242,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                // libro_id must hold a plain integer, or parseInt throws while the row is drawn.
                int book_id = Integer.parseInt(libroId.getText().toString());
 
-               libroName.setText(DeviceUtils.formatBookName(libroName.getText().toString(), bookNameStyle));
+               libroName.setText(AppUtils.INSTANCE.formatText(libroName.getText().toString(), bookNameStyle));
 
                 // The last opened book is checked and tinted dark gray; every other row gets the
                 // primary color, so a recycled view never keeps the old tint.
@@ -286,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(MainActivity.this, Chapters.class);
+                Intent intent = new Intent(MainActivity.this, DraughtDespise.class);
                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("Book", selectedBook);
                 intent.putExtra("BookName", book_name);
@@ -297,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home title", "Click", "Play");
-                DeviceUtils.showPrompt(MainActivity.this);
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home title", "Click", "Play");
+                AppUtils.INSTANCE.showPromoDialog(MainActivity.this, MainActivity.this);
             }
         });
     }
@@ -318,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // The invite item is shown or hidden on every menu build, following the current promotion
         // setting.
-        if(DeviceUtils.isPromotionEnabled(this)) {
+        if(AppUtils.INSTANCE.canShowPromoDialog(this)) {
             invite.setVisible(true);
         }else {
             invite.setVisible(false);
@@ -334,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onDestroy() {
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
         super.onDestroy();
     }
 
@@ -343,20 +351,20 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         switch (item.getItemId()) {
 
             case R.id.notes:
-                Intent notary = new Intent(this, Notes.class);
+                Intent notary = new Intent(this, CovenaEleada.class);
                 notary.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(notary);
                 break;
 
 
             case R.id.favorites:
-                Intent favorite = new Intent(this, Favorites.class);
+                Intent favorite = new Intent(this, EvilmerDefeate.class);
                 favorite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(favorite);
                 break;
 
             case R.id.menu_night:
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "Night");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Night");
                 // Night (2) switches to day (1) and day (1) switches to night. Any other stored
                 // value, such as 0, goes to day.
                 if(modType == 2) {
@@ -378,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 break;
 
             case R.id.menu_share:
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "Share app");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Share app");
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_title));
@@ -389,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 break;
 
             case R.id.menu_rateus:
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "Rate Us");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Rate Us");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme is handled by the store app, not the browser.
                 i.setData(Uri.parse("market://details?id=" + getPackageName()));
@@ -401,27 +409,27 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 // When the invite dialog cannot be shown, the item does nothing and no event is
                 // logged.
                 if( AppInviteDialog.canShow()){
-                    AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "FB invites");
+                    Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "FB invites");
                     String imgUrl = getResources().getString(R.string.server_url)+
                             getResources().getString(R.string.app_img);
                     AppInviteDialog
                             .show(this, new AppInviteContent.Builder()
-                                    .a("https://fb.me/" + getResources().getString(R.string.fblink))
-                                    .b(imgUrl)
+                                    .setApplinkUrl("https://fb.me/" + getResources().getString(R.string.fblink))
+                                    .setPreviewImageUrl(imgUrl)
                                     .build());
                 }
 
                 break;
 
             case R.id.menu_more:
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "More apps");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "More apps");
                 Intent more = new Intent(Intent.ACTION_VIEW);
                     more.setData(Uri.parse(getResources().getString(R.string.exit_url)));
                     startActivity(more);
                 break;
 
             case R.id.menu_feedback:
-                AnalyticsTracker.getInstance(MainActivity.this).trackEvent("Home menu", "Click", "Feedback");
+                Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Feedback");
                 String emailTo = getResources().getString(R.string.email);
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTo});
@@ -438,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public void onPause() {
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
         super.onPause();
     }
 

@@ -12,13 +12,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.view.ContextMenu;
@@ -52,8 +52,23 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.HashMap;
+import java.util.Locale;
+
+import adapter.BookAdapter;
+import app.dialog.ChapterPickerDialog;
+import app.dialog.FontSizeDialog;
+import app.dialog.NoteDialog;
+import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import util.Analytics;
+import util.AppUtils;
+import util.BibleDatabase;
+import util.SwipeGestureListener;
+import util.TextLinks;
 
 /**
  * Shows one chapter as a list of verses, with chapter navigation, marks, favorites, notes,
@@ -72,12 +87,12 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
     String bookName;
     String lastSavedChapter;
 
-    FontSizeDialog fontSizeDialog = new FontSizeDialog();
-    ChaptersDialog chaptersDialog = new ChaptersDialog();
-    NotesDialog notesDialog = new NotesDialog();
+    FontSizeDialog fontSizeDialog = FontSizeDialog.INSTANCE;
+    ChapterPickerDialog chaptersDialog = ChapterPickerDialog.INSTANCE;
+    NoteDialog notesDialog = NoteDialog.INSTANCE;
 
     RelativeLayout loadingLayout;
-    BookListAdapter verseAdapter;
+    BookAdapter verseAdapter;
     ListView verseList;
     ImageView soundButton;
     TextToSpeech tts;
@@ -187,7 +202,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
                         // Jump to the last chapter of the previous book
                         String prevB = database.getBookName(prevBookId);
-                        String bPrev = DeviceUtils.toBookName(prevB, translationCode);
+                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
                         int cPrev = database.getChapterCount(prevBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
@@ -241,7 +256,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
                         // Jump to the first chapter of the next book
                         String prevB = database.getBookName(prevBookId);
-                        String bPrev = DeviceUtils.toBookName(prevB, translationCode);
+                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
                         int cPrev = database.getChapterCount(prevBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
@@ -318,7 +333,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         topMenu = (LinearLayout) findViewById(R.id.menuTop);
         adContainer = (LinearLayout) findViewById(R.id.adLayout);
 
-        DeviceUtils.init(this);
+        AppUtils.INSTANCE.initAdsSdk(getApplicationContext());
 
         // New Ad view
         adView = new NativeExpressAdView(Verses.this);
@@ -332,9 +347,9 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         // Action bar
         if (myActionBar != null) {
 
-            myActionBar.b(true);
-            myActionBar.a(true);
-            myActionBar.c(false);
+            myActionBar.setDisplayHomeAsUpEnabled(true);
+            myActionBar.setDisplayShowHomeEnabled(true);
+            myActionBar.setDisplayShowTitleEnabled(false);
 
             // Inflate custom layout and add it to the action bar
             LayoutInflater inflator = LayoutInflater.from(Verses.this);
@@ -342,10 +357,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
             // Assign views and buttons
             toolbarTitle = (TextView) v.findViewById(R.id.toolbar_title);
-            myActionBar.a(v);
+            myActionBar.setCustomView(v);
 
             // Display custom view on the toolbar
-            myActionBar.d(true);
+            myActionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Load preferences
@@ -363,7 +378,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
         // The ad view is created above in every case, but it is attached and loaded only here.
         // onPause, onResume and onDestroy call it unconditionally.
-        if (DeviceUtils.shouldShowAds(this) && !hideBanner) {
+        if (AppUtils.INSTANCE.isBannerEnabled(this) && !hideBanner) {
 
             adContainer.addView(adView);
 
@@ -385,12 +400,12 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     // Remove view
                     adContainer.removeView(adView);
 
-                    if (DeviceUtils.isNetworkAvailable(appContext)) {
+                    if (AppUtils.INSTANCE.isNetworkAvailable(appContext)) {
                         fbNativeAd.loadAd();
                         fbNativeAd.setAdListener(new com.facebook.ads.AdListener() {
                             @Override
                             public void onError(Ad ad, AdError error) {
-                                AnalyticsTracker.getInstance(Verses.this).sendEvent("FB Ads", "Native", "Error: " + error);
+                                Analytics.INSTANCE.logEvent(Verses.this, "FB Ads", "Native", "Error: " + error);
                             }
 
                             @Override
@@ -408,7 +423,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                             @Override
                             public void onAdClicked(Ad ad) {
                                 // Send to analytics
-                                AnalyticsTracker.getInstance(Verses.this).sendEvent("FB Ads", "Native", "Click");
+                                Analytics.INSTANCE.logEvent(Verses.this, "FB Ads", "Native", "Click");
                             }
 
                             @Override
@@ -418,7 +433,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                         });
                     }
 
-                    AnalyticsTracker.getInstance(Verses.this).sendEvent("Admob", "Native", "Error: " + errorCode);
+                    Analytics.INSTANCE.logEvent(Verses.this, "Admob", "Native", "Error: " + errorCode);
                 }
 
                 @Override
@@ -426,12 +441,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 }
 
                 @Override
-                public void onAdLeftApplication() {
-                }
-
-                @Override
                 public void onAdClosed() {
-                    AnalyticsTracker.getInstance(Verses.this).sendEvent("Admob", "Native", "Closed");
+                    Analytics.INSTANCE.logEvent(Verses.this, "Admob", "Native", "Closed");
                 }
             });
         }
@@ -445,8 +456,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         }
 
         // Track screen view
-        if (AnalyticsTracker.getInstance(this).tracker != null) {
-            AnalyticsTracker.getInstance(this).tracker.setScreenName("Verses");
+        if (Analytics.INSTANCE != null) {
+            Analytics.INSTANCE.logScreen(this, "Verses");
         }
 
         // Layout and Views
@@ -473,7 +484,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     // language just shows the toast, and speaking is still attempted.
                     ttsReady = true;
                     // Set the voice language
-                    int result = tts.setLanguage(LanguageUtil.toLocale(getResources().getString(R.string.tts_lang)));
+                    int result = tts.setLanguage(new Locale(getResources().getString(R.string.tts_lang)));
                     // 1.0 is the normal pitch and rate, so this voice is slightly higher and
                     // slower than the default.
                     tts.setPitch((float) 1.1);
@@ -532,10 +543,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
 
             // Ask loader to load the list
-            getSupportLoaderManager().a(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
 
             // Open the database
-            database = new BibleDatabase(this);
+            database = BibleDatabase.getInstance(this);
             try {
                 database.open();
             } catch (SQLException e) {
@@ -546,7 +557,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             toolbarTitle.setText(bookName + " " + chapterNumber);
 
             // Get book ID
-            bookId = database.getBookId(bookNumber);
+            bookId = database.getBookIndex(bookNumber);
 
             // Custom Header view
             LinearLayout header = new LinearLayout(this);
@@ -559,10 +570,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             title.setTextColor(getResources().getColor(R.color.colorPrimary));
 
             title.setPadding(
-                    DeviceUtils.dpToPx(Verses.this, 15),
-                    DeviceUtils.dpToPx(Verses.this, 15),
+                    AppUtils.INSTANCE.dpToPx(Verses.this, 15),
+                    AppUtils.INSTANCE.dpToPx(Verses.this, 15),
                     0,
-                    DeviceUtils.dpToPx(Verses.this, 15)
+                    AppUtils.INSTANCE.dpToPx(Verses.this, 15)
             );
             title.setGravity(Gravity.START);
 
@@ -576,7 +587,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             }
 
-            header.setPadding(0, DeviceUtils.dpToPx(Verses.this, 10), 0, 0);
+            header.setPadding(0, AppUtils.INSTANCE.dpToPx(Verses.this, 10), 0, 0);
             header.setLayoutParams(params);
             header.addView(title);
             // The header is added before setAdapter, which older platform versions require.
@@ -588,12 +599,12 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             title.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Launch dialog
-                    chaptersDialog.show(Verses.this, bookNumber, chapterTotal, bookName);
+                    chaptersDialog.showChapterDialog(Verses.this, bookNumber, chapterTotal, bookName);
                 }
             });
 
             // Set as an adapter
-            verseAdapter = new BookListAdapter(Verses.this, R.layout.list_verses, null, columns, viewIds) {
+            verseAdapter = new BookAdapter(Verses.this, R.layout.list_verses, null, columns, viewIds, 0) {
 
                 /*
                  * Binds the extra verse views: section headers, commentaries, notes,
@@ -648,7 +659,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.headers).equals("1")) {
 
                         // Get section header, if any
-                        String headerText = database.getHeader(bookId, chapterNumber, verNumber);
+                        String headerText = database.getNoteText(bookId, chapterNumber, verNumber);
 
                         if (headerText != null) {
                             headView.setVisibility(View.VISIBLE);
@@ -665,10 +676,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.commentaries).equals("1")) {
 
                         // Linkify
-                        comView.setMovementMethod(ClickableLinks.getMovementMethod(appContext));
+                        comView.setMovementMethod(TextLinks.movement());
 
                         // Get commentary, if any
-                        String comText = database.getComment(bookId, chapterNumber, verNumber);
+                        String comText = database.getCommentary(bookId, chapterNumber, verNumber);
 
                         // If there is any commentary and we're allowed to show it
                         if (comText != null && showComments) {
@@ -687,7 +698,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.notary).equals("1")) {
 
                         // Get note, if any
-                        String noteText = database.getNote(bookId, chapterNumber, verNumber);
+                        String noteText = database.getNoteSummary(bookId, chapterNumber, verNumber);
 
                         // If there's any note and we're allowed to show it
                         if (noteText != null && showNotes) {
@@ -737,7 +748,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     notView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Show note
-                            notesDialog.show(Verses.this, verId);
+                            notesDialog.showNoteDialog(Verses.this, verId, 0);
                         }
                     });
 
@@ -765,16 +776,16 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                         public void onClick(View v) {
 
                                             // Send to analytics
-                                            AnalyticsTracker.getInstance(Verses.this).sendEvent("Verse", "Menu", "Facebook");
+                                            Analytics.INSTANCE.logEvent(Verses.this, "Verse", "Menu", "Facebook");
 
                                             // Build the intent
                                             ShareLinkContent content = new ShareLinkContent.Builder()
 
                                                     // Text to share
-                                                    .f(textToShare)
+                                                    .setQuote(textToShare)
 
                                                     // Link to the app in the store
-                                                    .a(
+                                                    .setContentUrl(
                                                             Uri
                                                                     .parse(
                                                                             "https://play.google.com/store/apps/details?id=" + getPackageName() +
@@ -786,7 +797,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                                     .build();
 
                                             // Launch the dialog
-                                            new ShareDialog(Verses.this).a(content);
+                                            new ShareDialog(Verses.this).show(content);
 
                                         }
                                     }
@@ -908,10 +919,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 public void onClick(View v) {
 
                     // Send to analytics
-                    AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Click", "Font");
+                    Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Click", "Font");
 
                     // Launch dialog
-                    fontSizeDialog.show(Verses.this, bookNumber, chapterNumber, chapterTotal, bookName);
+                    fontSizeDialog.showFontSizeDialog(Verses.this, 0, bookNumber, chapterNumber, chapterTotal, bookName, 0);
                 }
             });
 
@@ -931,20 +942,20 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                     String verseIdStr = String.valueOf(verId.getText());
 
                                     // Mark/Unmark the verse
-                                    boolean isMarked = database.toggleMark(verseIdStr);
+                                    boolean isMarked = database.setMark(verseIdStr, 1);
 
                                     if (isMarked) {
                                         // View background mark animation
-                                        DeviceUtils.animateBackground(getApplicationContext(), verHolder, colorWhite, colorMark, 300);
+                                        AppUtils.INSTANCE.animateRowHighlight(getApplicationContext(), verHolder, colorWhite, colorMark, 300, 0);
                                     } else {
                                         // View background unmark animation
-                                        DeviceUtils.animateBackground(getApplicationContext(), verHolder, colorMark, colorWhite, 300);
+                                        AppUtils.INSTANCE.animateRowHighlight(getApplicationContext(), verHolder, colorMark, colorWhite, 300, 0);
                                     }
 
                                     view.setSelected(true);
 
                                     // Reload list
-                                    getSupportLoaderManager().b(0, null, Verses.this);
+                                    getSupportLoaderManager().restartLoader(0, null, Verses.this);
 
                                 }
                             }
@@ -965,7 +976,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                 if (constraint == null || constraint.length() == 0) {
                                     return verseAdapter.getCursor();
                                 } else if (constraint.length() > 1) {
-                                    return database.getVerses(bookNumber, chapterNumber, constraint.toString());
+                                    return database.searchVerses(bookNumber, chapterNumber, constraint.toString());
                                 } else {
                                     return database.getVerses(bookNumber, chapterNumber);
                                 }
@@ -981,35 +992,35 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             @Override
             public void onClick(View v) {
                 // Open the dialog
-                chaptersDialog.show(Verses.this, bookNumber, chapterTotal, bookName);
+                chaptersDialog.showChapterDialog(Verses.this, bookNumber, chapterTotal, bookName);
             }
         });
 
         // Right swipe goes to the previous chapter and left swipe to the next. Up and down only
         // hide and show the top menu.
-        verseList.setOnTouchListener(new SwipeListener(this) {
+        verseList.setOnTouchListener(new SwipeGestureListener(this) {
             @Override
-            public void onSwipeRight() {
+            public void onSwipePrevious() {
 
                 navigateChapter("prev");
 
             }
 
             @Override
-            public void onSwipeLeft() {
+            public void onSwipeNext() {
 
                 navigateChapter("next");
 
             }
 
             @Override
-            public void onSwipeUp() {
+            public void onHideControls() {
                 topMenu.setVisibility(View.GONE);
 
             }
 
             @Override
-            public void onSwipeDown() {
+            public void onShowControls() {
                 topMenu.setVisibility(View.VISIBLE);
 
             }
@@ -1045,7 +1056,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         }
 
         // Hide Whatsapp option if it doesn't exist in the device
-        if (DeviceUtils.isAppInstalled(this, "com.whatsapp")) {
+        if (AppUtils.INSTANCE.isPackageInstalled(this, "com.whatsapp")) {
             whatsapp.setVisible(true);
         } else {
             whatsapp.setVisible(false);
@@ -1119,10 +1130,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
             // Set boolean status when search view is opened
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Click", "Search");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Click", "Search");
 
                 // Dejar saber que estamos en modo búsqueda
                 searching = true;
@@ -1136,7 +1147,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
             // Set boolean status when search view is closed
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
 
                 // Dejar saber que salimos de modo búsqueda
                 searching = false;
@@ -1144,7 +1155,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 soundButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
 
                 // Trigger a "clean" query to show everything
-                getSupportLoaderManager().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
 
                 return true;
             }
@@ -1179,10 +1190,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.notes:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Notes");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Notes");
 
                 // Open the Notes activity
-                Intent p = new Intent(this, Notes.class);
+                Intent p = new Intent(this, CovenaEleada.class);
                 p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(p);
 
@@ -1191,10 +1202,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.favorites:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Favorites");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Favorites");
 
                 // Open the Favorites activity
-                Intent f = new Intent(this, Favorites.class);
+                Intent f = new Intent(this, EvilmerDefeate.class);
                 f.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(f);
 
@@ -1203,7 +1214,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.init:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Home");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Home");
 
                 // Open the main activity
                 Intent i = new Intent(this, MainActivity.class);
@@ -1217,17 +1228,17 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.chapters:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Chap modal");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Chap modal");
 
                 // Launch dialog
-                chaptersDialog.show(Verses.this, bookNumber, chapterTotal, bookName);
+                chaptersDialog.showChapterDialog(Verses.this, bookNumber, chapterTotal, bookName);
 
                 return true;
 
             case R.id.listen:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Listen");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Listen");
 
                 readChapterAloud(verseAdapter.getCursor());
 
@@ -1236,7 +1247,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.comen:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Show comments");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Show comments");
 
                 toggleComments();
 
@@ -1245,7 +1256,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.note:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Show notes");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Show notes");
 
                 toggleNotes();
 
@@ -1254,10 +1265,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.text_size:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(this).sendEvent("Chapter", "Top Menu", "Text size");
+                Analytics.INSTANCE.logEvent(this, "Chapter", "Top Menu", "Text size");
 
                 // Open the Font Size dialog
-                fontSizeDialog.show(Verses.this, bookNumber, chapterNumber, chapterTotal, bookName);
+                fontSizeDialog.showFontSizeDialog(Verses.this, 0, bookNumber, chapterNumber, chapterTotal, bookName, 0);
 
                 return true;
 
@@ -1311,9 +1322,9 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
         // The volume toast is shown whenever isSpeechEnabled returns true, whether or not speech
         // then happens.
-        if (DeviceUtils.isSpeechEnabled(appContext)) {
+        if (AppUtils.INSTANCE.shouldShowHint(appContext)) {
 
-            DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+            AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
 
         if (ttsReady && !searching) {
@@ -1346,10 +1357,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
      */
     public void readChapterAloud(Cursor c) {
 
-        AnalyticsTracker.getInstance(this).sendEvent("Chapter", "TTS", bookName + " " + chapterNumber);
+        Analytics.INSTANCE.logEvent(this, "Chapter", "TTS", bookName + " " + chapterNumber);
 
-        if (DeviceUtils.isSpeechEnabled(appContext)) {
-            DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT");
+        if (AppUtils.INSTANCE.shouldShowHint(appContext)) {
+            AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.volume_up)), "SHORT", 0);
         }
 
         if (ttsReady && !searching) {
@@ -1411,7 +1422,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Uri baseUri;
-        baseUri = BibleData.VERSES_URI;
+        baseUri = WkyxcCondemn.getInstance().versesUri;
 
         // The chapter number travels in the selection argument and the book number in the
         // sort-order argument, so the provider behind VERSES_URI has to read them from those
@@ -1421,14 +1432,14 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
     // Method invoked for submit code
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         return false;
     }
 
     // Method invoked while typing the search query
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         // Dejar saber que estamos en modo búsqueda
         searching = true;
@@ -1450,7 +1461,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         if (startVerse == 0) {
 
             // Ir a la lista de capítulos
-            Class<Chapters> clase = Chapters.class;
+            Class<DraughtDespise> clase = DraughtDespise.class;
             Intent i = new Intent(this, clase);
 
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1498,7 +1509,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.note:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Notes");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Notes");
 
                 // parseInt throws if ver_id is not numeric.
                 notesDialog.show(Verses.this, Integer.parseInt(verseIdString));
@@ -1508,7 +1519,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.whats:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Whatspapp");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Whatspapp");
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -1524,7 +1535,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.listen:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Listen");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Listen");
 
                 speakVerse(verseTextString, verseNumberString);
 
@@ -1533,16 +1544,16 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.face:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Facebook");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Facebook");
 
                 // Build the intent
                 ShareLinkContent content = new ShareLinkContent.Builder()
 
                         // Text to share
-                        .f(fbTextToShare)
+                        .setQuote(fbTextToShare)
 
                         // Link to the app in the store
-                        .a(
+                        .setContentUrl(
                                 Uri
                                         .parse(
                                                 "https://play.google.com/store/apps/details?id=" + appContext.getPackageName() +
@@ -1554,58 +1565,58 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                         .build();
 
                 // Launch the dialog
-                new ShareDialog(Verses.this).a(content);
+                new ShareDialog(Verses.this).show(content);
 
                 return true;
 
             case R.id.mark:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Mark");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Mark");
 
                 // If it was marked
-                if (database.toggleMark(verseIdString)) {
+                if (database.setMark(verseIdString, 1)) {
 
-                    DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT");
+                    AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok)), "SHORT", 0);
 
                     // View background mark animation
-                    DeviceUtils.animateBackground(getApplicationContext(), verHolder, colorWhite, colorMark, 500);
+                    AppUtils.INSTANCE.animateRowHighlight(getApplicationContext(), verHolder, colorWhite, colorMark, 500, 0);
 
                 } else { // The verse was unmarked
 
-                    DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT");
+                    AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.mark_ok_del)), "SHORT", 0);
 
                     // View background unmark animation
-                    DeviceUtils.animateBackground(getApplicationContext(), verHolder, colorMark, colorWhite, 500);
+                    AppUtils.INSTANCE.animateRowHighlight(getApplicationContext(), verHolder, colorMark, colorWhite, 500, 0);
 
                 }
 
                 // Reload list
-                getSupportLoaderManager().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
 
                 return true;
 
             case R.id.fav:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Favorites");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Favorites");
 
                 // If it was added
                 if (database.toggleFavorite(verseIdString)) {
-                    DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT");
+                    AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok)), "SHORT", 0);
                 } else {
-                    DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT");
+                    AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.fav_ok_del)), "SHORT", 0);
                 }
 
                 // Reload list
-                getSupportLoaderManager().b(0, null, Verses.this);
+                getSupportLoaderManager().restartLoader(0, null, Verses.this);
 
                 return true;
 
             case R.id.share:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Share");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Share");
 
                 // Prepare the intent with basic data
                 Intent share = new Intent();
@@ -1622,13 +1633,13 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             case R.id.copy:
 
                 // Send to analytics
-                AnalyticsTracker.getInstance(Verses.this).sendEvent("Chapter", "Menu", "Copy");
+                Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Copy");
 
                 //noinspection deprecation
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(textToShare);
 
-                DeviceUtils.showToast(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT");
+                AppUtils.INSTANCE.showSnackbar(appContext, findViewById(android.R.id.content), String.valueOf(getResources().getText(R.string.copy_ok)), "SHORT", 0);
 
                 return true;
             default:

@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // First-run setup happens before the run counter is raised below, so it sees a count of 0.
         if (runCount == 0) {
-            AppUtils.INSTANCE.initFirstRun(this, prefs);
+            AppUtils.INSTANCE.initialize(this);
         }
 
         // A run is counted, and the server file fetched, only when online and launched with "Ref"

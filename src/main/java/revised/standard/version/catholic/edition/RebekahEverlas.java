@@ -71,6 +71,11 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
         return RebekahEverlas.appContext;
     }
 
+    /** The number of books, as the home grid stored it under "bookTotal" (0 before it loaded). */
+    public static int getBookCount() {
+        return appContext.getSharedPreferences("BiblePreferences", 0).getInt("bookTotal", 0);
+    }
+
     /**
      * Finds this process's name by matching its pid among the running processes. Returns null when
      * the context or ActivityManager is null, or when no entry matches.

@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.RebekahEverlas;
 
 /**
  * Shared helpers of the screens, services and receivers: stored preferences, device checks,
@@ -73,8 +72,7 @@ public enum AppUtils {
 
     /** Night mode from the stored "modType": 2 is night, anything else day. */
     public void applyNightMode(Context context) {
-        RebekahEverlas.isDarkTheme = getPreferences(context).getInt("modType", 1) == 2;
-        AppCompatDelegate.setDefaultNightMode(RebekahEverlas.isDarkTheme
+        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType", 1) == 2
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -157,8 +155,8 @@ public enum AppUtils {
 
     /** A splash brought back after it was stopped goes on to the screen it leads to. */
     public void showScreen(Activity activity, String source) {
-        activity.startActivity(new Intent(activity, revised.standard.version.catholic.edition.BrotheTwelfth.class)
-                .putExtra("lgyjdiHolin", source));
+        activity.startActivity(new Intent().setClassName(activity,
+                "revised.standard.version.catholic.edition.BrotheTwelfth").putExtra("lgyjdiHolin", source));
         activity.finish();
     }
 

@@ -1,0 +1,135 @@
+package revised.standard.version.catholic.edition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static revised.standard.version.catholic.edition.MainActivityTest.waitFor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersesTest {
+
+    private static Verses open(int book, int chapter, int chapQuant, String name) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("BiblePreferences", 0).edit().putInt("bookTotal", 73).commit();
+        Intent intent = new Intent(ctx, Verses.class).putExtra("Book", book).putExtra("Chap", chapter)
+                .putExtra("ChapQuant", chapQuant).putExtra("BookName", name);
+        Verses activity = Robolectric.buildActivity(Verses.class, intent).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        // The header row is always there; verse rows follow once the loader has answered.
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        return activity;
+    }
+
+    private static View row(Verses activity, int position) {
+        ListView list = activity.findViewById(android.R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static Intent started(Verses activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void showsTheChapterFromTheExtrasAndOpensTheNext() {
+        Verses activity = open(1, 1, 50, "Genesis");
+
+        assertEquals("Genesis 1", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        View first = row(activity, 1);
+        assertEquals("1", ((TextView) first.findViewById(R.id.ver_numero)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.ver_texto)).getText().length() > 0);
+
+        activity.findViewById(R.id.next).performClick();
+        Intent next = started(activity);
+        assertEquals(Verses.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("Book", 0));
+        assertEquals(2, next.getIntExtra("Chap", 0));
+        assertEquals(50, next.getIntExtra("ChapQuant", 0));
+        assertEquals("Genesis", next.getStringExtra("BookName"));
+    }
+
+    @Test
+    public void chapterNavigationCrossesBookBoundaries() {
+        Verses last = open(46, 4, 4, "Malachi");
+        last.findViewById(R.id.next).performClick();
+        Intent next = started(last);
+        assertEquals(47, next.getIntExtra("Book", 0));
+        assertEquals(1, next.getIntExtra("Chap", 0));
+        assertEquals(28, next.getIntExtra("ChapQuant", 0));
+        assertEquals("Matthew", next.getStringExtra("BookName"));
+
+        Verses first = open(47, 1, 28, "Matthew");
+        first.findViewById(R.id.prev).performClick();
+        Intent prev = started(first);
+        assertEquals(46, prev.getIntExtra("Book", 0));
+        assertEquals(4, prev.getIntExtra("Chap", 0));
+        assertEquals(4, prev.getIntExtra("ChapQuant", 0));
+        assertEquals("4", first.getSharedPreferences("BiblePreferences", 0).getString("lastMalachi", null));
+
+        // The first chapter of the Bible has no previous one.
+        Verses genesis = open(1, 1, 50, "Genesis");
+        genesis.findViewById(R.id.prev).performClick();
+        assertNull(shadowOf(genesis).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingAVerseMarksIt() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        ListView list = activity.findViewById(android.R.id.list);
+        int mark = ContextCompat.getColor(activity, R.color.colorMark);
+
+        View first = row(activity, 1);
+        list.performItemClick(first, 1, list.getAdapter().getItemId(1));
+        waitFor(() -> ((ColorDrawable) row(activity, 1).getBackground()).getColor() == mark);
+
+        list.performItemClick(row(activity, 1), 1, list.getAdapter().getItemId(1));
+        int white = ContextCompat.getColor(activity, R.color.colorWhite);
+        waitFor(() -> ((ColorDrawable) row(activity, 1).getBackground()).getColor() == white);
+    }
+
+    @Test
+    public void searchFiltersTheChapterFromTwoLetters() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        ListView list = activity.findViewById(android.R.id.list);
+        int all = list.getAdapter().getCount();
+        String word = ((TextView) row(activity, 1).findViewById(R.id.ver_texto)).getText().toString().split(" ")[0];
+
+        activity.onQueryTextChange(word);
+        waitFor(() -> list.getAdapter().getCount() < all);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            String text = ((TextView) row(activity, i).findViewById(R.id.ver_texto)).getText().toString();
+            assertTrue(text, text.toLowerCase().contains(word.toLowerCase()));
+        }
+    }
+
+    @Test
+    public void backWithoutAVerseOpensTheChapters() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        activity.onBackPressed();
+        Intent back = started(activity);
+        assertEquals(DraughtDespise.class.getName(), back.getComponent().getClassName());
+        assertEquals(1, back.getIntExtra("Book", 0));
+        assertEquals("Genesis", back.getStringExtra("BookName"));
+    }
+}

@@ -112,11 +112,11 @@ public class VersesTest {
     public void searchFiltersTheChapterFromTwoLetters() {
         Verses activity = open(1, 1, 50, "Genesis");
         ListView list = activity.findViewById(android.R.id.list);
-        int all = list.getAdapter().getCount();
-        String word = ((TextView) row(activity, 1).findViewById(R.id.ver_texto)).getText().toString().split(" ")[0];
+        String word = "light";
 
         activity.onQueryTextChange(word);
-        waitFor(() -> list.getAdapter().getCount() < all);
+        // Header plus Genesis 1:3-5, the sample verses that name the light.
+        waitFor(() -> list.getAdapter().getCount() == 4);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             String text = ((TextView) row(activity, i).findViewById(R.id.ver_texto)).getText().toString();
             assertTrue(text, text.toLowerCase().contains(word.toLowerCase()));

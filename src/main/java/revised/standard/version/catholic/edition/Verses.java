@@ -1512,7 +1512,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 Analytics.INSTANCE.logEvent(Verses.this, "Chapter", "Menu", "Notes");
 
                 // parseInt throws if ver_id is not numeric.
-                notesDialog.show(Verses.this, Integer.parseInt(verseIdString));
+                notesDialog.showNoteDialog(Verses.this, Integer.parseInt(verseIdString), 0);
 
                 return true;
 

@@ -1344,8 +1344,6 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                 tts.speak(aText, TextToSpeech.QUEUE_ADD, map);
                 soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
 
-                tts.speak(null, TextToSpeech.QUEUE_FLUSH, map);
-
             }
 
         }
@@ -1393,8 +1391,6 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
                         } while (c.moveToNext());
                     }
-
-                    tts.speak(null, TextToSpeech.QUEUE_FLUSH, map);
 
                 }
             }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
 
@@ -131,5 +133,18 @@ public class VersesTest {
         assertEquals(DraughtDespise.class.getName(), back.getComponent().getClassName());
         assertEquals(1, back.getIntExtra("Book", 0));
         assertEquals("Genesis", back.getStringExtra("BookName"));
+    }
+
+    @Test
+    public void soundButtonReadsTheChapterAloud() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        activity.findViewById(R.id.sound).performClick();
+
+        assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
+        assertEquals(6, tts.getSpokenTextList().size());
+        assertTrue(tts.getSpokenTextList().get(1).contains("before anything else"));
     }
 }

@@ -368,9 +368,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
         // Get the translation code
         translationCode = prefs.getString("pazMundial", "DEFAULT");
-        // fontSize 0 means layout sizes. bookTotal 0 disables crossing into the next book.
+        // fontSize 0 means layout sizes; otherwise it is the font size dialog's sample size (kept
+        // in pixels), in sp. bookTotal 0 disables crossing into the next book.
         // Comments and notes default to shown.
-        fontSize = prefs.getInt("fontSize", 0);
+        fontSize = (int) (prefs.getInt("fontSizeModal", 0) / getResources().getDisplayMetrics().scaledDensity);
         bookTotal = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
         showNotes = prefs.getBoolean("showNotes", true);

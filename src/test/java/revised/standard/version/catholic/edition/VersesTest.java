@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static revised.standard.version.catholic.edition.MainActivityTest.waitFor;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
@@ -146,5 +149,25 @@ public class VersesTest {
         assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
         assertEquals(6, tts.getSpokenTextList().size());
         assertTrue(tts.getSpokenTextList().get(1).contains("before anything else"));
+    }
+
+    @Test
+    public void theFontSizePickedInTheDialogSizesTheVerses() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        activity.findViewById(R.id.text).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.fontSizeBar)).setProgress(5);
+        dialog.findViewById(R.id.ok).performClick();
+
+        Intent again = started(activity);
+        assertEquals(Verses.class.getName(), again.getComponent().getClassName());
+        Verses reopened = Robolectric.buildActivity(Verses.class, again).setup().get();
+        ListView list = reopened.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        float sample = activity.getSharedPreferences("BiblePreferences", 0).getInt("fontSizeModal", 0);
+        TextView text = row(reopened, 1).findViewById(R.id.ver_texto);
+        assertTrue(sample > 0);
+        assertEquals(sample, text.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity
+                * activity.getResources().getDisplayMetrics().density, 1f);
     }
 }

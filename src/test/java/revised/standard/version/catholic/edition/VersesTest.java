@@ -167,7 +167,6 @@ public class VersesTest {
         float sample = activity.getSharedPreferences("BiblePreferences", 0).getInt("fontSizeModal", 0);
         TextView text = row(reopened, 1).findViewById(R.id.ver_texto);
         assertTrue(sample > 0);
-        assertEquals(sample, text.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity
-                * activity.getResources().getDisplayMetrics().density, 1f);
+        assertEquals(sample, text.getTextSize(), activity.getResources().getDisplayMetrics().scaledDensity);
     }
 }

@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (!adsEnabled) {
-            ads.openDefault();
+            ads.open();
         } else {
             if (ads != null && !ads.isOpen()) {
                 ads.open();

@@ -39,7 +39,9 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.BookAdapter;
+import adapter.BookAdapter;
+import permissions.PermissionHelper;
+import permissions.PermissionRequest;
 import util.SwipeGestureListener;
 
 import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
@@ -57,7 +59,7 @@ import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
  * WkyxcCondemn. The chosen tab and the last opened book id are kept in prefs and restored in
  * onCreate.
  */
-public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, k9.b_2.a_2 {
+public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionHelper.PermissionCallbacks {
 
     /**
      * Static, and read from a string resource in onCreate. highlightTab treats book ids up to
@@ -91,13 +93,13 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     private int lastBook, modeType, fontSize;
     private String launchSource = "nulo";
 
-    private k9.c_2 _createPermissionDialog(int requestCode, String perm) {
-        return new k9.c_2.b_2(this, requestCode, perm)
-                .d(appContext.getString(R.string.lblottedFysdw))
-                .c(appContext.getString(R.string.testabliAscri))
-                .b(appContext.getString(R.string.vfailsReplie))
-                .e(R.style.ashalmaTakin)
-                .a();
+    private PermissionRequest _createPermissionDialog(int requestCode, String perm) {
+        return new PermissionRequest.Builder(this, requestCode, perm)
+                .setRationale(appContext.getString(R.string.lblottedFysdw))
+                .setPositiveButtonText(appContext.getString(R.string.testabliAscri))
+                .setNegativeButtonText(appContext.getString(R.string.vfailsReplie))
+                .setTheme(R.style.ashalmaTakin)
+                .build();
     }
 
     @Override
@@ -283,8 +285,8 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // The permission states are mirrored into default prefs as booleans. Overlay stays false
         // below API 23, where canDrawOverlays does not exist.
-        boolean fineLoc = k9.b_2.a(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean idSate = k9.b_2.a(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean fineLoc = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean idSate = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean overDraw = false;
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -471,12 +473,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         if (Build.VERSION.SDK_INT >= 33) {
             // fineLoc is reused here to hold the notification permission state. Request code 20
             // ties the answer to the dialog built by _createPermissionDialog.
-            fineLoc = k9.b_2.a(
+            fineLoc = PermissionHelper.hasPermission(
                     appContext,
                     Manifest.permission.POST_NOTIFICATIONS);
 
             if (!fineLoc) {
-                k9.b_2.e(_createPermissionDialog(
+                PermissionHelper.runPermissionRequest(_createPermissionDialog(
                         20,
                         Manifest.permission.POST_NOTIFICATIONS));
             }
@@ -715,7 +717,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        k9.b_2.d(requestCode, permissions, grantResults, this);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -851,12 +853,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 

@@ -20,11 +20,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import adapter.BookAdapter;
 
-import core.BibleDatabase;
+import util.BibleDatabase;
 
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.activities.ChaptersActivity;
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
 
 /**
  * A dialog presented by the reader for changing books.
@@ -141,7 +141,7 @@ public enum BookPickerDialog {
 				editor.apply();
 				itemView.setSelected(true);
 				
-				final Intent intent = new Intent(ctx, ChaptersActivity.class);
+				final Intent intent = new Intent(ctx, DraughtDespise.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", (int)id);			
 				intent.putExtra("BookName", nameBook);

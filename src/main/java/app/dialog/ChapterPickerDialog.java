@@ -23,11 +23,11 @@ import androidx.core.content.ContextCompat;
 
 import adapter.ChapterAdapter;
 
-import core.BibleDatabase;
+import util.BibleDatabase;
 
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.activities.ReaderActivity;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
 
 /**
  * A dialog presented by the reader for selecting chapters.
@@ -115,7 +115,7 @@ public enum ChapterPickerDialog {
 				R.layout.item_chapter, null, from, to, 0) {			
 			public View getView(final int position, final View cView, final ViewGroup parent) {
 				View meuRow = super.getView(position, cView, parent);
-				final TextView txLabelV = ((ChapterAdapter.ViewHolder) meuRow.getTag()).title;
+				final TextView txLabelV = ((ChapterAdapter.ViewHolder) meuRow.getTag()).chapterText;
 				
 				// Highlights the last selected chapter
 				if(txLabelV.getText().toString().equals(lastChapter)) {
@@ -136,7 +136,7 @@ public enum ChapterPickerDialog {
 			public void onItemClick(final AdapterView parent, final View itemView, final
 					int position, final long id) {
 				// The chapter number is parsed from the row label, so the label must be numeric.
-				final Integer chapter = Integer.valueOf(((ChapterAdapter.ViewHolder) itemView.getTag()).title.getText().toString());
+				final Integer chapter = Integer.valueOf(((ChapterAdapter.ViewHolder) itemView.getTag()).chapterText.getText().toString());
 				itemView.setSelected(true);
 				
 				SharedPreferences.Editor editor = preferences.edit();
@@ -144,7 +144,7 @@ public enum ChapterPickerDialog {
 				editor.putString("last" + bookName, String.valueOf(chapter));
 				editor.apply();
 				
-				final Intent intent = new Intent(ctx, ReaderActivity.class);
+				final Intent intent = new Intent(ctx, ChapterActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("Book", book);
 				intent.putExtra("Chap", chapter);

@@ -44,14 +44,14 @@ import permissions.PermissionHelper;
 import permissions.PermissionRequest;
 import util.SwipeGestureListener;
 
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
 import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
 import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
-import revised.standard.version.catholic.edition.forwaleast.AmmihuDwell;
 import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
 import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
-import revised.standard.version.catholic.edition.forwaleast.InstrucWhereve;
-import revised.standard.version.catholic.edition.forwaleast.PriesInward;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
 import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 
 /**
@@ -204,7 +204,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
                 // The app is marked as not running before finishAffinity closes every activity in
                 // this task.
-                settings.setAppRunning(getApplicationContext(), false);
+                settings.setAppVisible(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -215,12 +215,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                analytics.sendEvent(appContext, "Exit menu", "Button", "More");
+                analytics.logEvent(appContext, "Exit menu", "Button", "More");
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse(getString(R.string.zcompanCrown)));
                 startActivity(webIntent);
 
-                settings.setAppRunning(getApplicationContext(), false);
+                settings.setAppVisible(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -254,7 +254,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         activity = this;
 
         // style the window
-        settings.styleWindow(appContext, getWindow());
+        settings.applyWindowStyle(appContext, getWindow());
 
         // get the labels of tabs
         firstTab = (TextView) findViewById(R.id.pcaptaiGrievou);
@@ -278,7 +278,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         int numRun = prefs.getInt("numRun", 0);
         prefs.getInt("isAlarm", 0);
         modeType = prefs.getInt("modType", 1);
-        defaultPrefs.getString("verTime", settings.getTimeStamp());
+        defaultPrefs.getString("verTime", settings.getDefaultTime());
         pendingLaunch = prefs.getString("ExtraData", "");
         int rateMeNow = prefs.getInt("rateMeNow", 0);
         int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -313,7 +313,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // report this screen to analytics
         if (analytics != null) {
-            analytics.sendScreen(this, "Home");
+            analytics.logScreen(this, "Home");
         }
 
         // on launches from the splash or intro screen
@@ -357,9 +357,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.nation_discern, null);
             titleView = (TextView) view.findViewById(R.id.kthirtDying);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
 
             // set the title of action bar
@@ -377,7 +377,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         highlightTab(lastTab, gridView);
 
         // initializes the loader
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // create the grid item mapping
         int layout = R.layout.afraid_canaa;
@@ -396,7 +396,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 highlightTab("pcaptaiGrievou", gridView);
                 // All three tabs use loader id 112. Only currentUri, set by highlightTab just
                 // before this, picks which list loads.
-                LoaderManager.getInstance(activity).e(112, null, BrotheTwelfth.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, BrotheTwelfth.this);
             }
         });
 
@@ -407,7 +407,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 settings.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "ybindingExpiati").apply();
                 highlightTab("ybindingExpiati", gridView);
-                LoaderManager.getInstance(activity).e(112, null, BrotheTwelfth.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, BrotheTwelfth.this);
             }
         });
 
@@ -418,7 +418,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 settings.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "xmultipWizvu").apply();
                 highlightTab("xmultipWizvu", gridView);
-                LoaderManager.getInstance(activity).e(112, null, BrotheTwelfth.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, BrotheTwelfth.this);
             }
         });
 
@@ -448,7 +448,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.sendEvent(appContext, "Home title", "Click", "Play");
+                analytics.logEvent(appContext, "Home title", "Click", "Play");
                 promoDialog = settings.showPromoDialog(appContext, BrotheTwelfth.this);
             }
         });
@@ -467,7 +467,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         });
 
-        settings.prepareApp(RebekahEverlas.getAppContext());
+        settings.initialize(RebekahEverlas.getAppContext());
 
         // Ask permission to post notifications
         if (Build.VERSION.SDK_INT >= 33) {
@@ -517,7 +517,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     public void onDestroy() {
         super.onDestroy();
 
-        settings.setActivityState(false, this);
+        settings.setActive(false, this);
 
         pendingLaunch = null;
 
@@ -565,27 +565,27 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         if (menuItem.getItemId() == R.id.menu_fav) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Favorites");
+                analytics.logEvent(appContext, "Home menu", "Click", "Favorites");
             }
 
             intent = new Intent(BrotheTwelfth.this, EvilmerDefeate.class);
         } else if (menuItem.getItemId() == R.id.menu_notes) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Notes");
+                analytics.logEvent(appContext, "Home menu", "Click", "Notes");
             }
 
             intent = new Intent(BrotheTwelfth.this, CovenaEleada.class);
         } else if (menuItem.getItemId() == R.id.menu_high) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Marked");
+                analytics.logEvent(appContext, "Home menu", "Click", "Marked");
             }
 
-            intent = new Intent(BrotheTwelfth.this, AmmihuDwell.class);
+            intent = new Intent(BrotheTwelfth.this, HighlightedActivity.class);
         } else if (menuItem.getItemId() == R.id.menu_daily) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
-            ArrayList<String> listVal = settings.getStoredList(appContext, "dailyVerse");
+            ArrayList<String> listVal = settings.getStringList(appContext, "dailyVerse");
 
             // A non-empty stored list must have at least eight entries: indexes 0 to 5 and 7 are
             // read, and 0, 2, 5 and 7 must parse as ints. Index 6 is not used. With no stored
@@ -599,20 +599,20 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 int c_number = Integer.parseInt(listVal.get(5));
                 int imgBg = Integer.parseInt(listVal.get(7));
 
-                settings.openDailyVerse(appContext, "Main", c_quant, v_text, b_name, v_number, c_number, b_id, imgBg);
+                settings.shareAsImage(appContext, "Main", c_quant, v_text, b_name, v_number, c_number, b_id, imgBg);
             } else {
                 intent = new Intent(BrotheTwelfth.this, VucgyCarrie.class);
                 intent.putExtra("lgyjdiHolin", "Random");
             }
         } else if (menuItem.getItemId() == R.id.menu_random) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(BrotheTwelfth.this, VucgyCarrie.class);
             intent.putExtra("lgyjdiHolin", "Random");
         } else if (menuItem.getItemId() == R.id.menu_night) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Night");
+                analytics.logEvent(appContext, "Home menu", "Click", "Night");
             }
 
             // Any value other than 1 switches to day mode 1; only 1 switches to night mode 2.
@@ -636,19 +636,19 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
             return true;
         } else if (menuItem.getItemId() == R.id.menu_rateus) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Rate Us");
+                analytics.logEvent(appContext, "Home menu", "Click", "Rate Us");
             }
             settings.rateApp(appContext);
             return true;
         } else if (menuItem.getItemId() == R.id.menu_more) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "More apps");
+                analytics.logEvent(appContext, "Home menu", "Click", "More apps");
             }
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.zcompanCrown)));
         } else if (menuItem.getItemId() == R.id.menu_feedback) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Feedback");
+                analytics.logEvent(appContext, "Home menu", "Click", "Feedback");
             }
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hramothRepmw)});
@@ -657,35 +657,35 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
             intent = Intent.createChooser(i, getResources().getString(R.string.sweightUnmoved));
         } else if (menuItem.getItemId() == R.id.menu_settings) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Settings");
+                analytics.logEvent(appContext, "Home menu", "Click", "Settings");
             }
             intent = new Intent(BrotheTwelfth.this, ForsooHolof.class);
         } else if (menuItem.getItemId() == R.id.menu_ads) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Remove ads");
+                analytics.logEvent(appContext, "Home menu", "Click", "Remove ads");
             }
             // Opens only when both string resources are non-empty; otherwise the item does
             // nothing.
             if (!getResources().getString(R.string.nswaddliXayuo).equals("")) {
                 if (!getResources().getString(R.string.hvrhybDoings).equals("")) {
-                    intent = new Intent(BrotheTwelfth.this, PriesInward.class);
+                    intent = new Intent(BrotheTwelfth.this, SubscriptionActivity.class);
                 }
             }
         } else if (menuItem.getItemId() == R.id.menu_store) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Store");
+                analytics.logEvent(appContext, "Home menu", "Click", "Store");
             }
             settings.openFeature(appContext, "str");
             return true;
         } else if (menuItem.getItemId() == R.id.menu_video) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Video");
+                analytics.logEvent(appContext, "Home menu", "Click", "Video");
             }
             settings.openFeature(appContext, "vid");
             return true;
         } else if (menuItem.getItemId() == R.id.menu_share) {
             if (analytics != null) {
-                analytics.sendEvent(appContext, "Home menu", "Click", "Share app");
+                analytics.logEvent(appContext, "Home menu", "Click", "Share app");
             }
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -726,7 +726,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // finish() does not stop this method. The font scale and pending-launch steps below still
         // run.
-        if (settings.shouldFinish(this)) {
+        if (settings.shouldExit(this)) {
             finish();
         }
 
@@ -754,7 +754,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                         // extras.
                         intent = new Intent(appContext, VucgyCarrie.class);
 
-                        ArrayList<String> listVal = settings.getStoredList(appContext, "dailyVerse");
+                        ArrayList<String> listVal = settings.getStringList(appContext, "dailyVerse");
 
                         // Same eight-entry layout as the menu path. Here index 4 must also parse
                         // as an int.
@@ -778,9 +778,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                         }
                         break;
                     case "Remember":
-                        intent = new Intent(appContext, InstrucWhereve.class);
+                        intent = new Intent(appContext, ChapterActivity.class);
 
-                        ArrayList<String> listValPush = settings.getStoredList(appContext, "rememberVerse");
+                        ArrayList<String> listValPush = settings.getStringList(appContext, "rememberVerse");
                         if (listValPush.size() > 0) {
                             int c_quant = Integer.parseInt(listValPush.get(0));
                             int b_id = Integer.parseInt(listValPush.get(2));
@@ -820,7 +820,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     public void onStart() {
         super.onStart();
 
-        if (settings.shouldFinish(this)) {
+        if (settings.shouldExit(this)) {
             finish();
         }
     }

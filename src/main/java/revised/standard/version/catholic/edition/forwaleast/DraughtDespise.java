@@ -37,6 +37,8 @@ import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
 import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
 import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
 
@@ -79,7 +81,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 		setContentView(R.layout.gather_beneath);
 		hostActivity = this;
 		settings.applyWindowStyle(appContext, getWindow());
-		RebekahEverlas.counter = 0;
+		RebekahEverlas.fontSize = 0;
 		ActionBar actionBar = getSupportActionBar();
 		if (analytics != null) analytics.logScreen(this, "Chapters");
 		Bundle extras = getIntent().getExtras();
@@ -90,7 +92,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			bookName = extras.getString("BookName");
 			daily = extras.getInt("Daily");
 			source = extras.getString("lgyjdiHolin");
-			LoaderManager.getInstance(this).initLoader(112, null, this).h();
+			LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 			selectedChapter = settings.getLastChapter(appContext, bookName);
 			mode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 			// The default comes from a string resource and must parse as an integer.
@@ -123,13 +125,13 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 				}
 			}
 			if (actionBar != null) {
-				actionBar.t(true);
-				actionBar.v(true);
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(false);
 				View nav = LayoutInflater.from(this).inflate(R.layout.nation_discern, null);
 				titleView = nav.findViewById(R.id.kthirtDying);
 				actionBar.setCustomView(nav);
-				actionBar.u(true);
+				actionBar.setDisplayShowCustomEnabled(true);
 				TextView txtTitle = titleView;
 				if (txtTitle != null) {
 					txtTitle.setText(bookName);
@@ -180,7 +182,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 					// asynchronously.
 					editor.putString(lastC, String.valueOf(chap)).apply();
 
-					Intent intent = new Intent(DraughtDespise.this, InstrucWhereve.class);
+					Intent intent = new Intent(DraughtDespise.this, ChapterActivity.class);
 					intent.putExtra("Book", book);
 					intent.putExtra("Chap", chap);
 					// chapterCount stays null until the first load finishes, and that value is
@@ -203,7 +205,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			titleView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BookPickerDialog.jdirectiHille.showBookDialog(appContext, book);
+					BookPickerDialog.INSTANCE.showBookDialog(appContext, book);
 					headerClicked = true;
 				}
 			});
@@ -260,7 +262,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 		// The book picker is released only if the title was tapped. onStop does the same, so this
 		// can run twice.
 		if (headerClicked) {
-			BookPickerDialog.jdirectiHille.releaseResources();
+			BookPickerDialog.INSTANCE.releaseResources();
 		}
 		if (dialog != null) {
 			dialog.dismiss();
@@ -288,7 +290,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			return true;
 		} else if (itemId == R.id.menu_high) {
 			if (analytics != null) analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
-			intent = new Intent(this, AmmihuDwell.class);
+			intent = new Intent(this, HighlightedActivity.class);
 			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.menu_daily) {
@@ -305,7 +307,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 				int verse = Integer.parseInt(dailyVerse.get(5));
 				int dailyNo = Integer.parseInt(dailyVerse.get(7));
 
-				settings.openDailyVerse(appContext, "Chap", bk, bookName, vs, vNo, verse, chp, dailyNo);
+				settings.shareAsImage(appContext, "Chap", bk, bookName, vs, vNo, verse, chp, dailyNo);
 			}
 			return true;
 		} else if (itemId == R.id.menu_random) {
@@ -370,7 +372,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			if (adId.equals("") || testId.equals(""))
 				return true;
 
-			intent = new Intent(this, PriesInward.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 			startActivity(intent);
 
 			return true;
@@ -428,7 +430,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 	public void onStop() {
 		super.onStop();
 		if (headerClicked) {
-			BookPickerDialog.jdirectiHille.releaseResources();
+			BookPickerDialog.INSTANCE.releaseResources();
 		}
 	}
 

@@ -28,6 +28,16 @@ import java.util.Locale;
 
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
+import android.net.Uri;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+import revised.standard.version.catholic.edition.splash.SplashActivity;
 
 /**
  * Shared helpers of the screens, services and receivers: stored preferences, device checks,
@@ -167,5 +177,137 @@ public enum AppUtils {
         Intent intent = activity.getIntent();
         return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(intent.getAction());
+    }
+
+    /** Asked once: whether the daily verse notification should be set up ("isUpgraded" not stored yet). */
+    public boolean shouldShowStartupDialog(Context context) {
+        return !getPreferences(context).contains("isUpgraded");
+    }
+
+    /** Asks for the daily verse notification; the answer is stored as "isUpgraded". */
+    public void showStartupDialog(Context context) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return;
+        }
+        final SharedPreferences preferences = getPreferences(context);
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.home_startup_message)
+                .setPositiveButton(R.string.home_exit_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.edit().putBoolean("isUpgraded", true).apply();
+                    }
+                })
+                .setNegativeButton(R.string.home_exit_no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.edit().putBoolean("isUpgraded", false).apply();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The rate dialog of one place ("tool": home, "dial": chapters). Rating or "never" stores
+     * rateMeTool / rateMeCall = 1 so that place asks no more; "later" only closes it.
+     */
+    public Dialog showRateDialog(Context context, String kind) {
+        return showRatePrompt(context, "dial".equals(kind) ? "rateMeCall" : "rateMeTool");
+    }
+
+    /** The promo (rate now) dialog can be shown while the store can be reached. */
+    public boolean canShowPromoDialog(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** The promo dialog: rate the app now; rating or "never" stores rateMeNow = 1. */
+    public Dialog showPromoDialog(Context context, Activity activity) {
+        return showRatePrompt(activity, "rateMeNow");
+    }
+
+    private Dialog showRatePrompt(final Context context, final String doneKey) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return null;
+        }
+        final SharedPreferences preferences = getPreferences(context);
+        return new AlertDialog.Builder(context)
+                .setTitle(R.string.home_rate_title)
+                .setMessage(R.string.home_rate_message)
+                .setPositiveButton(R.string.home_rate_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.edit().putInt(doneKey, 1).apply();
+                        rateApp(context);
+                    }
+                })
+                .setNeutralButton(R.string.home_rate_later, null)
+                .setNegativeButton(R.string.home_rate_never, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        preferences.edit().putInt(doneKey, 1).apply();
+                    }
+                })
+                .show();
+    }
+
+    /** Opens the app's store page: the store app if there is one, else the web page. */
+    public void rateApp(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + context.getPackageName()));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
+    }
+
+    /** Fades the view in over ms milliseconds. */
+    public void animateView(View view, int ms) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(ms).start();
+    }
+
+    /** The chapter last opened in that book (pref "last" + name), null when none was. */
+    public String getLastChapter(Context context, String bookName) {
+        return getPreferences(context).getString("last" + bookName, null);
+    }
+
+    public boolean getMainFlag(Context context) {
+        return getPreferences(context).getBoolean("mainFlag", false);
+    }
+
+    public void setMainFlag(Context context, boolean value) {
+        getPreferences(context).edit().putBoolean("mainFlag", value).apply();
+    }
+
+    /** The home-screen shortcut's version, set by the config ("shortcut"); 0 means none. */
+    public int getShortcutVersion(Context context) {
+        return getPreferences(context).getInt("shortcut", 0);
+    }
+
+    public boolean canInstallShortcut(Context context) {
+        return getShortcutVersion(context) != 0
+                && ShortcutManagerCompat.isRequestPinShortcutSupported(context);
+    }
+
+    /** Pins a launcher shortcut to the app and stores its version as "ShorcutInstalled". */
+    public void installShortcut(Context context) {
+        Intent launch = new Intent(context, SplashActivity.class)
+                .setAction(Intent.ACTION_MAIN);
+        ShortcutInfoCompat shortcut =
+                new ShortcutInfoCompat.Builder(context, "home")
+                        .setShortLabel(context.getString(R.string.app_name))
+                        .setIcon(IconCompat.createWithResource(context, R.drawable.ic_launcher))
+                        .setIntent(launch)
+                        .build();
+        ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
+        getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
     }
 }

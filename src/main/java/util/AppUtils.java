@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.RebekahEverlas;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
@@ -37,7 +36,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import revised.standard.version.catholic.edition.splash.SplashActivity;
 
 /**
  * Shared helpers of the screens, services and receivers: stored preferences, device checks,
@@ -298,8 +296,8 @@ public enum AppUtils {
 
     /** Pins a launcher shortcut to the app and stores its version as "ShorcutInstalled". */
     public void installShortcut(Context context) {
-        Intent launch = new Intent(context, SplashActivity.class)
-                .setAction(Intent.ACTION_MAIN);
+        Intent launch = new Intent().setClassName(context,
+                "revised.standard.version.catholic.edition.splash.SplashActivity").setAction(Intent.ACTION_MAIN);
         ShortcutInfoCompat shortcut =
                 new ShortcutInfoCompat.Builder(context, "home")
                         .setShortLabel(context.getString(R.string.app_name))

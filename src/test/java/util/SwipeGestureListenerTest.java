@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +20,8 @@ import java.util.List;
 public class SwipeGestureListenerTest {
 
     private final List<String> calls = new ArrayList<>();
-    private final View view = new View(ApplicationProvider.getApplicationContext());
-    private final SwipeGestureListener listener = new SwipeGestureListener(ApplicationProvider.getApplicationContext()) {
+    private final View view = new View(RuntimeEnvironment.getApplication());
+    private final SwipeGestureListener listener = new SwipeGestureListener(RuntimeEnvironment.getApplication()) {
         @Override
         public void onSwipeNext() {
             calls.add("next");

@@ -10,10 +10,10 @@ import util.AppUtils;
 import util.Analytics;
 
 import revised.standard.version.catholic.edition.BrotheTwelfth;
-import revised.standard.version.catholic.edition.forwaleast.ChaldeDrawin;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.splash.SplashActivity;
 import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
-import revised.standard.version.catholic.edition.forwaleast.InstrucWhereve;
 import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 
 /**
@@ -44,7 +44,7 @@ public class NothinFifty extends IntentService {
 
         if (action != null) {
             // Opens the target screen directly when the app is active or the entry screen is
-            // disabled. Otherwise it goes through ChaldeDrawin with the action as an extra.
+            // disabled. Otherwise it goes through SplashActivity with the action as an extra.
             if (settings.isAppActive(context) || !settings.isEntryScreenEnabled(context)) {
                 switch (action) {
                     case "Bible":
@@ -78,7 +78,7 @@ public class NothinFifty extends IntentService {
                         }
                         break;
                     case "Remember":
-                        newIntent = new Intent(context, InstrucWhereve.class);
+                        newIntent = new Intent(context, ChapterActivity.class);
                         break;
                     case "Favorites":
                         newIntent = new Intent(context, EvilmerDefeate.class);
@@ -94,7 +94,7 @@ public class NothinFifty extends IntentService {
                         break;
                 }
             } else {
-                newIntent = new Intent(context, ChaldeDrawin.class);
+                newIntent = new Intent(context, SplashActivity.class);
                 newIntent.putExtra("Action", action);
             }
 

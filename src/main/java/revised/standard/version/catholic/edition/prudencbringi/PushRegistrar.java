@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public enum PushRegistrar {
      */
     public void cancelPending() {
         if (requestQueue != null) {
-            requestQueue.j();
+            requestQueue.stop();
             requestQueue.cancelAll(PushRegistrar.class);
         }
     }
@@ -73,7 +73,7 @@ public enum PushRegistrar {
                 payload.put("version", appInfo.getVersion());
                 payload.put("language", Locale.getDefault().toString());
                 payload.put("country", appInfo.getCountry(context));
-                payload.put("ver_code", appInfo.getVersionCode(context));
+                payload.put("ver_code", appInfo.getAppVersion(context));
                 payload.put("ver_name", appInfo.getVersionName(context));
                 payload.put("source", appInfo.getSource(context));
                 payload.put("billing", invoice);
@@ -113,19 +113,19 @@ public enum PushRegistrar {
                 ) {
                     @Override
                     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                        statusCode = response.a;
+                        statusCode = response.statusCode;
                         return super.parseNetworkResponse(response);
                     }
 
                     @Override
-                    public String n() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public Map<String, String> q() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> params = new HashMap<>();
-                        // Same content type string that n() returns.
+                        // Same content type string that getBodyContentType() returns.
                         params.put("Content-Type", "application/json; charset=utf-8");
                         return params;
                     }

@@ -11,8 +11,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
-import common.AppUtils;
-import common.Analytics;
+import util.AppUtils;
+import util.Analytics;
 
 import app.notify.NotificationHelper;
 
@@ -39,35 +39,35 @@ public class ShephReward extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Each of the five fields falls back to an empty string when its key is absent, so the
         // helper never receives null.
-        String title = (remoteMessage.w().get("Title") !=null)?remoteMessage.w().get("Title"):"";
-        String description = (remoteMessage.w().get("Description") !=null)?remoteMessage.w().get("Description"):"";
-        String link = (remoteMessage.w().get("Link") !=null)?remoteMessage.w().get("Link"):"";
-        String extra = (remoteMessage.w().get("Extra") !=null)?remoteMessage.w().get("Extra"):"";
-        String bigImg = (remoteMessage.w().get("BigImg") !=null)?remoteMessage.w().get("BigImg"):"";
+        String title = (remoteMessage.getData().get("Title") !=null)?remoteMessage.getData().get("Title"):"";
+        String description = (remoteMessage.getData().get("Description") !=null)?remoteMessage.getData().get("Description"):"";
+        String link = (remoteMessage.getData().get("Link") !=null)?remoteMessage.getData().get("Link"):"";
+        String extra = (remoteMessage.getData().get("Extra") !=null)?remoteMessage.getData().get("Extra"):"";
+        String bigImg = (remoteMessage.getData().get("BigImg") !=null)?remoteMessage.getData().get("BigImg"):"";
         NotificationHelper.INSTANCE.handleNotification(this, title, description, link, extra, bigImg);
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
      * A failed token fetch is only logged; nothing is stored and the backend is not called.
      */
     public void registerDevice(final Context context) {
-        final SharedPreferences prefs = appInfo.getPrefs(context);
+        final SharedPreferences prefs = appInfo.getPreferences(context);
 
-        FirebaseMessaging.l().o()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.o()) {
-                            // requireNonNull throws NullPointerException if task.j() is null here.
-                            eventLogger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                        if (!task.isSuccessful()) {
+                            // requireNonNull throws NullPointerException if task.getException() is null here.
+                            eventLogger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                             return;
                         }
-                        final String token = task.k();
+                        final String token = task.getResult();
                         final int appVersion = appInfo.getAppVersion(context);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Prefs are written before the backend call, so they hold the new token

@@ -24,13 +24,13 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
-import common.AppUtils;
-import common.BibleDatabase;
+import util.AppUtils;
+import util.BibleDatabase;
 
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.fastedoverto.CalledSacrifi;
-import revised.standard.version.catholic.edition.forwaleast.ChaldeDrawin;
+import revised.standard.version.catholic.edition.splash.SplashActivity;
 
 /**
  * Handles scheduled actions: "1" shows the daily verse, "2" refreshes app state, and "3" reminds
@@ -49,7 +49,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
         if (action != null && !action.equals("")) {
             baseKey = context.getResources().getString(R.string.xcfrmyRestitu);
             AppUtils appInfo = AppUtils.INSTANCE;
-            SharedPreferences prefs = appInfo.getPrefs(context);
+            SharedPreferences prefs = appInfo.getPreferences(context);
             // Stored as an int; any non-zero value counts as on.
             boolean isRemember = (prefs.getInt("isRemember", 0) != 0);
             BibleDatabase database = BibleDatabase.getInstance(context);
@@ -109,7 +109,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                     // id, chapter count, book name, verse text.
                     prefs.edit().putString("dailyVerse", b_id + "|" + book_abbr + "|" + c_number + "|" + v_number + "|" + imgId + "|" + c_quant + "|" + b_name + "|" + v_text).apply();
 
-                    Intent intentVerse = new Intent(context, ChaldeDrawin.class);
+                    Intent intentVerse = new Intent(context, SplashActivity.class);
                     intentVerse.putExtra("Action", "Daily");
                     intentVerse.putExtra("ChapQuant", c_quant);
                     intentVerse.putExtra("v_text", v_text);
@@ -223,7 +223,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                                 // slot and a single-space text.
                                 prefs.edit().putString("rememberVerse", lastBook + "|" + database.getBookAbbrev(lastBook) + "|" + lastChapter + "|1" + "||" + database.getChapterCount(lastBook) + "|" + bookName + "| ").apply();
 
-                                Intent intentRemember = new Intent(context, ChaldeDrawin.class);
+                                Intent intentRemember = new Intent(context, SplashActivity.class);
                                 intentRemember.putExtra("Action", "Remember");
                                 intentRemember.putExtra("Book", lastBook);
                                 intentRemember.putExtra("Chap", Integer.parseInt(lastChapter));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import revised.standard.version.catholic.edition.RebekahEverlas;
 
@@ -23,7 +23,7 @@ public class HusheFamishe extends BroadcastReceiver {
 
             if (appInfo.shouldRefresh(context)) appInfo.refresh(context);
             if (appInfo.isEnabled(context)) {
-                SharedPreferences prefs = appInfo.getPrefs(context);
+                SharedPreferences prefs = appInfo.getPreferences(context);
                 // Stored as an int; any non-zero value counts as on.
                 boolean isRemember = (prefs.getInt("isRemember", 0) != 0);
                 appInfo.updateNotifications(context, isRemember);

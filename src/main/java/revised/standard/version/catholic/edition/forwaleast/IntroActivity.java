@@ -102,7 +102,7 @@ public class IntroActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(nextButton.getText()==getResources().getString(R.string.bgideoDevises)
+                if(nextButton.getText().toString().equals(getResources().getString(R.string.bgideoDevises))
                         & viewPager.getCurrentItem()+1 == pageCount) {
                     settings.openNextScreen(appContext,"IntroActivity");
                 }
@@ -115,7 +115,7 @@ public class IntroActivity extends BaseActivity {
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -24,10 +24,11 @@ import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import billing.BillingHelper;
 
-import revised.standard.version.catholic.edition.AppGlobals;
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.registration.DeviceRegistration;
+import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.prudencbringi.ShephReward;
+import revised.standard.version.catholic.edition.splash.SplashActivity;
 
 /**
  * Screen that sells the subscription and, after a valid purchase, stores the record and restarts
@@ -51,7 +52,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     public void onProductPurchased(String productId, PurchaseInfo details) {
         if (details!=null && billingProcessor.isValidPurchaseInfo(details)) {
             String purchaseTime = String.valueOf(details.purchaseData.purchaseTime.getTime());
-            String purchaseData = details.purchaseData.s + "|" + String.valueOf(details.purchaseData.purchaseTime) + "|"+purchaseTime+"|"+details.n+"|"+details.purchaseData.m+"|"+String.valueOf(details.purchaseData.purchaseState)+"|"+(details.purchaseData.autoRenewing ? "1" : "0");
+            String purchaseData = details.purchaseData.orderId + "|" + String.valueOf(details.purchaseData.purchaseTime) + "|"+purchaseTime+"|"+details.signature+"|"+details.purchaseData.purchaseToken+"|"+String.valueOf(details.purchaseData.purchaseState)+"|"+(details.purchaseData.autoRenewing ? "1" : "0");
 
             // The stored layout is deviceId|productId|purchaseData. The whole string is passed
             // through settings.encode before saving.
@@ -64,7 +65,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            DeviceRegistration.getInstance().registerDevice(appContext);
+            ShephReward.getInstance().registerDevice(appContext);
 
             if (analytics != null) analytics.logEvent(appContext, "Subscription", "Result", "Success");
 
@@ -101,9 +102,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_appoin);
 
-        AppGlobals.fontSize = 0;
+        RebekahEverlas.fontSize = 0;
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         activity = this;
@@ -117,7 +118,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         // Any nonzero "canbuy" allows buying. A missing key reads as 0, which blocks it.
         boolean canPurchase = prefs.getInt("canbuy", 0)==0?false:true;
-        deviceId = settings.getDeviceId(appContext);
+        deviceId = settings.getUserId(appContext);
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
 
@@ -211,7 +212,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     }
 
     /**
-     * Offers a restart. Pressing the button schedules a relaunch of LaunchActivity, then ends the
+     * Offers a restart. Pressing the button schedules a relaunch of SplashActivity, then ends the
      * process.
      */
     private void showRestartDialog() {
@@ -225,7 +226,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent i = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent i = new Intent(SubscriptionActivity.this, SplashActivity.class);
 
                 PendingIntent pi;
                 // From API 31, a PendingIntent must declare its mutability, or creating it throws.

@@ -75,10 +75,10 @@ public class IntroPageFragment extends Fragment {
                 settings.requestOverlayPermission(context, this);
                 break;
             case 4:
-                for (Intent intent : settings.chineseIntents) {
+                for (Intent intent : settings.settingsIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
-                        settings.getPreferences(context).edit().putInt("chinesePermission", 1).apply();
+                        settings.getPreferences(context).edit().putBoolean("perm_chinese", true).apply();
                         break;
                     }
                 }
@@ -91,7 +91,7 @@ public class IntroPageFragment extends Fragment {
                             Uri.parse("package:" + context.getPackageName()));
                 }
                 startActivity(xiaomi);
-                settings.getPreferences(context).edit().putInt("xiaomiPermission", 1).apply();
+                settings.getPreferences(context).edit().putBoolean("perm_xiaomi", true).apply();
                 break;
         }
     }

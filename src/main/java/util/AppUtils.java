@@ -166,4 +166,179 @@ public enum AppUtils {
         return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(intent.getAction());
     }
+
+    /** Push registration is due when no token is stored or the app's version changed since. */
+    public boolean shouldRefresh(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        return prefs.getString("registration_id", "").isEmpty()
+                || prefs.getInt("appVersion", Integer.MIN_VALUE) != getAppVersion(context);
+    }
+
+    /** Registers this device's push token with the backend again. */
+    public void refresh(Context context) {
+        revised.standard.version.catholic.edition.prudencbringi.ShephReward.getInstance().registerDevice(context);
+    }
+
+    /** Whether the user lets the app post notifications. */
+    public boolean isEnabled(Context context) {
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /** Re-arms the daily verse alarm and, when isRemember, the reminder alarm from their stored times. */
+    public void updateNotifications(Context context, boolean isRemember) {
+        SharedPreferences stored = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        String dailyTime = stored.getString("verTime", null);
+        if (dailyTime != null) {
+            scheduleReminder(dailyTime, context, stored.getString("verFreq", "day"),
+                    "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
+        }
+        String rememberTime = stored.getString("rememberTime", null);
+        if (isRemember && rememberTime != null) {
+            scheduleReminder(rememberTime, context, stored.getString("rememberFreq", "day"),
+                    "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
+        }
+    }
+
+    /** A random index into the card backgrounds (R.array.card_backgrounds). */
+    public int getBgId(Context context) {
+        android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.card_backgrounds);
+        int count = backgrounds.length();
+        backgrounds.recycle();
+        return new java.util.Random().nextInt(count);
+    }
+
+    /** The drawable of card background `id`; the first one for an index out of range. */
+    public int getBgResource(Context context, int id) {
+        android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.card_backgrounds);
+        int resource = backgrounds.getResourceId(id >= 0 && id < backgrounds.length() ? id : 0, 0);
+        backgrounds.recycle();
+        return resource;
+    }
+
+    public android.graphics.Bitmap loadBitmap(int drawableRes) {
+        return android.graphics.BitmapFactory.decodeResource(
+                revised.standard.version.catholic.edition.RebekahEverlas.getAppContext().getResources(), drawableRes);
+    }
+
+    public int getNotificationIcon() {
+        return R.drawable.ic_notification;
+    }
+
+    /** A stored text under `name`, else the string resource of that name ("" if none). */
+    public String getStringPref(Context context, String name) {
+        String stored = getPreferences(context).getString(name, null);
+        if (stored != null) return stored;
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    public void setToolbarRunning(Context context, boolean running) {
+        getPreferences(context).edit().putBoolean("toolbarRunning", running).apply();
+    }
+
+    /** Toolbar actions go through the splash when the config's "splash" is on. */
+    public boolean isEntryScreenEnabled(Context context) {
+        return getPreferences(context).getInt("splash",
+                Integer.parseInt(context.getString(R.string.htestimOverla))) != 0;
+    }
+
+    /**
+     * A stored verse (`bookId|abbrev|chapter|verse|image|chapterCount|bookName|text`) as the readers
+     * take it: [0 chapterCount, 1 text, 2 bookId, 3 bookName, 4 verse, 5 chapter, 6 abbrev, 7 image].
+     * Empty when nothing is stored.
+     */
+    public java.util.ArrayList<String> getStringList(Context context, String key) {
+        java.util.ArrayList<String> list = new java.util.ArrayList<>();
+        String stored = getPreferences(context).getString(key, "");
+        if (stored == null || stored.isEmpty()) return list;
+        String[] fields = stored.split("\\|", 8);
+        for (int index : new int[]{5, 7, 0, 6, 3, 2, 1, 4}) {
+            list.add(index < fields.length ? fields[index] : "");
+        }
+        return list;
+    }
+
+    public String getAppName() {
+        Context context = revised.standard.version.catholic.edition.RebekahEverlas.getAppContext();
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /** The Android release the device runs. */
+    public String getVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The network's country, else the SIM's, else the locale's. */
+    public String getCountry(Context context) {
+        android.telephony.TelephonyManager telephony =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = null;
+        if (telephony != null) {
+            country = telephony.getNetworkCountryIso();
+            if (country == null || country.isEmpty()) country = telephony.getSimCountryIso();
+        }
+        if (country == null || country.isEmpty()) country = Locale.getDefault().getCountry();
+        return country.toUpperCase(Locale.ROOT);
+    }
+
+    /** The app's version code (0 if unknown). */
+    @SuppressWarnings("deprecation")
+    public int getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The package that installed the app ("" when unknown). */
+    @SuppressWarnings("deprecation")
+    public String getSource(Context context) {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installer == null ? "" : installer;
+    }
+
+    /** 1 when the social app is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome. */
+    public int getSocialLink(int which, Context context) {
+        String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
+                "com.whatsapp", "com.android.chrome"};
+        if (which < 1 || which > packages.length) return 0;
+        try {
+            context.getPackageManager().getPackageInfo(packages[which - 1], 0);
+            return 1;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** This install's id: made once, kept under "uid". */
+    public String getUserId(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        String uid = prefs.getString("uid", null);
+        if (uid == null) {
+            uid = java.util.UUID.randomUUID().toString();
+            prefs.edit().putString("uid", uid).apply();
+        }
+        return uid;
+    }
+
+    public boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public boolean isEmulator(Context context) {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
+                || Build.PRODUCT.contains("sdk");
+    }
 }

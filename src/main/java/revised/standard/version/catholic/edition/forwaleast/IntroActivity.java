@@ -104,7 +104,7 @@ public class IntroActivity extends BaseActivity {
             public void onClick(View arg0) {
                 if(nextButton.getText().toString().equals(getResources().getString(R.string.bgideoDevises))
                         & viewPager.getCurrentItem()+1 == pageCount) {
-                    settings.openNextScreen(appContext,"IntroActivity");
+                    settings.showScreen(IntroActivity.this,"IntroActivity");
                 }
                 // On the last page this asks for index pageCount. ViewPager clamps that, so the
                 // view stays on the last page.

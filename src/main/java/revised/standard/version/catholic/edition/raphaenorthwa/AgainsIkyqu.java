@@ -53,7 +53,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
             // Stored as an int; any non-zero value counts as on.
             boolean isRemember = (prefs.getInt("isRemember", 0) != 0);
             BibleDatabase database = BibleDatabase.getInstance(context);
-            database.openDatabase();
+            database.open();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

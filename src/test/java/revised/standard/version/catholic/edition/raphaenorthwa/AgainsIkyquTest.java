@@ -1,0 +1,122 @@
+package revised.standard.version.catholic.edition.raphaenorthwa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import revised.standard.version.catholic.edition.splash.SplashActivity;
+import util.AppUtils;
+import util.BibleDatabase;
+
+/** The scheduled actions: daily verse ("1"), reminder of the last chapter ("3"), and the receivers that re-arm them. */
+@RunWith(RobolectricTestRunner.class)
+public class AgainsIkyquTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        prefs = AppUtils.INSTANCE.getPreferences(app);
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A registered token for this version: no push registration runs from the receivers.
+        prefs.edit().putString("registration_id", "token").putInt("appVersion", AppUtils.INSTANCE.getAppVersion(app)).apply();
+    }
+
+    @Test
+    public void dailyVersePostsTheVerseAndItsTapOpensTheCardThroughTheSplash() {
+        prefs.edit().putBoolean("isUpgraded", true).apply();
+        new AgainsIkyqu().onReceive(app, new Intent("1"));
+
+        ArrayList<String> verse = AppUtils.INSTANCE.getStringList(app, "dailyVerse");
+        assertEquals(8, verse.size());
+        Notification notification = shadowOf(notifications).getNotification(7351);
+        assertNotNull(notification);
+        assertEquals(verse.get(3) + " " + verse.get(5) + ":" + verse.get(4) + " \"" + verse.get(1) + "\"",
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Daily", tap.getStringExtra("Action"));
+        assertEquals(verse.get(1), tap.getStringExtra("v_text"));
+        assertEquals(Integer.parseInt(verse.get(2)), tap.getIntExtra("b_id", 0));
+    }
+
+    @Test
+    public void dailyVerseNeedsTheUpgradedFlag() {
+        new AgainsIkyqu().onReceive(app, new Intent("1"));
+        assertNull(shadowOf(notifications).getNotification(7351));
+        assertNull(prefs.getString("dailyVerse", null));
+    }
+
+    @Test
+    public void reminderPostsTheLastChapterReadAndItsTapOpensTheReaderThroughTheSplash() {
+        BibleDatabase database = BibleDatabase.getInstance(app);
+        String bookName = database.getBookName(1);
+        prefs.edit().putInt("lastBook", 1).putString("last" + bookName, "2").apply();
+
+        new AgainsIkyqu().onReceive(app, new Intent("3"));
+
+        Notification notification = shadowOf(notifications).getNotification(3519);
+        assertNotNull(notification);
+        assertEquals("1|" + database.getBookAbbrev(1) + "|2|1||" + database.getChapterCount(1) + "|" + bookName + "| ",
+                prefs.getString("rememberVerse", null));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Remember", tap.getStringExtra("Action"));
+        assertEquals(1, tap.getIntExtra("Book", 0));
+        assertEquals(2, tap.getIntExtra("Chap", 0));
+        assertEquals(bookName, tap.getStringExtra("BookName"));
+    }
+
+    @Test
+    public void bootAndUpdateReceiversReArmTheDailyAndReminderAlarms() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("verTime", "9:0").putString("verFreq", "day")
+                .putString("rememberTime", "20:30").putString("rememberFreq", "day").apply();
+        prefs.edit().putInt("isRemember", 1).apply();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+
+        for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED}) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                alarmManager.cancel(alarm.getOperation());
+            }
+            app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Set<String> armed = new HashSet<>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+                assertEquals(AgainsIkyqu.class.getName(), fired.getComponent().getClassName());
+                armed.add(fired.getAction());
+            }
+            assertEquals(action, Set.of("1", "3"), armed);
+        }
+    }
+}

@@ -46,18 +46,18 @@ import java.util.MissingResourceException;
 import java.util.Set;
 
 import app.dialog.FontSizeDialog;
-import app.permission.PermissionHelper;
-import app.util.Analytics;
-import app.util.AppUtils;
+import permissions.PermissionHelper;
+import util.Analytics;
+import util.AppUtils;
 
 import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.fastedoverto.DisposEscap;
-import revised.standard.version.catholic.edition.forwaleast.AmmihuDwell;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
 import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
-import revised.standard.version.catholic.edition.forwaleast.PriesInward;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
 
 @SuppressLint({"CommitPrefEdits"})
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -117,19 +117,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 		// With no entries, the preference keeps the entries and values it already had.
 		if (langCount > 0) {
-			audioLangPref.c1(labels);
-			audioLangPref.d1(values);
-			audioLangPref.F0(true);
+			audioLangPref.setEntries(labels);
+			audioLangPref.setEntryValues(values);
+			audioLangPref.setEnabled(true);
 		}
 		String prefLang = prefs.getString("pref_audio_lang", null);
 		if (prefLang == null) {
-			audioLangPref.e1(b0(R.string.umurdereGfeat));
+			audioLangPref.setValue(getString(R.string.umurdereGfeat));
 		}
 	}
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		SharedPreferences appPrefs = appHelper.getAppPrefs(RebekahEverlas.getAppContext());
+		SharedPreferences appPrefs = appHelper.getPreferences(RebekahEverlas.getAppContext());
 		if (sharedPreferences != null) {
 			if (key.equals("pref_perm_location")) {
 				Boolean localSetting = sharedPreferences.getBoolean("pref_perm_location", true);
@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 						PermissionHelper.runPermissionRequest(appHelper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
 					}
 				} else {
-					Toast.makeText(context, String.valueOf(U().getText(R.string.oneverSepara)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.oneverSepara)), Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -149,7 +149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 						PermissionHelper.runPermissionRequest(appHelper.createPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
 					}
 				} else {
-					Toast.makeText(context, String.valueOf(U().getText(R.string.oneverSepara)), Toast.LENGTH_LONG).show();
+					Toast.makeText(context, String.valueOf(getResources().getText(R.string.oneverSepara)), Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -165,7 +165,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				// on every change of the switch, on or off.
 				for (Intent intent : appHelper.settingsIntents) {
 					if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-						X1(intent);
+						startActivity(intent);
 						if (appPrefs != null) {
 							appPrefs.edit().putInt("chinesePermission", 1).apply();
 						}
@@ -204,10 +204,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (key.equals("pref_caller")) {
 				boolean enabled = sharedPreferences.getBoolean("pref_caller", true);
 				if (statePref != null) {
-					statePref.K0(enabled);
+					statePref.setVisible(enabled);
 				}
 				if (overlayPref != null) {
-					overlayPref.K0(enabled);
+					overlayPref.setVisible(enabled);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
 				// Writes the same value back. SharedPreferences notifies only for changed values,
 				// so this does not call the listener again.
-				prefsEditor.putString("pref_audio_voices", audioVoicesPref.a1());
+				prefsEditor.putString("pref_audio_voices", audioVoicesPref.getValue());
 				prefsEditor.apply();
 			}
 
@@ -251,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				populateVoices();
 			}
 
-			if (key.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.a1() != null) {
+			if (key.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 				dailyTime = sharedPreferences.getString("verTime", appHelper.getDefaultTime());
 				// Only the exact text "0:00" is replaced by the default time.
 				if (dailyTime.equals("0:00")) {
@@ -265,7 +265,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				// Maps list values to reminder frequencies: "1" week, "0" day, "0.5" 2days, "-1"
 				// half, "1.5" 2weeks, "2" never. Any other value leaves freq as "" and it is still
 				// passed on below.
-				switch (dailyVersesPref.a1()) {
+				switch (dailyVersesPref.getValue()) {
 					case "1":
 						freq = "week";
 						analytics.logEvent(context, "Alarm", "Set", freq);
@@ -294,7 +294,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				}
 
 				if (dateFilterPref != null) {
-					dateFilterPref.K0(!freq.equals("never"));
+					dateFilterPref.setVisible(!freq.equals("never"));
 				}
 
 				// Hour and minute are joined without padding, so 07:05 is passed as "7:5".
@@ -305,10 +305,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	}
 
 	@Override
-	public void A0(Bundle savedInstanceState) {
-		super.A0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (context == null) {
-			context = z();
+			context = getContext();
 		}
 	}
 
@@ -316,23 +316,23 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		this.context = context;
-		activity = s();
+		activity = getActivity();
 	}
 
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		L1(true);
-		b2(R.xml.pref);
+		setHasOptionsMenu(true);
+		addPreferencesFromResource(R.xml.pref);
 		if (context == null) {
 			context = RebekahEverlas.getAppContext();
 		}
 
 		// Apply the helper's window settings
-		if (s() != null && s().getWindow() != null) {
-			appHelper.applyWindowFlags(context, s().getWindow());
+		if (getActivity() != null && getActivity().getWindow() != null) {
+			appHelper.applyWindowFlags(context, getActivity().getWindow());
 		}
 
-		SharedPreferences appPrefs = appHelper.getAppPrefs(context);
+		SharedPreferences appPrefs = appHelper.getPreferences(context);
 		// Without a stored value the cached mode starts as MODE_NIGHT_NO, so the first toggle
 		// turns night mode on.
 		modType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
@@ -341,77 +341,77 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		int permState = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.gpyramZcqgb)));
 		int locFlag = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.ibodyRejec)));
 
-		locationPref = (SwitchPreference) d("pref_perm_location");
-		statePref = (SwitchPreference) d("pref_perm_state");
-		overlayPref = (SwitchPreference) d("pref_perm_overlay");
-		dateFilterPref = d("btnDateFilter");
-		SwitchPreference autostartPref = (SwitchPreference) d("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) d("pref_daily_verses");
-		audioLangPref = (ListPreference) d("pref_audio_lang");
-		audioVoicesPref = (ListPreference) d("pref_audio_voices");
-		rememberPref = (SwitchPreference) d("pref_remember");
+		locationPref = (SwitchPreference) findPreference("pref_perm_location");
+		statePref = (SwitchPreference) findPreference("pref_perm_state");
+		overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+		dateFilterPref = findPreference("btnDateFilter");
+		SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+		rememberPref = (SwitchPreference) findPreference("pref_remember");
 		// Builds the scale from the stored integer as text. Example: 2 gives "1.2f", which is
 		// 1.2f, and 15 gives 1.15f. 1 and 10 both give 1.1f. A negative value yields "1.-1f" and
 		// parseFloat throws.
 		String text = "1." + textSize + "f";
 		float fontSize = Float.parseFloat(text);
-		appHelper.applyFontScale(context, U().getConfiguration(), fontSize);
+		appHelper.applyFontScale(context, getResources().getConfiguration(), fontSize);
 
 		if (statePref != null) {
-			statePref.K0(false);
+			statePref.setVisible(false);
 		}
 
-		SwitchPreference toolPref = (SwitchPreference) d("pref_toolbar");
-		SwitchPreference stPref = (SwitchPreference) d("pref_caller");
-		SwitchPreference modSwitch = (SwitchPreference) d("pref_night_mode");
+		SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
+		SwitchPreference stPref = (SwitchPreference) findPreference("pref_caller");
+		SwitchPreference modSwitch = (SwitchPreference) findPreference("pref_night_mode");
 
 		if (toolPref != null) {
 			int toolFlag = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.gsurrouSlept)));
 			if (toolFlag == 0 || appHelper.isToolbarBlocked(context)) {
-				toolPref.K0(false);
+				toolPref.setVisible(false);
 			}
 		}
 
 		if (permState == 0) {
 			if (stPref != null) {
-				stPref.K0(false);
+				stPref.setVisible(false);
 			}
 			if (overlayPref != null) {
-				overlayPref.K0(false);
+				overlayPref.setVisible(false);
 			}
 		}
 
 		if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
 			if (modSwitch != null) {
-				modSwitch.R0(true);
+				modSwitch.setChecked(true);
 			}
 		} else {
 			if (modSwitch != null) {
-				modSwitch.R0(false);
+				modSwitch.setChecked(false);
 			}
 		}
 
 		// Before API 23 permissions are granted at install time, so nothing here can request them.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (locationPref != null) {
-				locationPref.K0(false);
+				locationPref.setVisible(false);
 			}
 			if (statePref != null) {
-				statePref.K0(false);
+				statePref.setVisible(false);
 			}
 			if (overlayPref != null) {
-				overlayPref.K0(false);
+				overlayPref.setVisible(false);
 			}
 			if (autostartPref != null) {
-				autostartPref.K0(false);
+				autostartPref.setVisible(false);
 			}
-			PreferenceCategory cat = (PreferenceCategory) d("pref_permissions");
+			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
 			if (cat != null) {
-				cat.K0(false);
+				cat.setVisible(false);
 			}
 		} else {
 			if (locFlag == 0) {
-				locationPref.K0(false);
+				locationPref.setVisible(false);
 			}
 		}
 
@@ -425,7 +425,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 
 		if (autostartPref != null) {
-			autostartPref.K0(hasAutostartIntent);
+			autostartPref.setVisible(hasAutostartIntent);
 		}
 		// Created only after prefs and the list preferences are assigned, because onInit reads
 		// them. This is the only place tts is created, so after a shutdown the lists are not
@@ -433,10 +433,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		tts = new TextToSpeech(RebekahEverlas.getAppContext(), this, "com.google.android.tts");
 		analytics.logScreen(activity, "Settings");
 
-		if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.a1() != null) {
+		if (dateFilterPref != null && dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 			String freq = prefs.getString("verFreq", "day");
 			if (freq.equals("never")) {
-				dateFilterPref.K0(false);
+				dateFilterPref.setVisible(false);
 			}
 			dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
@@ -447,20 +447,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			});
 		}
 
-		Preference subsButton = d("pref_subscribe");
+		Preference subsButton = findPreference("pref_subscribe");
 		if (subsButton != null) {
 			subsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-					Intent subscribeIntent = new Intent(activity, PriesInward.class);
-					X1(subscribeIntent);
+					Intent subscribeIntent = new Intent(activity, SubscriptionActivity.class);
+					startActivity(subscribeIntent);
 					return true;
 				}
 			});
 		}
 
-		Preference fontPref = d("pref_text_size");
+		Preference fontPref = findPreference("pref_text_size");
 		if (fontPref != null) {
 			fontPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
@@ -472,17 +472,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			});
 		}
 
-		if (statePref != null && !statePref.V() && autostartPref != null && !autostartPref.V() && locationPref != null && !locationPref.V() && overlayPref != null && !overlayPref.V()) {
-			PreferenceCategory cat = (PreferenceCategory) d("pref_permissions");
+		if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
+			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
 			if (cat != null) {
-				cat.K0(false);
+				cat.setVisible(false);
 			}
 		}
 	}
 
 	private void populateVoices() {
 		if (tts == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			audioVoicesPref.K0(false);
+			audioVoicesPref.setVisible(false);
 			return;
 		}
 		List<VoiceEntry> entries = new ArrayList<>();
@@ -492,7 +492,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (voices != null) {
 				for (Voice voice : voices) {
 					SharedPreferences def = PreferenceManager.getDefaultSharedPreferences(context);
-					String prefLang = def.getString("pref_audio_lang", b0(R.string.umurdereGfeat));
+					String prefLang = def.getString("pref_audio_lang", getString(R.string.umurdereGfeat));
 					// Only the language part is compared. Example: "en_US" becomes "en", which
 					// matches voices in "en_GB" and "en_US".
 					if (prefLang.contains("_")) {
@@ -509,7 +509,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				// A null voice set opens the engine's voice-data install screen.
 				Intent installIntent = new Intent();
 				installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-				X1(installIntent);
+				startActivity(installIntent);
 			}
 		} catch (Exception ignored) {
 		}
@@ -560,14 +560,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			values[i] = entries.get(i).key;
 		}
 		if (langCount > 0) {
-			audioVoicesPref.c1(labels);
-			audioVoicesPref.d1(values);
-			audioVoicesPref.F0(true);
+			audioVoicesPref.setEntries(labels);
+			audioVoicesPref.setEntryValues(values);
+			audioVoicesPref.setEnabled(true);
 		}
 	}
 
 	@Override
-	public boolean O0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		Intent intent;
 		if (id == R.id.menu_home) {
@@ -582,7 +582,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			return true;
 		} else if (id == R.id.menu_high) {
 			analytics.logEvent(context, "Conf menu", "Click", "High");
-			intent = new Intent(activity, AmmihuDwell.class);
+			intent = new Intent(activity, HighlightedActivity.class);
 			activity.startActivity(intent);
 			return true;
 		} else if (id == R.id.menu_fav) {
@@ -605,27 +605,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (context.getResources().getString(R.string.nswaddliXayuo).equals("") || context.getResources().getString(R.string.hvrhybDoings).equals("")) {
 				return true;
 			} else {
-				intent = new Intent(activity, PriesInward.class);
+				intent = new Intent(activity, SubscriptionActivity.class);
 				activity.startActivity(intent);
 				return true;
 			}
 		} else if (id == R.id.menu_feedback) {
 			analytics.logEvent(context, "Conf menu", "Click", "Feedback");
 			Intent send = new Intent(Intent.ACTION_SEND);
-			send.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.hramothRepmw)});
-			send.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.pexposedSheep) + ": " + context.getPackageName());
+			send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.hramothRepmw)});
+			send.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.pexposedSheep) + ": " + context.getPackageName());
 			// The message/rfc822 type limits the chooser to apps that accept email.
 			send.setType("message/rfc822");
-			X1(Intent.createChooser(send, U().getString(R.string.sweightUnmoved)));
+			startActivity(Intent.createChooser(send, getResources().getString(R.string.sweightUnmoved)));
 			return true;
 		} else if (id == android.R.id.home) {
 			activity.onBackPressed();
 		}
-		return super.O0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void F0() {
+	public void onDestroy() {
 		shutdownSpeech(tts);
 		if (textSizeChanged) {
 			FontSizeDialog.INSTANCE.dismissDialog();
@@ -638,18 +638,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			timePicker.dismiss();
 			timePicker.cancel();
 		}
-		super.F0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void H0() {
+	public void onDestroyView() {
 		shutdownSpeech(tts);
-		super.H0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onDetach() {
+		super.onDetach();
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
@@ -685,8 +685,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		String freq = "";
-		if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
-			switch (dailyVersesPref.a1()) {
+		if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
+			switch (dailyVersesPref.getValue()) {
 				case "1":
 					freq = "week";
 					analytics.logEvent(context, "Alarm", "Set", freq);
@@ -718,8 +718,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onPause() {
+		super.onPause();
 		shutdownSpeech(tts);
 		if (prefs != null) {
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -733,8 +733,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	}
 
 	@Override
-	public void U0() {
-		super.U0();
+	public void onResume() {
+		super.onResume();
 		if (prefs != null) {
 			// Paired with the unregister in Q0, so changes are handled only between these two
 			// calls.
@@ -743,8 +743,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	}
 
 	@Override
-	public void X0() {
-		super.X0();
+	public void onStop() {
+		super.onStop();
 		if (textSizeChanged) {
 			FontSizeDialog.INSTANCE.dismissDialog();
 		}
@@ -847,11 +847,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					String freq = "";
 					// Only the "0" (day) and "1" (week) values are scheduled from this dialog. For
 					// other values the dialog just closes.
-					if (dailyVersesPref != null && dailyVersesPref.a1() != null) {
-						if (dailyVersesPref.a1().equals("0")) {
+					if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
+						if (dailyVersesPref.getValue().equals("0")) {
 							freq = "day";
 							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
-						} else if (dailyVersesPref.a1().equals("1")) {
+						} else if (dailyVersesPref.getValue().equals("1")) {
 							freq = "week";
 							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						}
@@ -873,7 +873,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		} else {
 			// Theme 0 means the default theme. true selects the 24-hour view, so hourOfDay in
 			// onTimeSet is 0 to 23.
-			timePicker = new TimePickerDialog(s(), 0, this, hour, min, true);
+			timePicker = new TimePickerDialog(getActivity(), 0, this, hour, min, true);
 			if (activity != null && !activity.isFinishing()) {
 				timePicker.show();
 			}
@@ -888,13 +888,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			// branch for that key. Codes 25 and 35 must match the ones used in the permission
 			// requests.
 			prefs.edit().putBoolean("pref_perm_location", false).apply();
-			locationPref.R0(false);
+			locationPref.setChecked(false);
 		} else if (requestCode == 35) {
 			analytics.logEvent(context, "Permission", "State", "Denied");
 			prefs.edit().putBoolean("pref_perm_state", false).apply();
-			statePref.R0(false);
+			statePref.setChecked(false);
 		}
-		Toast.makeText(context, String.valueOf(U().getText(R.string.dinsideFemal)), Toast.LENGTH_LONG).show();
+		Toast.makeText(context, String.valueOf(getResources().getText(R.string.dinsideFemal)), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -912,8 +912,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(context.getApplicationContext())) {
 				prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-				overlayPref.R0(false);
-				Toast.makeText(context, String.valueOf(U().getText(R.string.dinsideFemal)), Toast.LENGTH_LONG).show();
+				overlayPref.setChecked(false);
+				Toast.makeText(context, String.valueOf(getResources().getText(R.string.dinsideFemal)), Toast.LENGTH_LONG).show();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

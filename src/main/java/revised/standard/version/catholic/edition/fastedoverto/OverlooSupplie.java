@@ -7,9 +7,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class OverlooSupplie extends g1_2 {
+public class OverlooSupplie extends AppCompatTextView {
 
     public OverlooSupplie(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -109,7 +109,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      * Routes through onBackPressed so the "Daily" exit step there runs for this path too.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -117,7 +117,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(1);
         activity = this;
 
         // Pre-Lollipop devices get a separate layout; legacyLayout also picks the share icon
@@ -129,7 +129,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             setContentView(R.layout.overlai_faithl);
         }
 
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         settings.setupWindow(appContext, getWindow());
 
         backgroundLayout = (RelativeLayout)findViewById(R.id.qsprinElisha);
@@ -151,7 +151,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         nativeAdItemLayout = R.layout.answer_mezaha;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
@@ -401,10 +401,10 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (bannerWebView != null) {
             bannerWebView.destroy();
@@ -447,7 +447,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         settings.applyFontScale(this, getResources().getConfiguration(), webFontSize);
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
         if (settings.isBannerEnabled(appContext) && bannerWebView != null) {
@@ -464,7 +464,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             bannerWebView.onPause();
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         // Cancels a layout or banner pass that hasn't run yet.
         if (adContainer != null && layoutRunnable != null) {
@@ -526,12 +526,12 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 // The load callback can arrive after the user has left; the ad is then not
                 // attached to any view.
                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                    native_ad.a();
+                    native_ad.destroy();
                     return;
                 }
 
                 if (admobNativeAd != null) {
-                    admobNativeAd.a();
+                    admobNativeAd.destroy();
                 }
 
                 admobNativeAd = native_ad;
@@ -548,20 +548,20 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
 
         AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.ainferiConsi));
         builder.forNativeAd(listener);
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a0() {
+            public void onAdClicked() {
                 analytics.logEvent(appContext, "Admob", "Native", "Click");
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
                 analytics.logEvent(appContext, "Admob", "Native", "Closed");
             }
 
@@ -573,7 +573,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 advanceAdStage();
                 loadAdmobBannerAd();
             }
-        }).a();
+        }).build();
 
         adLoader.loadAd(adRequest);
     }
@@ -634,25 +634,25 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 AdRequest.Builder adRequest = new AdRequest.Builder();
 
                 adContainer.addView(admobBannerView);
-                admobBannerView.loadAd(adRequest.c());
+                admobBannerView.loadAd(adRequest.build());
 
                 admobBannerView.setAdListener(new AdListener() {
                     @Override
-                    public void n() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     // A failed banner load removes the view, counts a stage and moves on to

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -167,5 +168,292 @@ public enum AppUtils {
         Intent intent = activity.getIntent();
         return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(intent.getAction());
+    }
+
+    // ---- card: verse card (VucgyCarrie) and settings (SettingsFragment) ----
+
+    /** First step of the card's ad chain, from the config's "natives": 0 clear then Facebook
+     *  native, 1 Facebook native, 2 AdMob native, 3 web banner, 4 AdMob banner. */
+    public Integer getBannerType(Context context) {
+        return getPreferences(context).getInt("natives", 1);
+    }
+
+    /** The config's "nat": 1 loads an AdMob native ad, anything else the AdMob banner. */
+    public int getAdmobNativeMode(Context context) {
+        return getPreferences(context).getInt("nat", 1);
+    }
+
+    /** Facebook's ads (and the Facebook share target) are used once Audience Network is set up. */
+    public boolean isFacebookEnabled(Context context) {
+        return com.facebook.ads.AudienceNetworkAds.isInitialized(context);
+    }
+
+    /** Windows opened by the web banner are followed while the config allows interstitials. */
+    public boolean isPopupWindowEnabled(Context context) {
+        return getPreferences(context).getInt("inters", 1) != 0;
+    }
+
+    /** Opens a link outside the app. */
+    public void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+        }
+    }
+
+    /** Binds an AdMob native ad to the asset views of a native ad layout (ids ad_headline,
+     *  ad_body, ad_call_to_action, ad_icon, ad_media); withMedia also binds the media view. */
+    public void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd,
+                                     com.google.android.gms.ads.nativead.NativeAdView adView, boolean withMedia) {
+        android.widget.TextView headline = adView.findViewById(R.id.ad_headline);
+        android.widget.TextView body = adView.findViewById(R.id.ad_body);
+        android.widget.Button action = adView.findViewById(R.id.ad_call_to_action);
+        android.widget.ImageView icon = adView.findViewById(R.id.ad_icon);
+        if (headline != null) {
+            headline.setText(nativeAd.getHeadline());
+            adView.setHeadlineView(headline);
+        }
+        if (body != null) {
+            body.setText(nativeAd.getBody());
+            adView.setBodyView(body);
+        }
+        if (action != null) {
+            action.setText(nativeAd.getCallToAction());
+            adView.setCallToActionView(action);
+        }
+        if (icon != null && nativeAd.getIcon() != null) {
+            icon.setImageDrawable(nativeAd.getIcon().getDrawable());
+            adView.setIconView(icon);
+        }
+        com.google.android.gms.ads.nativead.MediaView media = adView.findViewById(R.id.ad_media);
+        if (withMedia && media != null) {
+            adView.setMediaView(media);
+        }
+        adView.setNativeAd(nativeAd);
+    }
+
+    /** Height in px kept free beside an AdMob banner (a standard banner's 50 dp). */
+    public int getAdMargin(Context context) {
+        return Math.round(50 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public int pxToDp(Context context, int px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Verse size in sp: the base size (from the space the screen has) grows for short texts,
+     *  up to three times, and shrinks back to the base as the text nears or passes 200
+     *  characters. */
+    public float getFittedTextSize(int baseSp, String text) {
+        int length = Math.max(text == null ? 0 : text.length(), 1);
+        float size = baseSp * 200f / length;
+        return Math.max(baseSp, Math.min(size, baseSp * 3f));
+    }
+
+    /** The card background of that index (getBgId / the stored imgBg). */
+    public android.graphics.drawable.Drawable getBackgroundDrawable(Context context, int index) {
+        return ContextCompat.getDrawable(context, getBgResource(context, index));
+    }
+
+    /** Leaving a daily verse card that was opened on its own goes on to the home screen. */
+    public void handleDailyExit(Context context, String source) {
+        Intent intent = new Intent().setClassName(context,
+                "revised.standard.version.catholic.edition.BrotheTwelfth");
+        intent.putExtra("lgyjdiHolin", source);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    public boolean isInstagramEnabled(Context context) {
+        return isPackageInstalled(context, "com.instagram.android");
+    }
+
+    public boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The view as drawn on screen, or null before it has a size. */
+    public android.graphics.Bitmap getBitmapFromView(android.view.View view) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(),
+                view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        if (view.getBackground() == null) {
+            canvas.drawColor(android.graphics.Color.WHITE);
+        }
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Saves a share picture as cache/images/[folder/]fileName.png (or .jpg when png is false) and
+     * returns a content Uri other apps can read (FileProvider "package.fileprovider"); null when
+     * there is no picture (no bitmap, or showImage false) or it cannot be written. The title and
+     * description name the picture for the caller; a cache file keeps no metadata.
+     */
+    public android.net.Uri saveShareImage(Context context, android.graphics.Bitmap bitmap, boolean showImage,
+                                          String title, String description, String fileName,
+                                          String folder, boolean png) {
+        if (!showImage || bitmap == null) {
+            return null;
+        }
+        java.io.File dir = new java.io.File(new java.io.File(context.getCacheDir(), "images"),
+                folder == null ? "" : folder);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        java.io.File file = new java.io.File(dir, fileName + (png ? ".png" : ".jpg"));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(png ? android.graphics.Bitmap.CompressFormat.PNG
+                    : android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return androidx.core.content.FileProvider.getUriForFile(context,
+                context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Default time of the daily verse, "H:M". */
+    public String getDefaultTime() {
+        return "9:0";
+    }
+
+    /**
+     * Sets (or, for "never", cancels) the repeating alarm that sends action String.valueOf(action)
+     * to the receiver package + "." + receiver: 1 daily verse, 3 reading reminder. The first time
+     * is the next hh:mm ("H:M", padded or not); freq "day" (also "" and unknown values), "week",
+     * "2days", "half" (12 h) or "2weeks". With store, the time goes to timeKey and the frequency
+     * to timeKey with "Time" replaced by "Freq" in the default preferences (verTime/verFreq,
+     * rememberTime/rememberFreq); for action 3 the int "isRemember" the receivers read is written.
+     */
+    public void scheduleReminder(String time, Context context, String freq, String receiver, int action,
+                                 String timeKey, boolean store) {
+        if (freq == null) {
+            freq = "";
+        }
+        if (store) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(timeKey, time)
+                    .putString(timeKey.replace("Time", "Freq"), freq)
+                    .apply();
+        }
+        if (action == 3) {
+            getPreferences(context).edit().putInt("isRemember", freq.equals("never") ? 0 : 1).apply();
+        }
+        Intent intent = new Intent(String.valueOf(action));
+        intent.setClassName(context, context.getPackageName() + "." + receiver);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        PendingIntent pending = PendingIntent.getBroadcast(context, action, intent, flags);
+        android.app.AlarmManager alarms =
+                (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarms == null) {
+            return;
+        }
+        if (freq.equals("never")) {
+            alarms.cancel(pending);
+            return;
+        }
+        long interval;
+        switch (freq) {
+            case "week":
+                interval = 7 * android.app.AlarmManager.INTERVAL_DAY;
+                break;
+            case "2days":
+                interval = 2 * android.app.AlarmManager.INTERVAL_DAY;
+                break;
+            case "half":
+                interval = android.app.AlarmManager.INTERVAL_HALF_DAY;
+                break;
+            case "2weeks":
+                interval = 14 * android.app.AlarmManager.INTERVAL_DAY;
+                break;
+            default:
+                interval = android.app.AlarmManager.INTERVAL_DAY;
+                break;
+        }
+        String[] parts = time.split(":");
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0].trim()));
+        when.set(java.util.Calendar.MINUTE, Integer.parseInt(parts[1].trim()));
+        when.set(java.util.Calendar.SECOND, 0);
+        when.set(java.util.Calendar.MILLISECOND, 0);
+        if (when.getTimeInMillis() <= System.currentTimeMillis()) {
+            when.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        alarms.setRepeating(android.app.AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), interval, pending);
+    }
+
+    /** Turns the daily reading reminder (action 3) on at the stored "rememberTime", or off. */
+    public void setRememberEnabled(Context context, boolean enabled) {
+        String time = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("rememberTime", getDefaultTime());
+        if (!enabled || time.equals("00:00")) {
+            time = getDefaultTime();
+        }
+        scheduleReminder(time, context, enabled ? "day" : "never",
+                "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
+    }
+
+    /** The settings' toolbar switch (default on). */
+    public boolean isToolbarEnabled(Context context) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("pref_toolbar", true);
+    }
+
+    /** Starts the notification toolbar service (a foreground service from Android O). */
+    public void startToolbarService(Context context) {
+        Intent intent = new Intent().setClassName(context,
+                "revised.standard.version.catholic.edition.fastedoverto.DisposEscap");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    /** A permission request answered to the fragment, with the home screen's rationale texts. */
+    public permissions.PermissionRequest createPermissionRequest(Context context,
+                                                                 androidx.fragment.app.Fragment fragment,
+                                                                 int requestCode, String permission) {
+        return new permissions.PermissionRequest.Builder(fragment, requestCode, permission)
+                .setRationale(context.getString(R.string.lblottedFysdw))
+                .setPositiveButtonText(context.getString(R.string.testabliAscri))
+                .setNegativeButtonText(context.getString(R.string.vfailsReplie))
+                .setTheme(R.style.ashalmaTakin)
+                .build();
+    }
+
+    /** Opens the system screen for drawing over other apps; the fragment gets the result. */
+    public void requestOverlayPermission(Context context, androidx.fragment.app.Fragment fragment) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    android.net.Uri.parse("package:" + context.getPackageName()));
+            try {
+                fragment.startActivityForResult(intent, 45);
+            } catch (android.content.ActivityNotFoundException ignored) {
+            }
+        }
+    }
+
+    /** Readable name of a language code ("de" gives "German"); other text is returned as is. */
+    public String getLanguageName(String code) {
+        if (code == null) {
+            return "";
+        }
+        String name = new Locale(code.trim()).getDisplayLanguage();
+        return name == null || name.isEmpty() || name.equalsIgnoreCase(code.trim()) ? code : name;
     }
 }

@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (key.equals("pref_remember") && rememberPref != null) {
 				Boolean remSetting = sharedPreferences.getBoolean("pref_remember", true);
 				if (remSetting) {
-					appHelper.setRememberEnabled(context, false);
+					appHelper.setRememberEnabled(context, true);
 				} else {
 					appHelper.scheduleReminder("00:00", context, "never", "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
 				}
@@ -329,7 +329,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		// Apply the helper's window settings
 		if (getActivity() != null && getActivity().getWindow() != null) {
-			appHelper.applyWindowFlags(context, getActivity().getWindow());
+			appHelper.applyWindowStyle(context, getActivity().getWindow());
 		}
 
 		SharedPreferences appPrefs = appHelper.getPreferences(context);
@@ -355,7 +355,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		// parseFloat throws.
 		String text = "1." + textSize + "f";
 		float fontSize = Float.parseFloat(text);
-		appHelper.applyFontScale(context, getResources().getConfiguration(), fontSize);
+		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontSize);
 
 		if (statePref != null) {
 			statePref.setVisible(false);
@@ -367,7 +367,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		if (toolPref != null) {
 			int toolFlag = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.gsurrouSlept)));
-			if (toolFlag == 0 || appHelper.isToolbarBlocked(context)) {
+			if (toolFlag == 0 || !appHelper.isEnabled(context)) {
 				toolPref.setVisible(false);
 			}
 		}
@@ -592,11 +592,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			return true;
 		} else if (id == R.id.menu_store) {
 			analytics.logEvent(context, "Conf menu", "Click", "Store");
-			appHelper.openPromoLink(context, "str");
+			appHelper.openFeature(context, "str");
 			return true;
 		} else if (id == R.id.menu_video) {
 			analytics.logEvent(context, "Conf menu", "Click", "Video");
-			appHelper.openPromoLink(context, "vid");
+			appHelper.openFeature(context, "vid");
 			return true;
 		} else if (id == R.id.menu_ads) {
 			analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -729,7 +729,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
+		PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         }
 
         ActionBar actionBar = getSupportActionBar();
-        settings.setupWindow(appContext, getWindow());
+        settings.applyWindowStyle(appContext, getWindow());
 
         backgroundLayout = (RelativeLayout)findViewById(R.id.qsprinElisha);
         adContainer = (LinearLayout)findViewById(R.id.wconfessEaqpk);
@@ -167,7 +167,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         // Ads load only when banners are enabled, nothing was purchased and noBanner is off.
         // Banner types: 0 clears the container and then loads Facebook native, 1 Facebook native,
         // 2 AdMob native, 3 web banner, 4 AdMob banner. Any other value loads nothing.
-        if (settings.isBannerEnabled(appContext) && !hideAds && !isPurchased) {
+        if (settings.isNetworkAvailable(appContext) && !hideAds && !isPurchased) {
             Integer bannerType = settings.getBannerType(appContext);
             switch (bannerType) {
                 case 0:
@@ -216,7 +216,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
                     chapterCount = ads.getChapterCount(bookId);
-                    backgroundId = settings.getRandomBackground(appContext);
+                    backgroundId = settings.getBgId(appContext);
                 }
 
             } else {
@@ -258,7 +258,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             verseNumber = Integer.parseInt(verseParts.get(0));
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
-            backgroundId = settings.getRandomBackground(appContext);
+            backgroundId = settings.getBgId(appContext);
             chapterCount = ads.getChapterCount(bookId);
         }
 
@@ -450,7 +450,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             admobBannerView.resume();
         }
 
-        if (settings.isBannerEnabled(appContext) && bannerWebView != null) {
+        if (settings.isNetworkAvailable(appContext) && bannerWebView != null) {
             bannerWebView.onResume();
         }
 
@@ -460,7 +460,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     public void onPause() {
 
-        if (settings.isBannerEnabled(appContext) && bannerWebView != null) {
+        if (settings.isNetworkAvailable(appContext) && bannerWebView != null) {
             bannerWebView.onPause();
         }
         if (admobBannerView != null) {
@@ -676,7 +676,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (!settings.isBannerEnabled(appContext)) {
+        if (!settings.isNetworkAvailable(appContext)) {
             return;
         }
         bannerWebView = (WebView)findViewById(R.id.vufzhtError);
@@ -902,7 +902,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     public void aloathNgkwi(View view) {
         int id = view.getId();
         if (id == R.id.gesiymAnother || id == R.id.sbeateConsult) {
-            backgroundLayout.setBackground(settings.getBackgroundDrawable(appContext, settings.getRandomBackground(appContext)));
+            backgroundLayout.setBackground(settings.getBackgroundDrawable(appContext, settings.getBgId(appContext)));
             Animation animBgFadein = AnimationUtils.loadAnimation(appContext, R.anim.battle_inform);
             backgroundLayout.startAnimation(animBgFadein);
 
@@ -938,7 +938,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      */
     private void shareToApp(View view, boolean showImage, String socialApp) {
         String shareTemplateType = "Other";
-        String template = settings.getShareText(appContext, shareTemplateType, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String template = settings.buildShareText(appContext, shareTemplateType, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         String appName = appContext.getResources().getString(R.string.app_name);
         Intent intentShare = new Intent(Intent.ACTION_SEND);
         intentShare.putExtra(Intent.EXTRA_SUBJECT, appName);
@@ -977,7 +977,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     }
                     break;
                 case "wp":
-                    if (settings.isWhatsappEnabled(appContext)) {
+                    if (settings.isWhatsAppAvailable(appContext)) {
                         if (analytics != null) {
                             analytics.logEvent(appContext, "After", "Share image", "Whatsapp");
                         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class VucgyCarrieTest {
     public void noAds() {
         // The ad chain is tested on its own below.
         AppUtils.INSTANCE.getPreferences(context).edit().putBoolean("noBanner", true).commit();
+    }
+
+    @After
+    public void adsNotReady() {
+        RebekahEverlas.isSplashActive = false;
+        RebekahEverlas.isBannerVisible = false;
     }
 
     private Intent daily(String text) {

@@ -133,41 +133,6 @@ public enum AppUtils {
         return getPreferences(context).getString("installReferer", null) == null;
     }
 
-    public String getLocale() {
-        return Locale.getDefault().toString();
-    }
-
-    public String encode(String value) {
-        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    /** What the config request tells the backend about this install. */
-    public String buildRequestData(Context context) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("package", context.getPackageName());
-            data.put("language", getLocale());
-            data.put("sdk", Build.VERSION.SDK_INT);
-            data.put("runs", getPreferences(context).getInt("timesApp", 0));
-        } catch (JSONException ignored) {
-        }
-        return data.toString();
-    }
-
-    /** A splash brought back after it was stopped goes on to the screen it leads to. */
-    public void showScreen(Activity activity, String source) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "revised.standard.version.catholic.edition.BrotheTwelfth").putExtra("lgyjdiHolin", source));
-        activity.finish();
-    }
-
-    /** A launcher start on top of a running task goes back to that task instead. */
-    public boolean shouldExit(Activity activity) {
-        Intent intent = activity.getIntent();
-        return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
-                && Intent.ACTION_MAIN.equals(intent.getAction());
-    }
-
     // ---- card: verse card (VucgyCarrie) and settings (SettingsFragment) ----
 
     /** First step of the card's ad chain, from the config's "natives": 0 clear then Facebook
@@ -453,5 +418,40 @@ public enum AppUtils {
         }
         String name = new Locale(code.trim()).getDisplayLanguage();
         return name == null || name.isEmpty() || name.equalsIgnoreCase(code.trim()) ? code : name;
+    }
+
+    public String getLocale() {
+        return Locale.getDefault().toString();
+    }
+
+    public String encode(String value) {
+        return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** What the config request tells the backend about this install. */
+    public String buildRequestData(Context context) {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("package", context.getPackageName());
+            data.put("language", getLocale());
+            data.put("sdk", Build.VERSION.SDK_INT);
+            data.put("runs", getPreferences(context).getInt("timesApp", 0));
+        } catch (JSONException ignored) {
+        }
+        return data.toString();
+    }
+
+    /** A splash brought back after it was stopped goes on to the screen it leads to. */
+    public void showScreen(Activity activity, String source) {
+        activity.startActivity(new Intent().setClassName(activity,
+                "revised.standard.version.catholic.edition.BrotheTwelfth").putExtra("lgyjdiHolin", source));
+        activity.finish();
+    }
+
+    /** A launcher start on top of a running task goes back to that task instead. */
+    public boolean shouldExit(Activity activity) {
+        Intent intent = activity.getIntent();
+        return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+                && Intent.ACTION_MAIN.equals(intent.getAction());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -315,11 +314,11 @@ public enum AppUtils {
         }
         Intent intent = new Intent(String.valueOf(action));
         intent.setClassName(context, context.getPackageName() + "." + receiver);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
+            flags |= android.app.PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pending = PendingIntent.getBroadcast(context, action, intent, flags);
+        android.app.PendingIntent pending = android.app.PendingIntent.getBroadcast(context, action, intent, flags);
         android.app.AlarmManager alarms =
                 (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarms == null) {

@@ -33,18 +33,22 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import app.dialog.NoteDialog;
 
 import adapter.VerseCursorAdapter;
 import adapter.VerseCursorAdapter.VerseHolder;
 
-import revised.standard.version.catholic.edition.AppState;
+import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.BaseActivity;
-import revised.standard.version.catholic.edition.HomeActivity;
+import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.common.ProviderUris;
-import revised.standard.version.catholic.edition.common.SettingsActivity;
+import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
+import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
 
 /**
  * This screen lists the highlighted verses from the highlights provider. Each row has a context
@@ -72,7 +76,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
      * The same URI feeds the loader and the change notification after a mark, so both refer to the
      * highlights table.
      */
-    private final Uri verseUri = ProviderUris.getInstance().highlightsUri;
+    private final Uri verseUri = WkyxcCondemn.getInstance().highlightsUri;
     /**
      * The columns are bound to viewIds by index: texto to the first id, numero to the second,
      * capitulo to the third.
@@ -95,7 +99,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             // An empty highlights result shows a long message instead of leaving a blank list.
             if (data.getCount() == 0) {
-                this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.zproselyRefrai)), "LONG", 0);
+                this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.zproselyRefrai)), "LONG", 0);
             }
         }
     }
@@ -149,13 +153,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // Which message appears depends on toggleFavorite's return value. The list is then
             // reloaded either way.
             if (this.ads.toggleFavorite(Ver)) {
-                this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
+                this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
             } else {
-                this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
+                this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
             }
             // This uses the same loader id, 112, that onCreate registers, so the list reflects the
             // new favorite state.
-            LoaderManager.getInstance(this.activity).e(112, null, this);
+            LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share) {
             Intent sendIntent = new Intent();
@@ -189,16 +193,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 analytics.logEvent(this.appContext, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(Shar)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .setQuote(Shar)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-            h2.a_2 shareDialog = new h2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
             return true;
         } else if (id == R.id.note) {
             // The dialog is shown for verse id Ver with mode 3, and the flag makes onDestroy
             // release it.
-            NoteDialog.instance.show(this.appContext, Integer.parseInt(Ver), 3);
+            NoteDialog.INSTANCE.showNoteDialog(this.appContext, Integer.parseInt(Ver), 3);
             noteWasChanged = true;
             return true;
         } else if (id == R.id.copy) {
@@ -206,7 +210,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (null != aClipboard) {
                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), ShareOther);
                 aClipboard.setPrimaryClip(clipData);
-                this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.copycom) {
@@ -217,7 +221,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (null != aClipboard) {
                     ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), Com);
                     aClipboard.setPrimaryClip(clipData);
-                    this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                    this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
                 }
             }
             return true;
@@ -226,17 +230,17 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (null != aClipboard) {
                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), Foo);
                 aClipboard.setPrimaryClip(clipData);
-                this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.dothersCourte)), "SHORT", 0);
             }
             return true;
         } else if (id == R.id.mark) {
             this.ads.setMark(Ver, 0);
-            this.settings.showMessage(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.xshovelsWnyim)), "SHORT", 0);
+            this.settings.showSnackbar(this.appContext, contentView, String.valueOf(this.getResources().getText(R.string.xshovelsWnyim)), "SHORT", 0);
 
             // Observers of the highlights URI are told about the change before the list's own
             // loader is called again with id 112.
             appContext.getContentResolver().notifyChange(verseUri, null);
-            LoaderManager.getInstance(this.activity).e(112, null, this);
+            LoaderManager.getInstance(this.activity).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (analytics != null) {
@@ -247,7 +251,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // It only matches the pressed row while that pos - 1 positioning stays in place.
             int bookNumberSelected = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-            settings.shareVerseAsImage(this.appContext, "Verse", ads.getBookCode(bookNumberSelected), Tex, Boo, Cha, Integer.parseInt(Num), bookNumberSelected, settings.getImageSettings(this.appContext));
+            settings.shareAsImage(this.appContext, "Verse", ads.getChapterCount(bookNumberSelected), Tex, Boo, Cha, Integer.parseInt(Num), bookNumberSelected, settings.getShareTheme(this.appContext));
 
             return true;
         }
@@ -266,9 +270,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
 
-            supportActionBar.t(true);
-            supportActionBar.v(true);
-            supportActionBar.w(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.nation_discern, null);
@@ -276,12 +280,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             tituloBarraAccion = customView.findViewById(R.id.kthirtDying);
 
             supportActionBar.setCustomView(customView);
-            supportActionBar.u(true);
+            supportActionBar.setDisplayShowCustomEnabled(true);
 
         }
 
         // The shared font size is reset to 0 whenever this screen is created.
-        AppState.fontSize = 0;
+        RebekahEverlas.fontSize = 0;
 
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
@@ -292,10 +296,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The default font size is a string resource parsed as an int, so that resource must hold
         // digits.
         this.fontSize = prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.rvrteoTzobc)));
-        AppState.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
+        RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        loaderManager.c(112, null, this).h();
+        loaderManager.initLoader(112, null, this).forceLoad();
 
         this.highlightColor = getResources().getColor(R.color.lsprinkPoor);
 
@@ -378,7 +382,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // parse "12:" and throw.
                 final String velNum = numVerseV.getText().toString();
                 final String Cha = chapterV.getText().toString();
-                final String Tex = settings.formatVerseText(verseV.getText().toString(), AppState.currentLanguage);
+                final String Tex = settings.formatText(verseV.getText().toString(), RebekahEverlas.currentLanguage);
                 final String Mar = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String Bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int Num = Integer.parseInt(velNum);
@@ -395,7 +399,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // context menu compares against that exact color, so any other value must give a
                 // different background.
                 if (!Mar.equals("0")) {
-                    retval.setBackgroundColor(settings.resolveColor(appContext, settings.getMarkColor(Integer.parseInt(Mar))));
+                    retval.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(Integer.parseInt(Mar))));
                     // The colors are overridden only when "modType" is 2. Otherwise the marked row
                     // keeps the colors it was bound with.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -421,7 +425,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Comments are shown only when this string resource is "1". onCreateContextMenu
                 // reads the same flag with "0" to hide copy comment.
                 if (getResources().getString(R.string.xplunderSuppli).equals("1")) {
-                    String com = ads.getComment(Lib_NewTest, Num, Cap);
+                    String com = ads.getCommentary(Lib_NewTest, Num, Cap);
                     if (com != null) {
                         commentV.setVisibility(View.VISIBLE);
                         commentV.setText(Html.fromHtml(com));
@@ -439,7 +443,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Footnotes are gated by their own string resource. The same resource decides
                 // whether the note item is offered in the context menu.
                 if (getResources().getString(R.string.econgregPomegra).equals("1")) {
-                    String foo = ads.getFootnote(Lib_NewTest, Num, Cap);
+                    String foo = ads.getNoteSummary(Lib_NewTest, Num, Cap);
                     if (foo != null) {
                         footerV.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. For example, "note|extra"
@@ -447,6 +451,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         footerV.setText(foo.split("\\|")[0]);
                     } else {
                         footerV.setVisibility(View.GONE);
+                        footerV.setText("");
                     }
                 } else {
                     footerV.setVisibility(View.GONE);
@@ -456,7 +461,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     @Override
                     public void onClick(View v) {
                             // A row click opens the verse's chapter, passing "Mark" as the source.
-                            settings.openChapter(appContext, Boo, Num, Lib, Cap, ads.getBookCode(Lib), 0, "Mark");
+                            settings.openChapter(appContext, Boo, Num, Lib, Cap, ads.getChapterCount(Lib), 0, "Mark");
                     }
                 });
 
@@ -479,11 +484,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         }
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(Shar)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(Shar)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        h2.a_2 shareDialog = new h2.a_2(HighlightedActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(HighlightedActivity.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -500,7 +505,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 view.setSelected(true);
                 // Clicking a row marks it selected and asks for loader 112 again.
-                LoaderManager.getInstance(activity).e(112, null, HighlightedActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, HighlightedActivity.this);
             }
         });
 
@@ -626,7 +631,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // The note dialog is released only if this screen opened it. The flag is set in the note
         // branch of the context handler.
         if (this.noteWasChanged) {
-            NoteDialog.instance.release();
+            NoteDialog.INSTANCE.close();
         }
     }
 
@@ -639,13 +644,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (analytics != null) {
                 analytics.logEvent(this.appContext, "High menu", "Click", "Favorites");
             }
-            startActivity(new Intent(this, FavoritesActivity.class));
+            startActivity(new Intent(this, EvilmerDefeate.class));
             return true;
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(this.appContext, "High menu", "Click", "Notes");
             }
-            startActivity(new Intent(this, NotesActivity.class));
+            startActivity(new Intent(this, CovenaEleada.class));
             return true;
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) {
@@ -661,7 +666,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (analytics != null) {
                 analytics.logEvent(this.appContext, "High menu", "Click", "Settings");
             }
-            startActivity(new Intent(this, SettingsActivity.class));
+            startActivity(new Intent(this, ForsooHolof.class));
             return true;
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
@@ -684,14 +689,14 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (appContext.getResources().getString(R.string.nswaddliXayuo).equals("") || appContext.getResources().getString(R.string.hvrhybDoings).equals("")) {
                 return true;
             } else {
-                startActivity(new Intent(this, RemoveAdsActivity.class));
+                startActivity(new Intent(this, SubscriptionActivity.class));
                 return true;
             }
         } else if (id == R.id.menu_home) {
             if (analytics != null) {
                 analytics.logEvent(this.appContext, "High menu", "Click", "Home");
             }
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, BrotheTwelfth.class));
             return true;
         } else if (id == android.R.id.home) {
             // Back is performed first, then the event is passed to the superclass too.

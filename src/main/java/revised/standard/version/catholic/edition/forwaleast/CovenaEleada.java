@@ -42,17 +42,19 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import adapters.VerseCursorAdapter;
+import adapter.VerseCursorAdapter;
 import app.dialog.NoteDialog;
 
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
 import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
 import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
 
@@ -144,7 +146,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             }
             else
@@ -162,7 +164,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             if (itemId == R.id.whats)
             {
                 // When WhatsApp is missing, the event is still consumed, but nothing happens.
-                if (settings.isWhatsAppInstalled(appContext))
+                if (settings.isWhatsAppAvailable(appContext))
                 {
                     try
                     {
@@ -193,8 +195,8 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 // The referrer is URL-encoded. It decodes to
                 // "utm_source=app&utm_medium=fb&utm_term=" followed by the package name.
                 Uri uri=Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
-                ShareLinkContent content=new ShareLinkContent.Builder().s(facebookText).h(uri).build();
-                new  h2.a_2(this).g(content);
+                ShareLinkContent content=new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(uri).build();
+                new ShareDialog(this).show(content);
                 return true;
             }
             else
@@ -202,7 +204,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 // contextId is the row id as text. Integer.parseInt throws if that id is outside
                 // int range.
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(contextId), 2);
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(contextId), 2);
                 notesChanged=true;
                 return true;
             }
@@ -267,10 +269,10 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 else
                 {
                     ads.setMark(contextId, 0);
-                    settings.animateBackground(appContext, target, color, defaultColor, 300, 0);
+                    settings.animateRowHighlight(appContext, target, color, defaultColor, 300, 0);
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.xshovelsWnyim)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             }
             else
@@ -281,7 +283,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 int bookNum=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareAsImage(appContext, "Verse", ads.getBookLabel(bookNum), verseStr, titleStr, chapterId, Integer.parseInt(verseId), bookNum, settings.getImageOptions(appContext));
+                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(bookNum), verseStr, titleStr, chapterId, Integer.parseInt(verseId), bookNum, settings.getShareTheme(appContext));
                 return true;
             }
             return super.onContextItemSelected(item);
@@ -298,15 +300,15 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         ActionBar actionBar=getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") View mCustomView=LayoutInflater.from(this).inflate(R.layout.nation_discern, null);
             headerText=mCustomView.findViewById(R.id.kthirtDying);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        RebekahEverlas.counter=0;
+        RebekahEverlas.fontSize=0;
         if (analytics != null)
         {
             analytics.logScreen(this, "Notes");
@@ -320,7 +322,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         RebekahEverlas.currentLanguage=prefs.getString("hrepentAdjure", "DEFAULT");
         // Loader id 112 is the one every later reload in this class uses, after favourite, mark,
         // note and bottom-sheet actions.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor=getResources().getColor(R.color.lsprinkPoor);
         rootView=findViewById(android.R.id.content);
         Bundle extras=getIntent().getExtras();
@@ -407,7 +409,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 {
                     // The stored mark index is turned into a colour key, and that key into a
                     // colour.
-                    convertView.setBackgroundColor(settings.resolveColor(appContext, settings.getColorKey(Integer.parseInt(mark_color))));
+                    convertView.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(Integer.parseInt(mark_color))));
                     // When modType is 2, marked rows get their own tints for the buttons and
                     // number texts.
                     if (prefs.getInt("modType", 1) == 2)
@@ -446,7 +448,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 // view.
                 if (getResources().getString(R.string.xplunderSuppli).equals("1"))
                 {
-                    String sPrefContent=ads.getComment(fontFace, chapNum, versNum);
+                    String sPrefContent=ads.getCommentary(fontFace, chapNum, versNum);
                     if (sPrefContent != null)
                     {
                         commentText.setVisibility(View.VISIBLE);
@@ -468,7 +470,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 // References show only when this resource flag is "1".
                 if (getResources().getString(R.string.econgregPomegra).equals("1"))
                 {
-                    String sPrefRef=ads.getReference(fontFace, chapNum, versNum);
+                    String sPrefRef=ads.getNoteSummary(fontFace, chapNum, versNum);
                     if (sPrefRef != null)
                     {
                         referenceText.setVisibility(View.VISIBLE);
@@ -479,6 +481,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     else
                     {
                         referenceText.setVisibility(View.GONE);
+                        referenceText.setText("");
                     }
                 }
                 else
@@ -490,7 +493,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View view)
                     {
-                        settings.openChapter(appContext, bookName, chapNum, libroNum, versNum, ads.getBookLabel(libroNum), 0, "Note");
+                        settings.openChapter(appContext, bookName, chapNum, libroNum, versNum, ads.getChapterCount(libroNum), 0, "Note");
                     }
                 });
                 menuButton.setOnClickListener(new View.OnClickListener()
@@ -509,8 +512,8 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                         String sShareContent=settings.buildShareText(appContext, "FB", bookName, sVersNum, sChapterNum, sNewText);
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         Uri uri=Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
-                        ShareLinkContent content=new ShareLinkContent.Builder().s(sShareContent).h(uri).build();
-                        new  h2.a_2 (CovenaEleada.this).g(content);
+                        ShareLinkContent content=new ShareLinkContent.Builder().setQuote(sShareContent).setContentUrl(uri).build();
+                        new ShareDialog(CovenaEleada.this).show(content);
                     }
                 });
                 return convertView;
@@ -588,7 +591,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.obaciqAwjnh));
             }
         }
-        itemWhats.setVisible(settings.isWhatsAppInstalled(appContext));
+        itemWhats.setVisible(settings.isWhatsAppAvailable(appContext));
         if (ads.isFavorite(getName))
         {
             itemFav.setTitle(getResources().getText(R.string.ynjqxtAiecg));
@@ -658,7 +661,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         // The note dialog is closed only if a note action was opened from this screen.
         if (notesChanged)
         {
-            NoteDialog.instance.close();
+            NoteDialog.INSTANCE.close();
         }
         if (bottomSheet != null)
         {
@@ -680,7 +683,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             int type=extras.getInt("lgyjdiHolin");
             if (type != 0)
             {
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 final int minsus;
                 if (type == 1)
                 {
@@ -725,7 +728,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 analytics.logEvent(appContext, "Note menu", "Click", "Marked");
             }
-            intent=new Intent(this, AmmihuDwell.class);
+            intent=new Intent(this, HighlightedActivity.class);
         }
         else
         if (id == R.id.menu_feedback)
@@ -784,7 +787,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 return true;
             }
-            intent=new Intent(this, PriesInward.class);
+            intent=new Intent(this, SubscriptionActivity.class);
         }
         else
         if (id == R.id.menu_home)
@@ -919,7 +922,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         int prior_color=prefs.getInt("ver_prior_color", defaultColor);
         int capitulo=prefs.getInt("ver_capitulo", 0);
         int libro=prefs.getInt("ver_id_libro", 0);
-        View vv=settings.getViewAtPosition(position, listView);
+        View vv=settings.getListRow(position, listView);
         String strShareOthers=settings.buildShareText(appContext, "Other", chapterName, String.valueOf(capitulo), bookName, verseText);
         int getId=v.getId();
         if (getId == R.id.gray)
@@ -928,130 +931,130 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             // from the chosen colour back to prior_color. When it returns true, the row fades from
             // prior_color to the chosen colour and a snackbar confirms. The same pattern repeats
             // for every colour below.
-            if (!ads.setMark(verseId, settings.getColorIndex("amultitComple")))
+            if (!ads.setMark(verseId, settings.resolveKey("amultitComple")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "amultitComple"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "amultitComple"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "amultitComple"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "amultitComple"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.blue)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("xtgducOjsbx")))
+            if (!ads.setMark(verseId, settings.resolveKey("xtgducOjsbx")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "xtgducOjsbx"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "xtgducOjsbx"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "xtgducOjsbx"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "xtgducOjsbx"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.pink)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("pweaponsUfbhg")))
+            if (!ads.setMark(verseId, settings.resolveKey("pweaponsUfbhg")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "pweaponsUfbhg"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pweaponsUfbhg"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "pweaponsUfbhg"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pweaponsUfbhg"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.skyblue)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("rgyhorGraven")))
+            if (!ads.setMark(verseId, settings.resolveKey("rgyhorGraven")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "rgyhorGraven"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "rgyhorGraven"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "rgyhorGraven"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "rgyhorGraven"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.marineblue)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("bslaugWalk")))
+            if (!ads.setMark(verseId, settings.resolveKey("bslaugWalk")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "bslaugWalk"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "bslaugWalk"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "bslaugWalk"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "bslaugWalk"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.yellow)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("pcondemZuris")))
+            if (!ads.setMark(verseId, settings.resolveKey("pcondemZuris")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "pcondemZuris"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pcondemZuris"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "pcondemZuris"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pcondemZuris"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.orange)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("jdesiredLachis")))
+            if (!ads.setMark(verseId, settings.resolveKey("jdesiredLachis")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "jdesiredLachis"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "jdesiredLachis"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "jdesiredLachis"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "jdesiredLachis"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.violet)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("zkingdoPresenc")))
+            if (!ads.setMark(verseId, settings.resolveKey("zkingdoPresenc")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "zkingdoPresenc"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "zkingdoPresenc"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "zkingdoPresenc"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "zkingdoPresenc"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.green)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("ovesselSanctu")))
+            if (!ads.setMark(verseId, settings.resolveKey("ovesselSanctu")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "ovesselSanctu"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "ovesselSanctu"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "ovesselSanctu"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "ovesselSanctu"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
         else
         if (getId == R.id.brown)
         {
-            if (!ads.setMark(verseId, settings.getColorIndex("pbsitmRulers")))
+            if (!ads.setMark(verseId, settings.resolveKey("pbsitmRulers")))
             {
-                settings.animateBackground(appContext, vv, settings.resolveColor(appContext, "pbsitmRulers"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pbsitmRulers"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateBackground(appContext, vv, prior_color, settings.resolveColor(appContext, "pbsitmRulers"), 300, 0);
+                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pbsitmRulers"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -1078,7 +1081,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
-            NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(verseId), 2);
+            NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(verseId), 2);
             notesChanged=true;
         }
         else if (getId == R.id.tbasinsForme)
@@ -1114,13 +1117,13 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            settings.shareAsImage(appContext, "Verse", ads.getBookLabel(libro), verseText, chapterName, bookName, capitulo, libro, settings.getImageOptions(appContext));
+            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro), verseText, chapterName, bookName, capitulo, libro, settings.getShareTheme(appContext));
         }
         // The tapped sheet view is left selected.
         v.setSelected(true);
         // The notes are reloaded after any sheet action so marks and favourites show their new
         // state.
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     }
     @Override
     public void onLoaderReset(Loader<Cursor> loader)

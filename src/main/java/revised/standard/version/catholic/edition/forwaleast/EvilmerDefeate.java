@@ -41,8 +41,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapter.VerseCursorAdapter;
@@ -52,6 +55,7 @@ import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
 import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
 import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
 
@@ -94,7 +98,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
      */
     private BottomSheetDialog bottomSheet;
     /**
-     * Set whenever the note dialog is opened, so that onDestroy closes NoteDialog.instance only in
+     * Set whenever the note dialog is opened, so that onDestroy closes NoteDialog.INSTANCE only in
      * that case.
      */
     private boolean notesChanged;
@@ -113,16 +117,16 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         ActionBar actionBar = getSupportActionBar();
 
         if(actionBar!=null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             // Custom title layout, inflated without a parent. titleView is taken from it and is
             // assigned nowhere else.
             final View mCustomView = inflater.inflate(R.layout.nation_discern, null);
             titleView = mCustomView.findViewById(R.id.kthirtDying);
             actionBar.setCustomView(mCustomView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -140,7 +144,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
         // Loader id 112 with this activity as callbacks. Every later reload call uses the same id
         // and callbacks, so results always arrive in onLoadFinished.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // Cached once because getView, the context menu and tinstrJdfy all compare against or
         // animate to this value.
@@ -222,7 +226,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // parseInt below throws if either is not numeric.
                 final String chapter = chapterNumber.getText().toString();
                 final String verse = verseNumber.getText().toString();
-                final String verseText = settings.formatVerseText(text.getText().toString(),RebekahEverlas.currentLanguage);
+                final String verseText = settings.formatText(text.getText().toString(),RebekahEverlas.currentLanguage);
                 // A "mark" value of "0" means unmarked; any other value must parse as an int and
                 // is mapped to a color key.
                 final String colorId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -245,7 +249,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // marked branch recolors them only when modType is 2 (default 1) and otherwise
                 // leaves whatever the recycled row had.
                 if (!colorId.equals("0")) {
-                    row.setBackgroundColor(settings.getColorFromKey(appContext, settings.getColorKey(markId)));
+                    row.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(markId)));
                     if (prefs.getInt("modType", 1) == 2) {
 
                         share.setColorFilter(appContext.getResources().getColor(R.color.xsimonAppoint));
@@ -271,7 +275,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
                 if (isNotes) {
 
-                    final String note = ads.getNoteText(idLibro, capitulo, version);
+                    final String note = ads.getCommentary(idLibro, capitulo, version);
 
                     if (note != null) {
                         noteText.setVisibility(View.VISIBLE);
@@ -291,7 +295,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 boolean isCommentsEnabled = getResources().getString(R.string.econgregPomegra).equals("1");
 
                 if (isCommentsEnabled) {
-                    final String comment = ads.getCommentaryList(idLibro, capitulo, version);
+                    final String comment = ads.getNoteSummary(idLibro, capitulo, version);
 
                     if (comment != null) {
                         commentText.setVisibility(View.VISIBLE);
@@ -299,6 +303,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                         commentText.setText(val[0]);
                     } else {
                         commentText.setVisibility(View.GONE);
+                        commentText.setText("");
                     }
 
                 } else {
@@ -312,7 +317,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
 
-                        settings.openVerse(appContext, nombreLibro, capitulo, libro, version, ads.getBookShortName(libro),0,"Fav");
+                        settings.openChapter(appContext, nombreLibro, capitulo, libro, version, ads.getChapterCount(libro),0,"Fav");
 
                     }
                 });
@@ -330,15 +335,15 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     public void onClick(View v) {
                         // Share text uses the "FB" channel. The link points to the app's store
                         // page, built from getPackageName for both the id and the referrer term.
-                        final String shareText = settings.getShareText(appContext, "FB", nombreLibro, chapter, verse, verseText);
+                        final String shareText = settings.buildShareText(appContext, "FB", nombreLibro, chapter, verse, verseText);
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        h2.a_2 dialog = new h2.a_2(EvilmerDefeate.this);
-                        dialog.g(content);
+                        ShareDialog dialog = new ShareDialog(EvilmerDefeate.this);
+                        dialog.show(content);
                     }
                 });
 
@@ -357,7 +362,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             public void onItemClick(AdapterView parent, View view, int position, long id) {
 
                 view.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, EvilmerDefeate.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, EvilmerDefeate.this);
             }
         });
         // Posted to the list's queue so the selection runs after onCreate has finished setting up
@@ -427,10 +432,10 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.obaciqAwjnh));
         }
         // The item is shown only when settings.isWhatsAppInstalled reports the app present.
-        whats.setVisible(settings.isWhatsAppInstalled(appContext));
+        whats.setVisible(settings.isWhatsAppAvailable(appContext));
 
-        // The favorite item is retitled when ads.isFavorited reports this verse id as favorited.
-        if (ads.isFavorited(verseId)) {
+        // The favorite item is retitled when ads.isFavorite reports this verse id as favorited.
+        if (ads.isFavorite(verseId)) {
             fav.setTitle(getResources().getText(R.string.ynjqxtAiecg));
         }
         final LinearLayout row = (LinearLayout) info.targetView;
@@ -481,23 +486,23 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
             // Three share texts that differ only by channel tag. Each branch below uses the one
             // that matches its target.
-            final String msgFB = settings.getShareText(appContext, "FB", nombreLibro, chapterId, verseNum, verseItem);
-            final String msgOthers = settings.getShareText(appContext, "Other", nombreLibro, chapterId, verseNum, verseItem);
-            final String msgWA = settings.getShareText(appContext, "WA", nombreLibro, chapterId, verseNum, verseItem);
+            final String msgFB = settings.buildShareText(appContext, "FB", nombreLibro, chapterId, verseNum, verseItem);
+            final String msgOthers = settings.buildShareText(appContext, "Other", nombreLibro, chapterId, verseNum, verseItem);
+            final String msgWA = settings.buildShareText(appContext, "WA", nombreLibro, chapterId, verseNum, verseItem);
 
 
             int option = item.getItemId();
             if (option == R.id.fav) {
-                // Shows one of two messages depending on ads.isFavorite for this id, then reloads
+                // Shows one of two messages depending on ads.toggleFavorite for this id, then reloads
                 // the list with loader id 112.
-                if (ads.isFavorite(verseId)) {
-                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
+                if (ads.toggleFavorite(verseId)) {
+                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
 
                 } else {
-                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
+                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
 
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             } else if (option == R.id.share) {
                 // Plain-text send through a chooser, with the verse text built for the "Other"
@@ -513,7 +518,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             else if (option == R.id.whats) {
                 // The intent is limited to the "com.whatsapp" package. If no activity handles it,
                 // ActivityNotFoundException is caught and nothing is shown.
-                if (settings.isWhatsAppInstalled(appContext)) {
+                if (settings.isWhatsAppAvailable(appContext)) {
                     try {
 
                         if(analytics!=null)
@@ -540,17 +545,17 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // Same link content as the row's share button, but built from the "FB" text
                 // assembled from the holder's views.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(msgFB)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" +getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+                        .setQuote(msgFB)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" +getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                         .build();
-                h2.a_2 dialog = new h2.a_2(this);
-                dialog.g(content);
+                ShareDialog dialog = new ShareDialog(this);
+                dialog.show(content);
                 return true;
             }
             else if (option == R.id.note) {
                 // Opens the note editor for this verse id with mode 1 and records that onDestroy
                 // must close the dialog.
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(verseId),1);
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(verseId),1);
                 notesChanged = true;
                 return true;
             }
@@ -560,7 +565,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), msgOthers);
                     clipboard.setPrimaryClip(clip);
-                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
                 }
                 return true;
             }
@@ -571,7 +576,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                         clipboard.setPrimaryClip(clip);
-                        settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                        settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -583,7 +588,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                     clipboard.setPrimaryClip(clip);
-                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
                 }
                 return true;
             }
@@ -602,13 +607,13 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     saveColorAndShowSheet(verseId, position, colorId, verseNum, verseItem, nombreLibro, Integer.parseInt(chapterId), bookId);
 
                 } else {
-                    ads.setVerseMark(verseId, 0);
-                    settings.animateColor(appContext, row, colorId, backgroundColor, 300, 0);
-                    settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.xshovelsWnyim)), "SHORT", 3);
+                    ads.setMark(verseId, 0);
+                    settings.animateRowHighlight(appContext, row, colorId, backgroundColor, 300, 0);
+                    settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.xshovelsWnyim)), "SHORT", 3);
                 }
                 // Reloads after both outcomes, so the cursor's "mark" column matches the new state
                 // when rows are rebound.
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             }
 
@@ -619,7 +624,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // The book number comes from the cursor row, and the chapter from the
                 // colon-stripped header text.
                 int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareVerseImage(appContext, "Verse", ads.getBookShortName(libro),verseItem,nombreLibro,verseNum,Integer.parseInt(chapterId),libro,settings.getSelectedLanguage(appContext));
+                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro),verseItem,nombreLibro,verseNum,Integer.parseInt(chapterId),libro,settings.getShareTheme(appContext));
                 return true;
             }
 
@@ -668,7 +673,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
         // The note dialog singleton is closed only if a note was opened from this screen.
         if(notesChanged){
-            NoteDialog.instance.close();
+            NoteDialog.INSTANCE.close();
         }
 
         // Same dismiss, cancel and null sequence as onPause, in case the sheet was reopened after
@@ -696,7 +701,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             if(analytics!=null)
                 analytics.logEvent(appContext, "Fav menu","Click", "Marked");
 
-			i = new Intent(this, AmmihuDwell.class);
+			i = new Intent(this, HighlightedActivity.class);
 		}else if (menuId == R.id.menu_feedback) {
             if(analytics!=null)
                 analytics.logEvent(appContext, "Fav menu","Click", "Feedback");
@@ -720,13 +725,13 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             if(analytics!=null)
                 analytics.logEvent(appContext, "Fav menu","Click", "Store");
 
-		    settings.openStoreOrVideo(appContext,"str");
+		    settings.openFeature(appContext,"str");
             return true;
 		}else if (menuId == R.id.menu_video) {
             if(analytics!=null)
                 analytics.logEvent(appContext, "Fav menu","Click", "Video");
 
-            settings.openStoreOrVideo(appContext,"vid");
+            settings.openFeature(appContext,"vid");
             return true;
         }
 		else if (menuId == R.id.menu_ads) {
@@ -736,7 +741,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             // The purchase screen opens only when both resource strings are non-empty. Otherwise
             // the tap is consumed with no effect.
             if(!appContext.getResources().getString(R.string.nswaddliXayuo).equals("") && !appContext.getResources().getString(R.string.hvrhybDoings).equals("")) {
-                i = new Intent(this, PriesInward.class);
+                i = new Intent(this, SubscriptionActivity.class);
             }else {
                 return true;
             }
@@ -829,16 +834,16 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // The loader reads the favorites URI held by the WkyxcCondemn singleton and passes four
         // null arguments.
         Uri uri = WkyxcCondemn.getInstance().favoritesUri;
-        return new m0.b_2(appContext, uri, null, null, null, null);
+        return new CursorLoader(appContext, uri, null, null, null, null);
     }
 
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> cursorLoader, Cursor newCursor) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor newCursor) {
         // The overlay is hidden even when the new cursor is null or closed, in which case the
         // adapter keeps its previous cursor.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -846,13 +851,13 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             adapter.swapCursor(newCursor);
             // An empty result still replaces the old cursor and then shows a long message.
             if (newCursor.getCount() == 0) {
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.nhonjcDepths)), "LONG", 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.nhonjcDepths)), "LONG", 0);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             // swapCursor returns the previous cursor, which is closed here because the adapter no
             // longer refers to it.
@@ -884,10 +889,10 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         final int book = prefs.getInt("ver_id_libro",0);
         // The saved position is the list position, which includes the header, and getViewAt uses
         // it to find the row to animate.
-        final View currentView = settings.getViewAt(position,listView);
+        final View currentView = settings.getListRow(position,listView);
         String colorName;
 
-        final String msgOthers = settings.getShareText(appContext, "Other", bookName, String.valueOf(chapter), verse, verseText);
+        final String msgOthers = settings.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), verse, verseText);
 
         int vId = view.getId();
         // Each color button maps to its own color key. If setVerseMark returns true, the row
@@ -895,106 +900,106 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         // false, the row animates from the new color back to the prior one.
         if (vId == R.id.gray) {
             colorName = "amultitComple";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor,settings.getColorFromKey(appContext, colorName), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor,settings.getColorFromName(appContext, colorName), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.blue) {
             colorName = "xtgducOjsbx";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView, priorColor, settings.getColorFromKey(appContext, "xtgducOjsbx"), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView, priorColor, settings.getColorFromName(appContext, "xtgducOjsbx"), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.pink) {
             colorName = "pweaponsUfbhg";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.skyblue) {
             colorName = "rgyhorGraven";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView, priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView, priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
 
             }
 
         } else if (vId == R.id.marineblue) {
             colorName = "bslaugWalk";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-            settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+            settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.yellow) {
             colorName = "pcondemZuris";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-            settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+            settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.orange) {
             colorName = "jdesiredLachis";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-            settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+            settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         } else if (vId == R.id.violet) {
             colorName = "zkingdoPresenc";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.green) {
             colorName = "ovesselSanctu";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-            settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+            settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         } else if (vId == R.id.brown) {
             colorName = "pbsitmRulers";
-            if (!ads.setVerseMark(verseId, settings.getColorName(colorName))) {
-                settings.animateColor(appContext, currentView,settings.getColorFromKey(appContext, colorName), priorColor, 300, 0);
+            if (!ads.setMark(verseId, settings.resolveKey(colorName))) {
+                settings.animateRowHighlight(appContext, currentView,settings.getColorFromName(appContext, colorName), priorColor, 300, 0);
             } else {
-                settings.animateColor(appContext, currentView,priorColor, settings.getColorFromKey(appContext, colorName), 300, 0);
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
+                settings.animateRowHighlight(appContext, currentView,priorColor, settings.getColorFromName(appContext, colorName), 300, 0);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
 
         }
         else if (vId == R.id.zpsdjTrickle) {
-            // Shows one of two messages based on ads.isFavorite for the saved verse id, as the
+            // Shows one of two messages based on ads.toggleFavorite for the saved verse id, as the
             // context menu's favorite item does.
             if(analytics!=null)
                 analytics.logEvent(appContext, "Chapter","Bottom menu", "Favorites");
 
-            if (ads.isFavorite(verseId)) {
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
+            if (ads.toggleFavorite(verseId)) {
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dpqmyxEyes)), "SHORT", 1);
 
             } else {
-                settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
+                settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.ejehozaDinha)), "SHORT", 1);
 
             }
     }
@@ -1003,7 +1008,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 analytics.logEvent(appContext, "Chapter","Bottom menu", "Notes");
 
             // Same note editor call as the context menu, so onDestroy will close the dialog.
-            NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(verseId),1);
+            NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(verseId),1);
             notesChanged = true;
     }
         else if (vId == R.id.tbasinsForme) {
@@ -1015,7 +1020,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         if (clipboard != null) {
             ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
             clipboard.setPrimaryClip(clip);
-            settings.showMessage(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
+            settings.showSnackbar(appContext, contentView, String.valueOf(getResources().getText(R.string.dothersCourte)), "SHORT", 0);
         }
     }
         else if (vId == R.id.vsecreJerahm) {
@@ -1032,12 +1037,12 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             if(analytics!=null)
                 analytics.logEvent(appContext, "Chapter","Menu", "Share as img");
             // The book's short name is looked up from the saved book number.
-            settings.shareVerseImage(appContext, "Verse", ads.getBookShortName(book),verseText,bookName,verse,chapter,book,settings.getSelectedLanguage(appContext));
+            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(book),verseText,bookName,verse,chapter,book,settings.getShareTheme(appContext));
         }
 
         // Runs after every button: the pressed view is marked selected and the list is reloaded
         // through loader id 112.
         view.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 }

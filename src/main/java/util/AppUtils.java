@@ -168,4 +168,38 @@ public enum AppUtils {
         return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                 && Intent.ACTION_MAIN.equals(intent.getAction());
     }
+
+    /**
+     * Opens the reader at a verse (lists and the verse card). Extras as the reader reads them:
+     * Book, Chap, Ver, ChapQuant, BookName, Daily and the launch source lgyjdiHolin.
+     */
+    public void openChapter(Context context, String bookName, int chapter, int bookId, int verse,
+                            int chapterCount, int dailyFlag, String source) {
+        Intent intent = new Intent().setClassName(context,
+                "revised.standard.version.catholic.edition.activities.ChapterActivity");
+        intent.putExtra("Book", bookId);
+        intent.putExtra("Chap", chapter);
+        intent.putExtra("Ver", verse);
+        intent.putExtra("ChapQuant", chapterCount);
+        intent.putExtra("BookName", bookName);
+        intent.putExtra("Daily", dailyFlag);
+        intent.putExtra("lgyjdiHolin", source);
+        context.startActivity(intent);
+    }
+
+    /** Store ("str") and video ("vid") entries: shown when the config's "store"/"video" is 1. */
+    public boolean isFeatureEnabled(Context context, String feature) {
+        return getPreferences(context).getInt("str".equals(feature) ? "store" : "video", 0) == 1;
+    }
+
+    /** Opens the store ("str") or video ("vid") link. */
+    public void openFeature(Context context, String feature) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(context.getString(
+                "str".equals(feature) ? R.string.store_url : R.string.video_url)));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+        }
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppUtils;
+import util.AppUtils;
 
 import revised.standard.version.catholic.edition.R;
 

@@ -19,15 +19,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.BibleDatabase;
+import util.BibleDatabase;
 
-import revised.standard.version.catholic.edition.AppConfig;
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.activities.FavoritesActivity;
-import revised.standard.version.catholic.edition.activities.NotesActivity;
-import revised.standard.version.catholic.edition.activities.ReaderActivity;
-import revised.standard.version.catholic.edition.activities.SearchActivity;
+import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
 
 /**
  * A dialog presented by the reader for adding verse notes.
@@ -108,7 +108,7 @@ public enum NoteDialog {
 		// Notes are looked up and saved by book position, not by the book id used for the intent
 		// extras.
 		final int bookPosition = database.getBookPosition(bookC);
-		final String text = base.settings.formatText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), AppConfig.currentLanguage);
+		final String text = base.settings.formatText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), RebekahEverlas.currentLanguage);
 		final String note = database.getNote(bookPosition, Integer.parseInt(chapC), Integer.parseInt(verseC));			
 			
 		final TextView txArticleV = (TextView) dialogView.findViewById(R.id.verseText);
@@ -170,12 +170,12 @@ public enum NoteDialog {
 				
 		// Creates intent depending on execution flow
 		final Intent intent = (section == 1) ? 
-				new Intent(ctx, SearchActivity.class) : 
+				new Intent(ctx, EvilmerDefeate.class) : 
 				(section == 2) ? 
-				new Intent(ctx, FavoritesActivity.class) : 
+				new Intent(ctx, CovenaEleada.class) : 
 				(section == 3) ? 
-				new Intent(ctx, NotesActivity.class) : 				
-				new Intent(ctx, ReaderActivity.class);
+				new Intent(ctx, HighlightedActivity.class) : 				
+				new Intent(ctx, ChapterActivity.class);
 		
 		// Passes the verse location so the target screen can return to it.
 		intent.putExtra("Book", bookC);

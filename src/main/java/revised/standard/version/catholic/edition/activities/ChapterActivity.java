@@ -1,9 +1,5 @@
 package revised.standard.version.catholic.edition.activities;
 
-import a3.f_2;
-import a3.h_2;
-import a3.w_2;
-
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -64,6 +60,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -73,7 +71,15 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -97,12 +103,17 @@ import app.dialog.NoteDialog;
 import util.SwipeGestureListener;
 import util.TextLinks;
 
-import revised.standard.version.catholic.edition.AppState;
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.MainActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.common.DataContract;
-import revised.standard.version.catholic.edition.common.SettingsActivity;
+import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
+import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
+import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener,
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -130,7 +141,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     NativeBannerAd nativeBannerAd;
     NativeAd nativeAd;
     BottomSheetDialog bottomSheet;
-    h_2 adView;
+    AdView adView;
     Cursor currentCursor;
     Dialog themeDialog;
     ProgressDialog progressDialog;
@@ -288,7 +299,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (adStage <= maxAdStage) {
             if (settings.canLoadFacebookAds(this)
-                    && AppState.isBannerVisible && adContainer != null) {
+                    && RebekahEverlas.isBannerVisible && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext,
                         getString(R.string.facebook_native_banner_id));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -384,7 +395,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 };
 
                 nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig()
-                        .withAdListener(nativeAdListener).build_2());
+                        .withAdListener(nativeAdListener).build());
 
             } else {
                 // When Facebook ads cannot be requested at all, this branch still advances the
@@ -601,42 +612,42 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // createAdapter captures the flags as final values, so a toggle only shows after a new
         // adapter is built. The loader call then lets onLoadFinished swap a cursor into it.
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         settings.applyListHeight(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
     /**
      * One step of the ad chain. If the listener's g callback reports an error code, the banner is
-     * removed, the stage advanced and Facebook tried next. When AppState.isSplashActive is off or
+     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isSplashActive is off or
      * there is no container, Facebook is tried without advancing.
      */
     private void loadAdmobBanner() {
 
         if (adStage <= maxAdStage) {
-            if (AppState.isSplashActive && adContainer != null) {
-                adView = new h_2(appContext);
+            if (RebekahEverlas.isSplashActive && adContainer != null) {
+                adView = new AdView(appContext);
 
                 adView.setAdSize(settings.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.admob_banner_id));
 
                 adContainer.setGravity(Gravity.CENTER);
 
-                final f_2.a_2 adBuilder = new f_2.a_2();
+                final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
                 // The view is placed in the container before the request is made, and g takes it
                 // out again on failure.
                 adContainer.addView(adView);
-                adView.b(adBuilder.c());
-                adView.setAdListener(new a3.c_2() {
+                adView.loadAd(adBuilder.build());
+                adView.setAdListener(new AdListener() {
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(a3.l_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         adContainer.removeView(adView);
                         analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
                         advanceAdStage();
@@ -644,15 +655,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
                 });
@@ -668,26 +679,26 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadAdmobNative() {
 
         if (adStage <= maxAdStage) {
-            if (AppState.isSplashActive && adContainer != null) {
+            if (RebekahEverlas.isSplashActive && adContainer != null) {
                 if (settings.getAdProvider(appContext) == 1) {
-                    a3.e_2.a_2 builder = new a3.e_2.a_2(appContext,
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.admob_native_id));
 
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // An ad that arrives after the activity began finishing, or while it
                             // is being recreated, is given a() and dropped instead of being
                             // attached to views that are going away.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
 
                             // The earlier ad gets a() before the field is overwritten, so the
                             // field never holds more than the latest ad.
                             if (ChapterActivity.this.nativeAd != null) {
-                                ChapterActivity.this.nativeAd.a();
+                                ChapterActivity.this.nativeAd.destroy();
                             }
 
                             ChapterActivity.this.nativeAd = nativeAd;
@@ -703,23 +714,23 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
                     });
 
-                    w_2 adOptions = new w_2.a_2()
-                            .b(true).a();
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true).build();
 
-                    builder.g(new p3.b_2.a_2()
-                            .h(adOptions)
-                            .a());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                            .setVideoOptions(adOptions)
+                            .build());
 
-                    final f_2.a_2 adBuilder = new f_2.a_2();
+                    final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-                    builder.e(new a3.c_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(a3.l_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: "
                                     + errorCode);
@@ -728,10 +739,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
 
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
-                    }).a().a(adBuilder.c());
+                    }).build().loadAd(adBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -960,7 +971,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden on every result, even a null or closed cursor. In that case the
         // adapter keeps its previous cursor.
         backgroundLayout.setVisibility(View.INVISIBLE);
@@ -1148,7 +1159,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1159,7 +1170,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * text.
      */
     @Override
-    public synchronized boolean j(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         if (newText != null && !newText.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1168,7 +1179,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (newText != null && newText.equals("")) {
             adapter.getFilter().filter("");
             searching = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(newText);
         }
@@ -1181,37 +1192,37 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * bookNumber, both passed as strings.
      */
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = DataContract.getInstance().versesUri;
-        return new m0.b_2(appContext, uri, null, String.valueOf(chapterNumber),
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = WkyxcCondemn.getInstance().versesUri;
+        return new CursorLoader(appContext, uri, null, String.valueOf(chapterNumber),
                 null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     /**
-     * Each back press increments AppState.fontSize. Once it reaches 10, the exit dialog replaces
+     * Each back press increments RebekahEverlas.fontSize. Once it reaches 10, the exit dialog replaces
      * the normal back action, and every dialog button sets it back to 0.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        AppState.fontSize++;
+        RebekahEverlas.fontSize++;
 
         // When the launch came from RememberActivity, that screen is started again before the
         // normal back handling runs.
         if (launchSource != null && launchSource.equals("Remember")) {
-            Intent intent = new Intent(ChapterActivity.this, RememberActivity.class);
+            Intent intent = new Intent(ChapterActivity.this, DraughtDespise.class);
             intent.putExtra("Book", bookNumber);
             intent.putExtra("BookName", bookName);
             intent.putExtra("lgyjdiHolin", "Remember");
             startActivity(intent);
         }
 
-        if (AppState.fontSize >= 10) {
+        if (RebekahEverlas.fontSize >= 10) {
             themeDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
             themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             themeDialog.setCancelable(true);
@@ -1235,8 +1246,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    AppState.fontSize = 0;
-                    AppState.isOfflineMode = false;
+                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.isOfflineMode = false;
                     settings.saveSession(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
                     // one.
@@ -1248,7 +1259,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    AppState.fontSize = 0;
+                    RebekahEverlas.fontSize = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.more_apps_url)));
@@ -1261,7 +1272,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState.fontSize = 0;
+                    RebekahEverlas.fontSize = 0;
                     themeDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.
@@ -1319,7 +1330,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
                 }
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(id),
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id),
                         0);
                 noteRequested = true;
                 return true;
@@ -1353,6 +1364,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // getView always gives rows a colour background, so the ColorDrawable cast holds.
                 // The current colour is the starting point of the fade.
                 int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
+                currentCursor.moveToPosition(position);
                 String mark = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("mark"));
 
@@ -1368,7 +1380,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             .getText(R.string.mark_removed)), "SHORT", 3);
                 }
                 // Reloading lets getView redraw the row with its new mark.
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.fav:
@@ -1385,7 +1397,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_off)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
 
@@ -1446,11 +1458,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // The shared link points at the store listing of this package, with the package
                 // name repeated as the referrer term.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(sharedTextFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        .setQuote(sharedTextFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                new h2.a_2(ChapterActivity.this).g(content);
+                        .build();
+                new ShareDialog(ChapterActivity.this).show(content);
                 return true;
             case R.id.share:
                 if (analytics != null) {
@@ -1495,29 +1507,29 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter);
 
-        // AppState.sessionCount keeps the last orientation seen across instances, and 0 counts as
+        // RebekahEverlas.sessionCount keeps the last orientation seen across instances, and 0 counts as
         // unset. A different orientation sets configChanged, which suppresses the rate prompt in
         // onResume.
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (AppState.sessionCount == 0) {
-            AppState.sessionCount = currentOrientation;
+        if (RebekahEverlas.sessionCount == 0) {
+            RebekahEverlas.sessionCount = currentOrientation;
         } else {
-            if (AppState.sessionCount != currentOrientation) {
+            if (RebekahEverlas.sessionCount != currentOrientation) {
                 configChanged = true;
-                AppState.sessionCount = currentOrientation;
+                RebekahEverlas.sessionCount = currentOrientation;
             }
         }
 
         activity = this;
 
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
 
         settings.applyWindowStyle(appContext, this.getWindow());
 
-        // SDKs are initialised only while AppState.isSplashActive is set and the network is
+        // SDKs are initialised only while RebekahEverlas.isSplashActive is set and the network is
         // available.
-        if (AppState.isSplashActive && settings.isNetworkAvailable(appContext)) {
+        if (RebekahEverlas.isSplashActive && settings.isNetworkAvailable(appContext)) {
             settings.initSdk(appContext.getApplicationContext());
             settings.initAdsSdk(appContext.getApplicationContext());
         }
@@ -1528,16 +1540,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         emptyView = (TextView) findViewById(android.R.id.empty);
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams")
             View cView = LayoutInflater.from(this)
                     .inflate(R.layout.custom_action_bar, null);
             titleView = (TextView) cView.findViewById(R.id.action_bar_title);
             actionBar.setCustomView(cView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize",
@@ -1550,8 +1562,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         nightMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
-        AppState.lastVerse++;
-        AppState.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
+        RebekahEverlas.lastVerse++;
+        RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
@@ -1612,10 +1624,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             launchSource = extras.getString("lgyjdiHolin");
-            // "Daily" and "Remember" launches set AppState.isFullscreenAdShown.
+            // "Daily" and "Remember" launches set RebekahEverlas.isFullscreenAdShown.
             if (launchSource != null && (launchSource.equals("Daily") || launchSource
                     .equals("Remember"))) {
-                AppState.isFullscreenAdShown = true;
+                RebekahEverlas.isFullscreenAdShown = true;
             }
             // A daily launch records this chapter as the last one read in its book and this book
             // as lastBook. It then cancels notification 3010.
@@ -1662,7 +1674,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // Loader id 112 supplies the verses, and onLoadFinished swaps each result into the current
         // adapter.
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         bookIndex = ads.getBookIndex(bookNumber);
 
@@ -1805,7 +1817,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 analytics.logEvent(appContext, "Chapter", "Click", "Font");
-                FontSizeDialog.instance.showFontSizeDialog(appContext, verseNumber,
+                FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 // shareImageRequested records that FontSizeDialog was opened here, so onStop and
                 // onDestroy dismiss it.
@@ -1843,7 +1855,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
                     view.setSelected(true);
                     LoaderManager.getInstance(
-                            activity).e(112,
+                            activity).restartLoader(112,
                             null, ChapterActivity.this);
 
                 }
@@ -1869,7 +1881,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChapterPickerDialog.instance.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
+                ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
                 dialogShown = true;
             }
         });
@@ -1932,8 +1944,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (getResources().getString(R.string.has_notes).equals("0")) {
             note.setVisible(false);
-        } else if (!n.equals("") && n != appContext.getResources().getText(
-                R.string.empty_note)) {
+        } else if (!n.equals("") && !n.contentEquals(appContext.getResources().getText(
+                R.string.empty_note))) {
             note.setTitle(getResources().getText(R.string.edit_note));
             menu.add(0, 7777, 9, appContext.getResources()
                     .getText(R.string.copy_note));
@@ -2039,11 +2051,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             this.nativeBannerAd.destroy();
         }
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (webView != null) {
@@ -2086,20 +2098,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (noteRequested) {
-            NoteDialog.instance.close();
+            NoteDialog.INSTANCE.close();
         }
 
         if (dialogShown) {
-            ChapterPickerDialog.instance.dismissDialog();
+            ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
         if (shareImageRequested) {
-            FontSizeDialog.instance.dismissDialog();
+            FontSizeDialog.INSTANCE.dismissDialog();
         }
 
         // isOfflineMode is true only while resumed: onResume sets it, and pause, stop and destroy
         // clear it.
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
 
         super.onDestroy();
     }
@@ -2118,7 +2130,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             final int guide = extras.getInt("lgyjdiHolin");
 
             if (guide != 0) {
-                LoaderManager.getInstance(activity).e(112, null,
+                LoaderManager.getInstance(activity).restartLoader(112, null,
                         ChapterActivity.this);
                 final int string = guide == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
                 // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingToast so
@@ -2151,14 +2163,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(ChapterActivity.this, FavoritesActivity.class);
+                intent = new Intent(ChapterActivity.this, EvilmerDefeate.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(ChapterActivity.this, NotesActivity.class);
+                intent = new Intent(ChapterActivity.this, CovenaEleada.class);
                 startActivity(intent);
                 return true;
             case R.id.highlighted:
@@ -2172,7 +2184,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
-                ChapterPickerDialog.instance.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
+                ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
                 dialogShown = true;
                 return true;
             case R.id.listen:
@@ -2237,7 +2249,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
                 }
 
-                intent = new Intent(ChapterActivity.this, RandomVerseActivity.class);
+                intent = new Intent(ChapterActivity.this, VucgyCarrie.class);
                 intent.putExtra("lgyjdiHolin", "Random");
                 startActivity(intent);
                 return true;
@@ -2246,7 +2258,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
                 }
 
-                FontSizeDialog.instance.showFontSizeDialog(appContext, verseNumber,
+                FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber,
                         chapterNumber, chapterCount, bookName, dailyFlag);
                 shareImageRequested = true;
@@ -2255,7 +2267,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(ChapterActivity.this, PurchaseActivity.class);
+                intent = new Intent(ChapterActivity.this, SubscriptionActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_night:
@@ -2284,7 +2296,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(ChapterActivity.this, SettingsActivity.class);
+                intent = new Intent(ChapterActivity.this, ForsooHolof.class);
                 startActivity(intent);
                 return true;
             default:
@@ -2295,7 +2307,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2309,11 +2321,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (dialogShown) {
-            ChapterPickerDialog.instance.dismissDialog();
+            ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (handler != null) {
             if (pendingToast != null) {
@@ -2336,7 +2348,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        AppState.isOfflineMode = true;
+        RebekahEverlas.isOfflineMode = true;
         // fontSize is appended as digits after "1." and Float.parseFloat accepts the trailing "f".
         // So fontSize 3 gives "1.3f", read as 1.3, and fontSize 12 gives "1.12f", read as 1.12.
         // The scale follows the decimal digits of fontSize, not its numeric size.
@@ -2344,7 +2356,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (settings.isNetworkAvailable(this) && webView != null) {
@@ -2377,7 +2389,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeech();
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2387,13 +2399,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         super.onStop();
 
         if (shareImageRequested) {
-            FontSizeDialog.instance.dismissDialog();
+            FontSizeDialog.INSTANCE.dismissDialog();
         }
     }
 
@@ -2530,7 +2542,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 }
 
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(id), 0);
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id), 0);
                 noteRequested = true;
                 break;
             case R.id.btn_share:
@@ -2610,12 +2622,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The list is reloaded after every button, including close, so marks and favourites show
         // at once.
         v.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null,
+        LoaderManager.getInstance(activity).restartLoader(112, null,
                 ChapterActivity.this);
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor last = adapter.swapCursor(null);
             if (last != null) {
@@ -2783,7 +2795,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // NoteDialog takes the adapter's long row id cast to int.
                     @Override
                     public void onClick(View v) {
-                        NoteDialog.instance.showNoteDialog(appContext, rowId, 0);
+                        NoteDialog.INSTANCE.showNoteDialog(appContext, rowId, 0);
                         noteRequested = true;
                     }
                 });
@@ -2804,15 +2816,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(sharedTextFb)
-                                .h(Uri.parse(
+                                .setQuote(sharedTextFb)
+                                .setContentUrl(Uri.parse(
                                         "https://play.google.com/store/apps/details?id="
                                                 + getPackageName()
                                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                                 + getPackageName()
                                 ))
-                                .r();
-                        new h2.a_2(ChapterActivity.this).g(content);
+                                .build();
+                        new ShareDialog(ChapterActivity.this).show(content);
                     }
                 });
                 return v;

@@ -107,9 +107,9 @@ public enum NoteDialog {
 		final String bookName = database.getBookName(bookC);
 		// Notes are looked up and saved by book position, not by the book id used for the intent
 		// extras.
-		final int bookPosition = database.getBookPosition(bookC);
+		final int bookPosition = database.getBookIndex(bookC);
 		final String text = base.settings.formatText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), RebekahEverlas.currentLanguage);
-		final String note = database.getNote(bookPosition, Integer.parseInt(chapC), Integer.parseInt(verseC));			
+		final String note = database.getNoteSummary(bookPosition, Integer.parseInt(chapC), Integer.parseInt(verseC));			
 			
 		final TextView txArticleV = (TextView) dialogView.findViewById(R.id.verseText);
 		final TextView txFooterV = (TextView) dialogView.findViewById(R.id.verseNumber);

@@ -1390,7 +1390,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // The result of isFavorite picks between the favorite_on and favorite_off
                 // messages.
-                if (ads.isFavorite(id)) {
+                if (ads.toggleFavorite(id)) {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_on)), "SHORT", 1);
                 } else {
@@ -1953,7 +1953,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         whatsapp.setVisible(settings.isWhatsAppAvailable(appContext));
 
-        if (ads.hasFavorite(id)) {
+        if (ads.isFavorite(id)) {
             item.setTitle(getResources().getText(R.string.remove_favorite));
         }
         int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
@@ -2461,7 +2461,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
 
-                if (ads.isFavorite(id)) {
+                if (ads.toggleFavorite(id)) {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_on)), "SHORT", 1);
                 } else {

@@ -200,7 +200,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                if (settings.allowPopups(appContext)) {
+                if (settings.isPopupWindowEnabled(appContext)) {
                     // Pop-up windows are honoured only when allowPopups is on. Each one gets a
                     // fresh WebView that hands every non-empty URL to openExternalUrl.
                     webView.setWebChromeClient(new WebChromeClient() {
@@ -225,7 +225,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty()) {
-                                        settings.openExternalUrl(appContext, url);
+                                        settings.openUrl(appContext, url);
                                     }
                                     return false;
                                 }
@@ -275,7 +275,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 && (url.startsWith("http://") || url.startsWith("https://") || url
                                 .startsWith("market://"))
                                 && !url.endsWith(".banner.html")) {
-                            settings.openExternalUrl(appContext, url);
+                            settings.openUrl(appContext, url);
                             return true;
                         }
 
@@ -298,7 +298,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadFacebookAd() {
 
         if (adStage <= maxAdStage) {
-            if (settings.canLoadFacebookAds(this)
+            if (settings.isFacebookEnabled(this)
                     && RebekahEverlas.isBannerVisible && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext,
                         getString(R.string.facebook_native_banner_id));
@@ -680,7 +680,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (adStage <= maxAdStage) {
             if (RebekahEverlas.isSplashActive && adContainer != null) {
-                if (settings.getAdProvider(appContext) == 1) {
+                if (settings.getAdmobNativeMode(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.admob_native_id));
 
@@ -704,7 +704,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             ChapterActivity.this.nativeAd = nativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(
                                     R.layout.admob_native_ad, null);
-                            settings.populateNativeAd(nativeAd, nativeAdView,
+                            settings.populateNativeAdView(nativeAd, nativeAdView,
                                     false);
 
                             // Clearing the container first removes whatever ad view an earlier
@@ -1248,7 +1248,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     themeDialog.cancel();
                     RebekahEverlas.fontSize = 0;
                     RebekahEverlas.isOfflineMode = false;
-                    settings.saveSession(getApplicationContext(), false);
+                    settings.setAppVisible(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
                     // one.
                     finishAffinity();
@@ -1264,7 +1264,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.more_apps_url)));
                     startActivity(intent);
-                    settings.saveSession(getApplicationContext(), false);
+                    settings.setAppVisible(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1341,7 +1341,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 settings.shareAsImage(appContext, "Verse", chapterCount, text, bookName, num,
-                        chapterNumber, bookNumber, settings.getShareTheme(appContext));
+                        chapterNumber, bookNumber, settings.getBgId(appContext));
 
                 return true;
             // 7777 is the id of the "copy note" item added in onCreateContextMenu, and both places
@@ -1575,7 +1575,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Strategy 3 goes straight to the web banner, and 0 hides the container and removes the
         // padding kept for it.
         if (settings.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
-            switch (settings.getAdStrategy(this)) {
+            switch (settings.getBannerType(this)) {
                 case 4:
                     loadAdmobBanner();
                     break;
@@ -2522,7 +2522,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 settings.shareAsImage(appContext, "Verse", chapterCount, verse, bookName, verseNumber,
-                        chapterNumber, bookNumber, settings.getShareTheme(appContext));
+                        chapterNumber, bookNumber, settings.getBgId(appContext));
 
                 break;
             case R.id.gray:

@@ -340,4 +340,15 @@ public enum AppUtils {
                     }
                 });
     }
+
+    /** The reader's rate prompt: home's promo dialog, once a run, after five chapters were opened
+     *  in this run (RebekahEverlas.lastVerse), while it was never answered ("rateMeNow"). */
+    public void showRatePrompt(Context context, Activity activity) {
+        if (RebekahEverlas.isRated || RebekahEverlas.lastVerse < 5
+                || getPreferences(context).getInt("rateMeNow", 0) != 0) {
+            return;
+        }
+        RebekahEverlas.isRated = true;
+        showPromoDialog(context, activity);
+    }
 }

@@ -251,8 +251,8 @@ public enum AppUtils {
     /** Opens the verse card screen (VucgyCarrie) for a verse, to share it as a picture. */
     public void shareAsImage(Context context, String source, int chapterCount, String text, String bookName,
                              String verseNumber, int chapter, int bookId, int imageBg) {
-        Intent intent = new Intent(context,
-                revised.standard.version.catholic.edition.forwaleast.VucgyCarrie.class);
+        Intent intent = new Intent().setClassName(context,
+                "revised.standard.version.catholic.edition.forwaleast.VucgyCarrie");
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("v_text", text);
         intent.putExtra("b_name", bookName);
@@ -312,41 +312,5 @@ public enum AppUtils {
         } catch (java.text.ParseException | NullPointerException e) {
             return date;
         }
-    }
-
-    /** An anchored adaptive banner as wide as the screen. */
-    public com.google.android.gms.ads.AdSize getAdSize(Context context, Activity activity) {
-        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,
-                (int) (metrics.widthPixels / metrics.density));
-    }
-
-    /** Starts Audience Network (Facebook ads) unless it already runs. */
-    public void initSdk(Context context) {
-        if (!com.facebook.ads.AudienceNetworkAds.isInitialized(context)) {
-            com.facebook.ads.AudienceNetworkAds.initialize(context);
-        }
-    }
-
-    /** Starts the Mobile Ads SDK. */
-    public void initAdsSdk(Context context) {
-        com.google.android.gms.ads.MobileAds.initialize(context,
-                new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
-                    @Override
-                    public void onInitializationComplete(
-                            com.google.android.gms.ads.initialization.InitializationStatus status) {
-                    }
-                });
-    }
-
-    /** The reader's rate prompt: home's promo dialog, once a run, after five chapters were opened
-     *  in this run (RebekahEverlas.lastVerse), while it was never answered ("rateMeNow"). */
-    public void showRatePrompt(Context context, Activity activity) {
-        if (RebekahEverlas.isRated || RebekahEverlas.lastVerse < 5
-                || getPreferences(context).getInt("rateMeNow", 0) != 0) {
-            return;
-        }
-        RebekahEverlas.isRated = true;
-        showPromoDialog(context, activity);
     }
 }

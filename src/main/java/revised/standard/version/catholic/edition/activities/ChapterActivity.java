@@ -478,8 +478,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 }
                             } while (cursor.moveToNext());
                         }
-                        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH,
-                                verseParams);
                     }
                 }
             } catch (Resources.NotFoundException e) {
@@ -1018,7 +1016,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
-                speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
             } catch (Resources.NotFoundException e) {
             }
 

@@ -913,12 +913,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onDone(String utteranceId) {
                             progressDialog.dismiss();
-                            // Every finished utterance other than "Verse" advances speechIndex
-                            // until it equals speechTotal. A finished "Verse" utterance, or
-                            // reaching the total, resets it to 0 and restores the idle sound icon.
-                            if (speechIndex != speechTotal && !utteranceId.equals("Verse")) {
-                                speechIndex++;
-                            } else {
+                            // Each finished verse of the chapter advances speechIndex, the row
+                            // to resume at. The last verse, or a finished "Verse" utterance,
+                            // resets it to 0 and restores the idle sound icon.
+                            if (utteranceId.equals("Chapter") ? ++speechIndex >= speechTotal
+                                    : utteranceId.equals("Verse")) {
 
                                 // Utterance progress callbacks are not delivered on the UI thread,
                                 // so the icon change is posted through the list view.

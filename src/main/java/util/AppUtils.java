@@ -313,4 +313,29 @@ public enum AppUtils {
             return date;
         }
     }
+
+    /** An anchored adaptive banner as wide as the screen. */
+    public com.google.android.gms.ads.AdSize getAdSize(Context context, Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,
+                (int) (metrics.widthPixels / metrics.density));
+    }
+
+    /** Starts Audience Network (Facebook ads) unless it already runs. */
+    public void initSdk(Context context) {
+        if (!com.facebook.ads.AudienceNetworkAds.isInitialized(context)) {
+            com.facebook.ads.AudienceNetworkAds.initialize(context);
+        }
+    }
+
+    /** Starts the Mobile Ads SDK. */
+    public void initAdsSdk(Context context) {
+        com.google.android.gms.ads.MobileAds.initialize(context,
+                new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+                    @Override
+                    public void onInitializationComplete(
+                            com.google.android.gms.ads.initialization.InitializationStatus status) {
+                    }
+                });
+    }
 }

@@ -109,7 +109,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      * Routes through onBackPressed so the "Daily" exit step there runs for this path too.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -117,7 +117,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a0(1);
+        supportRequestWindowFeature(1);
         activity = this;
 
         // Pre-Lollipop devices get a separate layout; legacyLayout also picks the share icon
@@ -129,8 +129,8 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             setContentView(R.layout.overlai_faithl);
         }
 
-        ActionBar actionBar = Q();
-        settings.setupWindow(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        settings.applyWindowStyle(appContext, getWindow());
 
         backgroundLayout = (RelativeLayout)findViewById(R.id.qsprinElisha);
         adContainer = (LinearLayout)findViewById(R.id.wconfessEaqpk);
@@ -151,7 +151,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         nativeAdItemLayout = R.layout.answer_mezaha;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
@@ -167,7 +167,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         // Ads load only when banners are enabled, nothing was purchased and noBanner is off.
         // Banner types: 0 clears the container and then loads Facebook native, 1 Facebook native,
         // 2 AdMob native, 3 web banner, 4 AdMob banner. Any other value loads nothing.
-        if (settings.isBannerEnabled(appContext) && !hideAds && !isPurchased) {
+        if (settings.isNetworkAvailable(appContext) && !hideAds && !isPurchased) {
             Integer bannerType = settings.getBannerType(appContext);
             switch (bannerType) {
                 case 0:
@@ -216,7 +216,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
                     chapterCount = ads.getChapterCount(bookId);
-                    backgroundId = settings.getRandomBackground(appContext);
+                    backgroundId = settings.getBgId(appContext);
                 }
 
             } else {
@@ -258,7 +258,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             verseNumber = Integer.parseInt(verseParts.get(0));
             chapterNumber = Integer.parseInt(verseParts.get(2));
             bookId = Integer.parseInt(verseParts.get(1));
-            backgroundId = settings.getRandomBackground(appContext);
+            backgroundId = settings.getBgId(appContext);
             chapterCount = ads.getChapterCount(bookId);
         }
 
@@ -401,10 +401,10 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         super.onDestroy();
 
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
         if (bannerWebView != null) {
             bannerWebView.destroy();
@@ -447,10 +447,10 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         settings.applyFontScale(this, getResources().getConfiguration(), webFontSize);
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
-        if (settings.isBannerEnabled(appContext) && bannerWebView != null) {
+        if (settings.isNetworkAvailable(appContext) && bannerWebView != null) {
             bannerWebView.onResume();
         }
 
@@ -460,11 +460,11 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     public void onPause() {
 
-        if (settings.isBannerEnabled(appContext) && bannerWebView != null) {
+        if (settings.isNetworkAvailable(appContext) && bannerWebView != null) {
             bannerWebView.onPause();
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         // Cancels a layout or banner pass that hasn't run yet.
         if (adContainer != null && layoutRunnable != null) {
@@ -526,12 +526,12 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 // The load callback can arrive after the user has left; the ad is then not
                 // attached to any view.
                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                    native_ad.a();
+                    native_ad.destroy();
                     return;
                 }
 
                 if (admobNativeAd != null) {
-                    admobNativeAd.a();
+                    admobNativeAd.destroy();
                 }
 
                 admobNativeAd = native_ad;
@@ -548,20 +548,20 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
 
         AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.ainferiConsi));
         builder.forNativeAd(listener);
-        VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a0() {
+            public void onAdClicked() {
                 analytics.logEvent(appContext, "Admob", "Native", "Click");
             }
 
             @Override
-            public void e() {
+            public void onAdClosed() {
                 analytics.logEvent(appContext, "Admob", "Native", "Closed");
             }
 
@@ -573,7 +573,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 advanceAdStage();
                 loadAdmobBannerAd();
             }
-        }).a();
+        }).build();
 
         adLoader.loadAd(adRequest);
     }
@@ -634,25 +634,25 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 AdRequest.Builder adRequest = new AdRequest.Builder();
 
                 adContainer.addView(admobBannerView);
-                admobBannerView.loadAd(adRequest.c());
+                admobBannerView.loadAd(adRequest.build());
 
                 admobBannerView.setAdListener(new AdListener() {
                     @Override
-                    public void n() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     // A failed banner load removes the view, counts a stage and moves on to
@@ -676,7 +676,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (!settings.isBannerEnabled(appContext)) {
+        if (!settings.isNetworkAvailable(appContext)) {
             return;
         }
         bannerWebView = (WebView)findViewById(R.id.vufzhtError);
@@ -902,7 +902,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     public void aloathNgkwi(View view) {
         int id = view.getId();
         if (id == R.id.gesiymAnother || id == R.id.sbeateConsult) {
-            backgroundLayout.setBackground(settings.getBackgroundDrawable(appContext, settings.getRandomBackground(appContext)));
+            backgroundLayout.setBackground(settings.getBackgroundDrawable(appContext, settings.getBgId(appContext)));
             Animation animBgFadein = AnimationUtils.loadAnimation(appContext, R.anim.battle_inform);
             backgroundLayout.startAnimation(animBgFadein);
 
@@ -938,7 +938,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
      */
     private void shareToApp(View view, boolean showImage, String socialApp) {
         String shareTemplateType = "Other";
-        String template = settings.getShareText(appContext, shareTemplateType, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String template = settings.buildShareText(appContext, shareTemplateType, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         String appName = appContext.getResources().getString(R.string.app_name);
         Intent intentShare = new Intent(Intent.ACTION_SEND);
         intentShare.putExtra(Intent.EXTRA_SUBJECT, appName);
@@ -977,7 +977,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     }
                     break;
                 case "wp":
-                    if (settings.isWhatsappEnabled(appContext)) {
+                    if (settings.isWhatsAppAvailable(appContext)) {
                         if (analytics != null) {
                             analytics.logEvent(appContext, "After", "Share image", "Whatsapp");
                         }

@@ -436,27 +436,6 @@ public enum AppUtils {
         return Base64.encodeToString(value.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    /**
-     * Stores the server's config (the JSON the splash screen also reads) in the preferences under
-     * the splash screen's keys (MainActivity); the purchase flag stays the splash screen's. Unreadable
-     * input leaves the preferences as they were.
-     */
-    public void handleServerResponse(String response, Activity activity) {
-        String[] keys = {"natives", "inters", "exits", "find", "toolbar", "nat", "state", "store",
-                "video", "shortcut", "tool_prompt", "call_prompt", "first_inter", "other_inter",
-                "splash", "remember"};
-        SharedPreferences.Editor editor = getPreferences(activity).edit();
-        try {
-            JSONObject obj = new JSONObject(response);
-            for (String key : keys) {
-                if (obj.has(key)) editor.putInt(key, Integer.parseInt(String.valueOf(obj.get(key))));
-            }
-            if (obj.has("shop")) editor.putInt("canbuy", Integer.parseInt(String.valueOf(obj.get("shop"))));
-            editor.apply();
-        } catch (JSONException | NumberFormatException e) {
-            Analytics.INSTANCE.logEvent(activity, "Parse json", "Error", String.valueOf(e));
-        }
-
     /** What the config request tells the backend about this install. */
     public String buildRequestData(Context context) {
         JSONObject data = new JSONObject();

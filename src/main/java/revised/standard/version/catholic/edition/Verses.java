@@ -605,7 +605,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             });
 
             // Set as an adapter
-            verseAdapter = new BookAdapter(Verses.this, R.layout.list_verses, null, columns, viewIds, 0) {
+            verseAdapter = new BookAdapter(Verses.this, R.layout.list_verses, null, columns, viewIds) {
 
                 /*
                  * Binds the extra verse views: section headers, commentaries, notes,

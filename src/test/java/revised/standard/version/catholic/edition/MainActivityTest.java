@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -120,5 +124,36 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_night);
 
         assertEquals(2, activity.getSharedPreferences("BiblePreferences", 0).getInt("modType", 0));
+    }
+
+    @Test
+    public void menuItemsAndTitleOpenTheirTargets() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.notes);
+        assertEquals(CovenaEleada.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.favorites);
+        assertEquals(EvilmerDefeate.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_rateus);
+        assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity).clickMenuItem(R.id.menu_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getPackageName()));
+
+        // The title opens the promotion prompt.
+        activity.findViewById(R.id.toolbar_title).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void inviteIsOfferedOnlyWhenPromotionIsEnabled() {
+        MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shadowOf(online).getOptionsMenu().findItem(R.id.menu_invite).isVisible());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(shadowOf(offline).getOptionsMenu().findItem(R.id.menu_invite).isVisible());
     }
 }

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static revised.standard.version.catholic.edition.MainActivityTest.waitFor;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
+
+import util.BibleDatabase;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
@@ -168,5 +177,42 @@ public class VersesTest {
         TextView text = row(reopened, 1).findViewById(R.id.ver_texto);
         assertTrue(sample > 0);
         assertEquals(sample, text.getTextSize(), activity.getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** The verse menu's item as the list hands it over: its id and the pressed row. */
+    private static MenuItem verseMenuItem(int id, View row, long rowId) {
+        ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 1, rowId);
+        return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
+                (proxy, method, args) -> method.getName().equals("getItemId") ? id
+                        : method.getName().equals("getMenuInfo") ? info : null);
+    }
+
+    @Test
+    public void verseMenuFavouritesCopiesSharesAndOpensTheNote() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        View first = row(activity, 1);
+        String id = ((TextView) first.findViewById(R.id.ver_id)).getText().toString();
+
+        activity.onContextItemSelected(verseMenuItem(R.id.fav, first, Long.parseLong(id)));
+        assertTrue(BibleDatabase.getInstance(activity).isFavorite(id));
+
+        activity.onContextItemSelected(verseMenuItem(R.id.copy, first, Long.parseLong(id)));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Genesis 1:1"));
+
+        activity.onContextItemSelected(verseMenuItem(R.id.share, first, Long.parseLong(id)));
+        Intent share = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Genesis 1:1"));
+
+        activity.onContextItemSelected(verseMenuItem(R.id.note, first, Long.parseLong(id)));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.noteText));
+    }
+
+    @Test
+    public void titleOpensTheChapterPicker() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        activity.findViewById(R.id.toolbar_title).performClick();
+        GridView chapters = ShadowDialog.getLatestDialog().findViewById(R.id.chapterGrid);
+        assertEquals(50, chapters.getAdapter().getCount());
     }
 }

@@ -85,6 +85,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         booksAdapter.swapCursor(data);
+        // The last book is scrolled to once its row exists (the post in onCreate may run first).
+        if (lastBook != 0) booksGrid.setSelection(lastBook - 2);
 
         // The count is saved under "bookTotal" on every load, so the stored value follows the
         // current cursor.

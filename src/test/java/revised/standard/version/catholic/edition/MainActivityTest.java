@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -142,18 +142,22 @@ public class MainActivityTest {
 
         // The title opens the promotion prompt.
         activity.findViewById(R.id.toolbar_title).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void inviteIsOfferedOnlyWhenPromotionIsEnabled() {
         MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(shadowOf(online).getOptionsMenu().findItem(R.id.menu_invite).isVisible());
+        RoboMenu menu = new RoboMenu(online);
+        online.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_invite).isVisible());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(shadowOf(offline).getOptionsMenu().findItem(R.id.menu_invite).isVisible());
+        menu = new RoboMenu(offline);
+        offline.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_invite).isVisible());
     }
 }

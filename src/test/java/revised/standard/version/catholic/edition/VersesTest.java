@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
@@ -128,7 +129,11 @@ public class VersesTest {
         ListView list = activity.findViewById(android.R.id.list);
         String word = "light";
 
-        activity.onQueryTextChange(word);
+        // The search item of the action bar expands into its SearchView; typing filters.
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.search).performClick();
+        SearchView search = (SearchView) activity.findViewById(R.id.search_bar).getParent();
+        search.setQuery(word, false);
         // Header plus Genesis 1:3-5, the sample verses that name the light.
         waitFor(() -> list.getAdapter().getCount() == 4);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -214,5 +219,27 @@ public class VersesTest {
         activity.findViewById(R.id.toolbar_title).performClick();
         GridView chapters = ShadowDialog.getLatestDialog().findViewById(R.id.chapterGrid);
         assertEquals(50, chapters.getAdapter().getCount());
+    }
+
+    @Test
+    public void swipesTurnChaptersAndShowOrHideTheControls() {
+        Verses activity = open(1, 2, 50, "Genesis");
+        ListView list = activity.findViewById(android.R.id.list);
+
+        fling(list, 400, 300, 100, 300);
+        assertEquals(3, started(activity).getIntExtra("Chap", 0));
+        fling(list, 100, 300, 400, 300);
+        assertEquals(1, started(activity).getIntExtra("Chap", 0));
+        fling(list, 200, 400, 200, 100);
+        assertEquals(View.GONE, activity.findViewById(R.id.menuTop).getVisibility());
+        fling(list, 200, 100, 200, 400);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menuTop).getVisibility());
+    }
+
+    private static void fling(View view, float x1, float y1, float x2, float y2) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
     }
 }

@@ -456,6 +456,18 @@ public enum AppUtils {
         activity.finish();
     }
 
+    /** Services the user left on (the notification toolbar) run again from the app's start. */
+    public void initServices(Context context) {
+        if (isToolbarEnabled(context)) startToolbarService(context);
+    }
+
+    /** Keeps the backend's cookies across the app's requests. */
+    public void prepareNetwork(Context context) {
+        if (!(java.net.CookieHandler.getDefault() instanceof java.net.CookieManager)) {
+            java.net.CookieHandler.setDefault(new java.net.CookieManager());
+        }
+    }
+
     /** A launcher start on top of a running task goes back to that task instead. */
     public boolean shouldExit(Activity activity) {
         Intent intent = activity.getIntent();
@@ -593,6 +605,8 @@ public enum AppUtils {
                         .build();
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
         getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
+    }
+
     /** Push registration is due when no token is stored or the app's version changed since. */
     public boolean shouldRefresh(Context context) {
         SharedPreferences prefs = getPreferences(context);

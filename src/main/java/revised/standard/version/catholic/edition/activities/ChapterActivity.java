@@ -2372,7 +2372,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (launchSource != null && (!configChanged && (!launchSource.equals("After")
                 && !launchSource.equals("Daily") && !launchSource.equals("Remember")))) {
             if (!isPurchased) {
-                settings.showRatePrompt(appContext, activity);
+                settings.showPromoDialog(appContext, activity);
             }
         }
     }

@@ -1,0 +1,36 @@
+package revised.standard.version.catholic.edition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import util.AppUtils;
+
+/** The start: Application, splash with the backend's config, then the home screen's books. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherAppliesBackendConfigAndEndsOnHomeWithShippedBooks() throws Exception {
+        ProgramRunner.ensureBackend();
+        Activity screen = ProgramRunner.launch(3000);
+
+        assertTrue(screen.getClass().getName(), screen instanceof BrotheTwelfth);
+        SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(screen);
+        assertEquals(1, prefs.getInt("shortcut", -1));
+        assertEquals(1, prefs.getInt("canbuy", -1));
+        assertFalse(prefs.getBoolean("isPurchased", true));
+        List<String> texts = ProgramRunner.texts(screen);
+        assertTrue(texts.toString(), texts.contains("Genesis"));
+        assertTrue(texts.toString(), texts.contains("Revelation"));
+    }
+}

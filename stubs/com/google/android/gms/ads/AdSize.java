@@ -6,7 +6,6 @@ import android.content.Context;
 public final class AdSize {
     public static final int FULL_WIDTH = -1;
     public static final int AUTO_HEIGHT = -2;
-    public static final AdSize BANNER = new AdSize(320, 50);
     public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
 
     private final int width;
@@ -21,13 +20,5 @@ public final class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context,
                                                                           int width) {
         return new AdSize(width, width >= 728 ? 90 : 50);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

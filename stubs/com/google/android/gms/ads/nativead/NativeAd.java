@@ -3,6 +3,8 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
+import com.google.android.gms.ads.MediaContent;
+
 public abstract class NativeAd {
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd nativeAd);
@@ -18,9 +20,9 @@ public abstract class NativeAd {
 
     public abstract String getCallToAction();
 
-    public abstract String getAdvertiser();
-
     public abstract Image getIcon();
+
+    public abstract MediaContent getMediaContent();
 
     public abstract void destroy();
 }

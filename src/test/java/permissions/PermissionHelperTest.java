@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -70,6 +71,7 @@ public class PermissionHelperTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(35, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         assertEquals(List.of(), activity.answers);
@@ -77,6 +79,7 @@ public class PermissionHelperTest {
         // the rationale's negative button reports the permission denied to the host
         PermissionHelper.runPermissionRequest(request);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("denied 35 [" + Manifest.permission.READ_PHONE_STATE + "]"), activity.answers);
     }
 }

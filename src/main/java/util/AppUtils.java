@@ -593,6 +593,8 @@ public enum AppUtils {
                         .build();
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
         getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
+    }
+
     /** Push registration is due when no token is stored or the app's version changed since. */
     public boolean shouldRefresh(Context context) {
         SharedPreferences prefs = getPreferences(context);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ public class StoredListTest {
 
     @Test
     public void storedVerseIsReadInTheReadersOrder() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         AppUtils.INSTANCE.getPreferences(app).edit()
                 .putString("dailyVerse", "50|Jn|1|14|3|21|John|Grace | truth").apply();
         assertEquals(List.of("21", "Grace | truth", "50", "John", "14", "1", "Jn", "3"),
@@ -28,7 +28,7 @@ public class StoredListTest {
 
     @Test
     public void missingOrEmptyValueGivesAnEmptyList() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(AppUtils.INSTANCE.getStringList(app, "rememberVerse").isEmpty());
         AppUtils.INSTANCE.getPreferences(app).edit().putString("rememberVerse", "").apply();
         assertTrue(AppUtils.INSTANCE.getStringList(app, "rememberVerse").isEmpty());

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class ToolbarTest {
 
     @Before
     public void startToolbar() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         DisposEscap service = Robolectric.buildService(DisposEscap.class).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);

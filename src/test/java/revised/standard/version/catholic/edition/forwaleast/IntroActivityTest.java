@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ import util.AppUtils;
 public class IntroActivityTest {
 
     private IntroActivity start(int find, int state, boolean location, boolean phoneState, boolean overlay) {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         AppUtils.INSTANCE.getPreferences(app).edit().putInt("find", find).putInt("state", state).apply();
         Intent intent = new Intent(app, IntroActivity.class).putExtra("lgyjdiHolin", "Splash")
                 .putExtra("Perm_Location", location).putExtra("Perm_State", phoneState).putExtra("Perm_Overlay", overlay)

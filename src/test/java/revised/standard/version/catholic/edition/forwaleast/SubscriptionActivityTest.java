@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.Button;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
@@ -38,7 +38,7 @@ public class SubscriptionActivityTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         prefs = AppUtils.INSTANCE.getPreferences(app);
     }
 

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
 
@@ -36,7 +36,7 @@ public class ShephRewardTest {
 
     @Test
     public void aPushMessageIsPostedAsANotification() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("Title", "New reading plan").putExtra("Description", "Start today")
                 .putExtra("Link", "").putExtra("Extra", "Daily").putExtra("BigImg", "");
@@ -51,7 +51,7 @@ public class ShephRewardTest {
 
     @Test
     public void theTokenIsRegisteredWithTheBackend() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app);
         File data = Files.createTempDirectory("backend").toFile();
         ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true);

@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class AgainsIkyquTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         prefs = AppUtils.INSTANCE.getPreferences(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // A registered token for this version: no push registration runs from the receivers.
@@ -105,14 +105,14 @@ public class AgainsIkyquTest {
 
         for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED}) {
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                alarmManager.cancel(alarm.getOperation());
+                alarmManager.cancel(alarm.operation);
             }
             app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
 
             Set<String> armed = new HashSet<>();
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-                Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
                 assertEquals(AgainsIkyqu.class.getName(), fired.getComponent().getClassName());
                 armed.add(fired.getAction());
             }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -27,6 +28,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import revised.standard.version.catholic.edition.BrotheTwelfth;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 import revised.standard.version.catholic.edition.splash.SplashActivity;
 import util.AppUtils;
 import util.BibleDatabase;
@@ -65,6 +69,25 @@ public class AgainsIkyquTest {
         assertEquals("Daily", tap.getStringExtra("Action"));
         assertEquals(verse.get(1), tap.getStringExtra("v_text"));
         assertEquals(Integer.parseInt(verse.get(2)), tap.getIntExtra("b_id", 0));
+
+        Intent card = openThroughSplash(tap);
+        assertEquals(VucgyCarrie.class.getName(), card.getComponent().getClassName());
+        assertEquals(verse.get(1), card.getStringExtra("v_text"));
+        assertEquals(Integer.parseInt(verse.get(4)), card.getIntExtra("v_number", 0));
+        assertEquals(Integer.parseInt(verse.get(7)), card.getIntExtra("imgBg", -1));
+    }
+
+    /** The launcher stores the tapped action; home, opened by the splash, then opens that action's screen. */
+    private Intent openThroughSplash(Intent tap) {
+        Robolectric.buildActivity(SplashActivity.class, tap).create();
+        assertEquals(tap.getStringExtra("Action"), prefs.getString("ExtraData", null));
+        BrotheTwelfth home = Robolectric.buildActivity(BrotheTwelfth.class,
+                new Intent(app, BrotheTwelfth.class).putExtra("lgyjdiHolin", "Splash")).setup().get();
+        Intent started;
+        while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+            if (!started.getComponent().getClassName().equals(SplashActivity.class.getName())) return started;
+        }
+        throw new AssertionError("home opened nothing");
     }
 
     @Test
@@ -92,6 +115,11 @@ public class AgainsIkyquTest {
         assertEquals(1, tap.getIntExtra("Book", 0));
         assertEquals(2, tap.getIntExtra("Chap", 0));
         assertEquals(bookName, tap.getStringExtra("BookName"));
+
+        Intent reader = openThroughSplash(tap);
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("Book", 0));
+        assertEquals(2, reader.getIntExtra("Chap", 0));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -451,8 +452,7 @@ public enum AppUtils {
 
     /** A splash brought back after it was stopped goes on to the screen it leads to. */
     public void showScreen(Activity activity, String source) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "revised.standard.version.catholic.edition.BrotheTwelfth").putExtra("lgyjdiHolin", source));
+        activity.startActivity(new Intent(activity, BrotheTwelfth.class).putExtra("lgyjdiHolin", source));
         activity.finish();
     }
 

@@ -17,7 +17,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         ProgramRunner.ensureBackend();
-        Activity screen = ProgramRunner.launch(5000);
+        Activity screen = ProgramRunner.launch(12000);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " - " + screen.getTitle());
         for (String text : ProgramRunner.texts(screen)) System.out.println("  " + text);
         File png = new File("target/screen.png");

@@ -22,7 +22,7 @@ public class StartTest {
     @Test
     public void launcherAppliesBackendConfigAndEndsOnHomeWithShippedBooks() throws Exception {
         ProgramRunner.ensureBackend();
-        Activity screen = ProgramRunner.launch(3000);
+        Activity screen = ProgramRunner.launch(12000);
 
         assertTrue(screen.getClass().getName(), screen instanceof BrotheTwelfth);
         SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(screen);

@@ -70,7 +70,9 @@ public final class ProgramRunner {
             idle(100);
             quiet += 100;
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Leaves the app: " + next);
+            } else if (next != null) {
                 current = start(next);
                 quiet = 0;
             }

@@ -122,8 +122,13 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                     if (AppUtils.INSTANCE.isNetworkAvailable(MainActivity.this)) {
                         if (AppUtils.INSTANCE.canShowPromoDialog(MainActivity.this)&&RebekahEverlas.getBookCount() > 1) {
 
-                            if (RebekahEverlas.isInterstitialReady)
-                                ((RebekahEverlas) getApplication()).showSplash(MainActivity.this, MainActivity.this::finish); else finish();
+                            // The Application's full-screen ad, ready only while its ad manager
+                            // exists (as the splash screen checks).
+                            if (RebekahEverlas.isInterstitialReady) {
+                                ((RebekahEverlas) getApplication()).showSplash(MainActivity.this, MainActivity.this::finish);
+                            } else {
+                                finish();
+                            }
                         } else {
                             finish();
                         }

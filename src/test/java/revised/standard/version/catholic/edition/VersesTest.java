@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static revised.standard.version.catholic.edition.MainActivityTest.waitFor;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -34,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import util.BibleDatabase;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -237,9 +242,27 @@ public class VersesTest {
     }
 
     private static void fling(View view, float x1, float y1, float x2, float y2) {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    @Test
+    public void verseMenuTitlesFollowTheVerseState() {
+        Verses activity = open(1, 1, 50, "Genesis");
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(row(activity, 1), 1, list.getAdapter().getItemId(1));
+        int mark = ContextCompat.getColor(activity, R.color.colorMark);
+        waitFor(() -> ((ColorDrawable) list.getChildAt(1).getBackground()).getColor() == mark);
+        BibleDatabase.getInstance(activity).toggleFavorite(((TextView) list.getChildAt(1).findViewById(R.id.ver_id)).getText().toString());
+
+        assertTrue(list.showContextMenuForChild(list.getChildAt(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
+        assertTrue(titles.toString(), titles.contains(activity.getString(R.string.mark_del)));
+        assertTrue(titles.toString(), titles.contains(activity.getString(R.string.fav_del)));
     }
 }

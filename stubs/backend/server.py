@@ -105,7 +105,12 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main():
-    server = ThreadingHTTPServer(("127.0.0.1", PORT), Handler)
+    try:
+        server = ThreadingHTTPServer(("127.0.0.1", PORT), Handler)
+    except OSError as error:
+        # One line, so a caller reading the first line sees why (e.g. another backend holds the port).
+        print("backend cannot listen on 127.0.0.1:%d: %s" % (PORT, error.strerror), flush=True)
+        return 2
     server.daemon_threads = True
 
     def stop(signum, frame):

@@ -36,7 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.activities.HighlightedActivity;
+import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
+import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 import util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +235,18 @@ public class BrotheTwelfthTest {
         assertNotNull(request);
         assertEquals(20, request.requestCode);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void menuItemsOpenTheirScreens() {
+        BrotheTwelfth activity = launch(null);
+        int[] items = {R.id.menu_fav, R.id.menu_notes, R.id.menu_high, R.id.menu_random, R.id.menu_settings, R.id.menu_ads};
+        Class<?>[] targets = {EvilmerDefeate.class, CovenaEleada.class, HighlightedActivity.class, VucgyCarrie.class,
+                ForsooHolof.class, SubscriptionActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(targets[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private Dialog latestDialogOrNull() {

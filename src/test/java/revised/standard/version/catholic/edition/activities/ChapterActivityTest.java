@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class ChapterActivityTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         prefs = AppUtils.INSTANCE.getPreferences(context);
         prefs.edit().putInt("bookTotal", 73).putInt("natives", 0).apply();
         db = BibleDatabase.getInstance(context);
@@ -159,9 +159,9 @@ public class ChapterActivityTest {
         ListView list = activity.findViewById(android.R.id.list);
         fling(list, 400, 300, 40, 320);
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("Chap", 0));
-        fling(list, 200, 600, 190, 100);
+        fling(list, 200, 1800, 190, 1200);
         assertEquals(View.GONE, activity.findViewById(R.id.side_bar).getVisibility());
-        fling(list, 200, 100, 210, 600);
+        fling(list, 200, 1200, 210, 1800);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.side_bar).getVisibility());
     }
 
@@ -198,6 +198,12 @@ public class ChapterActivityTest {
         assertEquals(7, spoken.size());
         assertEquals("es", shadowOf(tts).getCurrentLanguage().getLanguage());
 
+        // A device engine reports every utterance as done, the pauses too.
+        android.speech.tts.UtteranceProgressListener engine = shadowOf(tts).getUtteranceProgressListener();
+        for (String id : new String[]{"Header", "Silence", "Silence", "Chapter", "Silence", "Chapter", "Silence",
+                "Chapter", "Silence", "Chapter", "Silence", "Chapter", "Silence"}) {
+            engine.onDone(id);
+        }
         idle(10);
         activity.findViewById(R.id.sound).performClick();
         assertEquals("Genesis 1", shadowOf(tts).getSpokenTextList().get(7));
@@ -248,7 +254,7 @@ public class ChapterActivityTest {
         assertEquals(0, mark(3));
 
         // The long-press menu's favourite entry toggles the favourite.
-        assertTrue(activity.onContextItemSelected(contextItem(R.id.fav, list, 0)));
+        assertTrue(activity.onContextItemSelected(contextItem(R.id.fav, list, 0, 1)));
         assertTrue(db.isFavorite("1"));
 
         // Note through the sheet: saved, then the reader reloads on the intent NoteDialog sends.
@@ -274,9 +280,11 @@ public class ChapterActivityTest {
         assertNull(db.getNoteSummary(db.getBookIndex(1), 1, 1));
     }
 
-    private static RoboMenuItem contextItem(int id, ListView list, final int position) {
+    /** A long-press menu item for the row at position (verse id known: the rows may be redrawn
+     *  while the menu is open). */
+    private static RoboMenuItem contextItem(int id, ListView list, final int position, long verseId) {
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
-                list.getChildAt(position), position, list.getAdapter().getItemId(position));
+                list.getChildAt(position), position, verseId);
         return new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -386,12 +394,12 @@ public class ChapterActivityTest {
         list = waitForReload(activity, old);
 
         // The long-press "mark" entry decides from the pressed row, not the last row drawn.
-        db.setMark("1", 3);
+        db.setMark("3", 3);
         old = cursorOf(list);
         activity.onQueryTextChange("");
         list = waitForReload(activity, old);
-        assertTrue(activity.onContextItemSelected(contextItem(R.id.mark, list, 0)));
-        assertEquals(0, mark(1));
+        assertTrue(activity.onContextItemSelected(contextItem(R.id.mark, list, 2, 3)));
+        assertEquals(0, mark(3));
     }
 
     @Test

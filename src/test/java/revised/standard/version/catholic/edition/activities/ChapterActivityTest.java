@@ -62,9 +62,8 @@ public class ChapterActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         prefs = AppUtils.INSTANCE.getPreferences(context);
-        prefs.edit().putInt("bookTotal", 73).putInt("natives", 0).apply();
+        prefs.edit().putInt("bookTotal", 73).putInt("natives", 0).putInt("rateMeNow", 1).apply();
         db = BibleDatabase.getInstance(context);
-        RebekahEverlas.isRated = true;
         RebekahEverlas.fontSize = 0;
         RebekahEverlas.isSplashActive = false;
         RebekahEverlas.isBannerVisible = false;

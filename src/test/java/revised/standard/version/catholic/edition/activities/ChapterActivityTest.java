@@ -281,6 +281,36 @@ public class ChapterActivityTest {
 
     /** A long-press menu item for the row at position (verse id known: the rows may be redrawn
      *  while the menu is open). */
+    @Test
+    public void rowMenuCopiesSharesAndOpensTheVerseCard() throws Exception {
+        db.toggleFavorite("1");
+        ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
+        ListView list = activity.findViewById(android.R.id.list);
+
+        com.android.internal.view.menu.ContextMenuBuilder menu =
+                new com.android.internal.view.menu.ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, list, contextItem(R.id.fav, list, 0, 1).getMenuInfo());
+        assertEquals(activity.getString(R.string.remove_favorite), menu.findItem(R.id.fav).getTitle().toString());
+        assertEquals(activity.getString(R.string.mark_verse), menu.findItem(R.id.mark).getTitle().toString());
+
+        assertTrue(activity.onContextItemSelected(contextItem(R.id.copy, list, 0, 1)));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Genesis 1:1\nSample text"));
+
+        assertTrue(activity.onContextItemSelected(contextItem(R.id.share, list, 0, 1)));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Genesis 1:1\n"));
+
+        assertTrue(activity.onContextItemSelected(contextItem(R.id.share_as_img, list, 2, 3)));
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals("revised.standard.version.catholic.edition.forwaleast.VucgyCarrie", card.getComponent().getClassName());
+        assertEquals(3, card.getIntExtra("v_number", 0));
+        assertEquals("Genesis", card.getStringExtra("b_name"));
+    }
+
     private static RoboMenuItem contextItem(int id, ListView list, final int position, long verseId) {
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
                 list.getChildAt(position), position, verseId);

@@ -251,7 +251,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // It only matches the pressed row while that pos - 1 positioning stays in place.
             int bookNumberSelected = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-            settings.shareAsImage(this.appContext, "Verse", ads.getChapterCount(bookNumberSelected), Tex, Boo, Cha, Integer.parseInt(Num), bookNumberSelected, settings.getShareTheme(this.appContext));
+            settings.shareAsImage(this.appContext, "Verse", ads.getChapterCount(bookNumberSelected), Tex, Boo, Cha, Integer.parseInt(Num), bookNumberSelected, settings.getBgId(this.appContext));
 
             return true;
         }

@@ -283,7 +283,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 int bookNum=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(bookNum), verseStr, titleStr, chapterId, Integer.parseInt(verseId), bookNum, settings.getShareTheme(appContext));
+                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(bookNum), verseStr, titleStr, chapterId, Integer.parseInt(verseId), bookNum, settings.getBgId(appContext));
                 return true;
             }
             return super.onContextItemSelected(item);
@@ -1117,7 +1117,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro), verseText, chapterName, bookName, capitulo, libro, settings.getShareTheme(appContext));
+            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro), verseText, chapterName, bookName, capitulo, libro, settings.getBgId(appContext));
         }
         // The tapped sheet view is left selected.
         v.setSelected(true);

@@ -624,7 +624,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // The book number comes from the cursor row, and the chapter from the
                 // colon-stripped header text.
                 int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro),verseItem,nombreLibro,verseNum,Integer.parseInt(chapterId),libro,settings.getShareTheme(appContext));
+                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro),verseItem,nombreLibro,verseNum,Integer.parseInt(chapterId),libro,settings.getBgId(appContext));
                 return true;
             }
 
@@ -1037,7 +1037,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             if(analytics!=null)
                 analytics.logEvent(appContext, "Chapter","Menu", "Share as img");
             // The book's short name is looked up from the saved book number.
-            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(book),verseText,bookName,verse,chapter,book,settings.getShareTheme(appContext));
+            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(book),verseText,bookName,verse,chapter,book,settings.getBgId(appContext));
         }
 
         // Runs after every button: the pressed view is marked selected and the list is reloaded

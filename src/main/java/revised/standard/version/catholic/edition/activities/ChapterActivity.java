@@ -1,9 +1,5 @@
 package revised.standard.version.catholic.edition.activities;
 
-import a3.f_2;
-import a3.h_2;
-import a3.w_2;
-
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -64,6 +60,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -73,7 +71,15 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -97,12 +103,17 @@ import app.dialog.NoteDialog;
 import util.SwipeGestureListener;
 import util.TextLinks;
 
-import revised.standard.version.catholic.edition.AppState;
 import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.MainActivity;
 import revised.standard.version.catholic.edition.R;
-import revised.standard.version.catholic.edition.common.DataContract;
-import revised.standard.version.catholic.edition.common.SettingsActivity;
+import revised.standard.version.catholic.edition.RebekahEverlas;
+import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
+import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
+import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
+import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity;
+import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener,
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -130,7 +141,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     NativeBannerAd nativeBannerAd;
     NativeAd nativeAd;
     BottomSheetDialog bottomSheet;
-    h_2 adView;
+    AdView adView;
     Cursor currentCursor;
     Dialog themeDialog;
     ProgressDialog progressDialog;
@@ -189,7 +200,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
 
-                if (settings.allowPopups(appContext)) {
+                if (settings.isPopupWindowEnabled(appContext)) {
                     // Pop-up windows are honoured only when allowPopups is on. Each one gets a
                     // fresh WebView that hands every non-empty URL to openExternalUrl.
                     webView.setWebChromeClient(new WebChromeClient() {
@@ -214,7 +225,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                     if (url != null && !url.isEmpty()) {
-                                        settings.openExternalUrl(appContext, url);
+                                        settings.openUrl(appContext, url);
                                     }
                                     return false;
                                 }
@@ -264,7 +275,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 && (url.startsWith("http://") || url.startsWith("https://") || url
                                 .startsWith("market://"))
                                 && !url.endsWith(".banner.html")) {
-                            settings.openExternalUrl(appContext, url);
+                            settings.openUrl(appContext, url);
                             return true;
                         }
 
@@ -287,8 +298,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadFacebookAd() {
 
         if (adStage <= maxAdStage) {
-            if (settings.canLoadFacebookAds(this)
-                    && AppState.isBannerVisible && adContainer != null) {
+            if (settings.isFacebookEnabled(this)
+                    && RebekahEverlas.isBannerVisible && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext,
                         getString(R.string.facebook_native_banner_id));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -384,7 +395,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 };
 
                 nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig()
-                        .withAdListener(nativeAdListener).build_2());
+                        .withAdListener(nativeAdListener).build());
 
             } else {
                 // When Facebook ads cannot be requested at all, this branch still advances the
@@ -467,8 +478,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 }
                             } while (cursor.moveToNext());
                         }
-                        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH,
-                                verseParams);
                     }
                 }
             } catch (Resources.NotFoundException e) {
@@ -601,42 +610,42 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // createAdapter captures the flags as final values, so a toggle only shows after a new
         // adapter is built. The loader call then lets onLoadFinished swap a cursor into it.
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         settings.applyListHeight(listView, 650);
         adapter.notifyDataSetChanged();
     }
 
     /**
      * One step of the ad chain. If the listener's g callback reports an error code, the banner is
-     * removed, the stage advanced and Facebook tried next. When AppState.isSplashActive is off or
+     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isSplashActive is off or
      * there is no container, Facebook is tried without advancing.
      */
     private void loadAdmobBanner() {
 
         if (adStage <= maxAdStage) {
-            if (AppState.isSplashActive && adContainer != null) {
-                adView = new h_2(appContext);
+            if (RebekahEverlas.isSplashActive && adContainer != null) {
+                adView = new AdView(appContext);
 
                 adView.setAdSize(settings.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.admob_banner_id));
 
                 adContainer.setGravity(Gravity.CENTER);
 
-                final f_2.a_2 adBuilder = new f_2.a_2();
+                final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
                 // The view is placed in the container before the request is made, and g takes it
                 // out again on failure.
                 adContainer.addView(adView);
-                adView.b(adBuilder.c());
-                adView.setAdListener(new a3.c_2() {
+                adView.loadAd(adBuilder.build());
+                adView.setAdListener(new AdListener() {
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(a3.l_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         adContainer.removeView(adView);
                         analytics.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
                         advanceAdStage();
@@ -644,15 +653,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void a0() {
+                    public void onAdClicked() {
                         analytics.logEvent(appContext, "Admob", "Banner", "Click");
                     }
                 });
@@ -668,32 +677,32 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadAdmobNative() {
 
         if (adStage <= maxAdStage) {
-            if (AppState.isSplashActive && adContainer != null) {
-                if (settings.getAdProvider(appContext) == 1) {
-                    a3.e_2.a_2 builder = new a3.e_2.a_2(appContext,
+            if (RebekahEverlas.isSplashActive && adContainer != null) {
+                if (settings.getAdmobNativeMode(appContext) == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.admob_native_id));
 
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // An ad that arrives after the activity began finishing, or while it
                             // is being recreated, is given a() and dropped instead of being
                             // attached to views that are going away.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                                 return;
                             }
 
                             // The earlier ad gets a() before the field is overwritten, so the
                             // field never holds more than the latest ad.
                             if (ChapterActivity.this.nativeAd != null) {
-                                ChapterActivity.this.nativeAd.a();
+                                ChapterActivity.this.nativeAd.destroy();
                             }
 
                             ChapterActivity.this.nativeAd = nativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(
                                     R.layout.admob_native_ad, null);
-                            settings.populateNativeAd(nativeAd, nativeAdView,
+                            settings.populateNativeAdView(nativeAd, nativeAdView,
                                     false);
 
                             // Clearing the container first removes whatever ad view an earlier
@@ -703,23 +712,23 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
                     });
 
-                    w_2 adOptions = new w_2.a_2()
-                            .b(true).a();
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true).build();
 
-                    builder.g(new p3.b_2.a_2()
-                            .h(adOptions)
-                            .a());
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder()
+                            .setVideoOptions(adOptions)
+                            .build());
 
-                    final f_2.a_2 adBuilder = new f_2.a_2();
+                    final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-                    builder.e(new a3.c_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(a3.l_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(appContext, "Admob", "Native", "Error: "
                                     + errorCode);
@@ -728,10 +737,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
 
                         @Override
-                        public void a0() {
+                        public void onAdClicked() {
                             analytics.logEvent(appContext, "Admob", "Native", "Click");
                         }
-                    }).a().a(adBuilder.c());
+                    }).build().loadAd(adBuilder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -904,12 +913,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onDone(String utteranceId) {
                             progressDialog.dismiss();
-                            // Every finished utterance other than "Verse" advances speechIndex
-                            // until it equals speechTotal. A finished "Verse" utterance, or
-                            // reaching the total, resets it to 0 and restores the idle sound icon.
-                            if (speechIndex != speechTotal && !utteranceId.equals("Verse")) {
-                                speechIndex++;
-                            } else {
+                            // Each finished verse of the chapter advances speechIndex, the row
+                            // to resume at. The last verse, or a finished "Verse" utterance,
+                            // resets it to 0 and restores the idle sound icon.
+                            if (utteranceId.equals("Chapter") ? ++speechIndex >= speechTotal
+                                    : utteranceId.equals("Verse")) {
 
                                 // Utterance progress callbacks are not delivered on the UI thread,
                                 // so the icon change is posted through the list view.
@@ -960,7 +968,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden on every result, even a null or closed cursor. In that case the
         // adapter keeps its previous cursor.
         backgroundLayout.setVisibility(View.INVISIBLE);
@@ -1007,7 +1015,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
-                speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
             } catch (Resources.NotFoundException e) {
             }
 
@@ -1148,7 +1155,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1159,7 +1166,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * text.
      */
     @Override
-    public synchronized boolean j(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         if (newText != null && !newText.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -1168,7 +1175,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (newText != null && newText.equals("")) {
             adapter.getFilter().filter("");
             searching = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(newText);
         }
@@ -1181,37 +1188,37 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * bookNumber, both passed as strings.
      */
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = DataContract.getInstance().versesUri;
-        return new m0.b_2(appContext, uri, null, String.valueOf(chapterNumber),
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = WkyxcCondemn.getInstance().versesUri;
+        return new CursorLoader(appContext, uri, null, String.valueOf(chapterNumber),
                 null, String.valueOf(bookNumber));
     }
 
     @Override
-    public boolean n(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     /**
-     * Each back press increments AppState.fontSize. Once it reaches 10, the exit dialog replaces
+     * Each back press increments RebekahEverlas.fontSize. Once it reaches 10, the exit dialog replaces
      * the normal back action, and every dialog button sets it back to 0.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        AppState.fontSize++;
+        RebekahEverlas.fontSize++;
 
         // When the launch came from RememberActivity, that screen is started again before the
         // normal back handling runs.
         if (launchSource != null && launchSource.equals("Remember")) {
-            Intent intent = new Intent(ChapterActivity.this, RememberActivity.class);
+            Intent intent = new Intent(ChapterActivity.this, DraughtDespise.class);
             intent.putExtra("Book", bookNumber);
             intent.putExtra("BookName", bookName);
             intent.putExtra("lgyjdiHolin", "Remember");
             startActivity(intent);
         }
 
-        if (AppState.fontSize >= 10) {
+        if (RebekahEverlas.fontSize >= 10) {
             themeDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
             themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             themeDialog.setCancelable(true);
@@ -1235,9 +1242,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    AppState.fontSize = 0;
-                    AppState.isOfflineMode = false;
-                    settings.saveSession(getApplicationContext(), false);
+                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.isOfflineMode = false;
+                    settings.setAppVisible(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
                     // one.
                     finishAffinity();
@@ -1248,12 +1255,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    AppState.fontSize = 0;
+                    RebekahEverlas.fontSize = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.more_apps_url)));
                     startActivity(intent);
-                    settings.saveSession(getApplicationContext(), false);
+                    settings.setAppVisible(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1261,7 +1268,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState.fontSize = 0;
+                    RebekahEverlas.fontSize = 0;
                     themeDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.
@@ -1319,7 +1326,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Notes");
                 }
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(id),
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id),
                         0);
                 noteRequested = true;
                 return true;
@@ -1330,7 +1337,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 settings.shareAsImage(appContext, "Verse", chapterCount, text, bookName, num,
-                        chapterNumber, bookNumber, settings.getShareTheme(appContext));
+                        chapterNumber, bookNumber, settings.getBgId(appContext));
 
                 return true;
             // 7777 is the id of the "copy note" item added in onCreateContextMenu, and both places
@@ -1353,6 +1360,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // getView always gives rows a colour background, so the ColorDrawable cast holds.
                 // The current colour is the starting point of the fade.
                 int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
+                currentCursor.moveToPosition(position);
                 String mark = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("mark"));
 
@@ -1368,7 +1376,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             .getText(R.string.mark_removed)), "SHORT", 3);
                 }
                 // Reloading lets getView redraw the row with its new mark.
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
 
             case R.id.fav:
@@ -1378,14 +1386,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // The result of isFavorite picks between the favorite_on and favorite_off
                 // messages.
-                if (ads.isFavorite(id)) {
+                if (ads.toggleFavorite(id)) {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_on)), "SHORT", 1);
                 } else {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_off)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
                 return true;
 
@@ -1446,11 +1454,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // The shared link points at the store listing of this package, with the package
                 // name repeated as the referrer term.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(sharedTextFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        .setQuote(sharedTextFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                new h2.a_2(ChapterActivity.this).g(content);
+                        .build();
+                new ShareDialog(ChapterActivity.this).show(content);
                 return true;
             case R.id.share:
                 if (analytics != null) {
@@ -1495,29 +1503,29 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter);
 
-        // AppState.sessionCount keeps the last orientation seen across instances, and 0 counts as
+        // RebekahEverlas.sessionCount keeps the last orientation seen across instances, and 0 counts as
         // unset. A different orientation sets configChanged, which suppresses the rate prompt in
         // onResume.
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (AppState.sessionCount == 0) {
-            AppState.sessionCount = currentOrientation;
+        if (RebekahEverlas.sessionCount == 0) {
+            RebekahEverlas.sessionCount = currentOrientation;
         } else {
-            if (AppState.sessionCount != currentOrientation) {
+            if (RebekahEverlas.sessionCount != currentOrientation) {
                 configChanged = true;
-                AppState.sessionCount = currentOrientation;
+                RebekahEverlas.sessionCount = currentOrientation;
             }
         }
 
         activity = this;
 
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
 
         settings.applyWindowStyle(appContext, this.getWindow());
 
-        // SDKs are initialised only while AppState.isSplashActive is set and the network is
+        // SDKs are initialised only while RebekahEverlas.isSplashActive is set and the network is
         // available.
-        if (AppState.isSplashActive && settings.isNetworkAvailable(appContext)) {
+        if (RebekahEverlas.isSplashActive && settings.isNetworkAvailable(appContext)) {
             settings.initSdk(appContext.getApplicationContext());
             settings.initAdsSdk(appContext.getApplicationContext());
         }
@@ -1528,16 +1536,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         emptyView = (TextView) findViewById(android.R.id.empty);
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams")
             View cView = LayoutInflater.from(this)
                     .inflate(R.layout.custom_action_bar, null);
             titleView = (TextView) cView.findViewById(R.id.action_bar_title);
             actionBar.setCustomView(cView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize",
@@ -1550,8 +1558,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         nightMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
-        AppState.lastVerse++;
-        AppState.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
+        RebekahEverlas.lastVerse++;
+        RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
@@ -1563,7 +1571,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Strategy 3 goes straight to the web banner, and 0 hides the container and removes the
         // padding kept for it.
         if (settings.isNetworkAvailable(appContext) && !noBanner && !isPurchased) {
-            switch (settings.getAdStrategy(this)) {
+            switch (settings.getBannerType(this)) {
                 case 4:
                     loadAdmobBanner();
                     break;
@@ -1612,10 +1620,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             launchSource = extras.getString("lgyjdiHolin");
-            // "Daily" and "Remember" launches set AppState.isFullscreenAdShown.
+            // "Daily" and "Remember" launches set RebekahEverlas.isFullscreenAdShown.
             if (launchSource != null && (launchSource.equals("Daily") || launchSource
                     .equals("Remember"))) {
-                AppState.isFullscreenAdShown = true;
+                RebekahEverlas.isFullscreenAdShown = true;
             }
             // A daily launch records this chapter as the last one read in its book and this book
             // as lastBook. It then cancels notification 3010.
@@ -1662,7 +1670,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // Loader id 112 supplies the verses, and onLoadFinished swaps each result into the current
         // adapter.
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         bookIndex = ads.getBookIndex(bookNumber);
 
@@ -1805,7 +1813,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 analytics.logEvent(appContext, "Chapter", "Click", "Font");
-                FontSizeDialog.instance.showFontSizeDialog(appContext, verseNumber,
+                FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 // shareImageRequested records that FontSizeDialog was opened here, so onStop and
                 // onDestroy dismiss it.
@@ -1843,7 +1851,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
                     view.setSelected(true);
                     LoaderManager.getInstance(
-                            activity).e(112,
+                            activity).restartLoader(112,
                             null, ChapterActivity.this);
 
                 }
@@ -1869,7 +1877,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChapterPickerDialog.instance.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
+                ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
                 dialogShown = true;
             }
         });
@@ -1932,8 +1940,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (getResources().getString(R.string.has_notes).equals("0")) {
             note.setVisible(false);
-        } else if (!n.equals("") && n != appContext.getResources().getText(
-                R.string.empty_note)) {
+        } else if (!n.equals("") && !n.contentEquals(appContext.getResources().getText(
+                R.string.empty_note))) {
             note.setTitle(getResources().getText(R.string.edit_note));
             menu.add(0, 7777, 9, appContext.getResources()
                     .getText(R.string.copy_note));
@@ -1941,7 +1949,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         whatsapp.setVisible(settings.isWhatsAppAvailable(appContext));
 
-        if (ads.hasFavorite(id)) {
+        if (ads.isFavorite(id)) {
             item.setTitle(getResources().getText(R.string.remove_favorite));
         }
         int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
@@ -2039,11 +2047,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             this.nativeBannerAd.destroy();
         }
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (webView != null) {
@@ -2086,20 +2094,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (noteRequested) {
-            NoteDialog.instance.close();
+            NoteDialog.INSTANCE.close();
         }
 
         if (dialogShown) {
-            ChapterPickerDialog.instance.dismissDialog();
+            ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
         if (shareImageRequested) {
-            FontSizeDialog.instance.dismissDialog();
+            FontSizeDialog.INSTANCE.dismissDialog();
         }
 
         // isOfflineMode is true only while resumed: onResume sets it, and pause, stop and destroy
         // clear it.
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
 
         super.onDestroy();
     }
@@ -2118,7 +2126,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             final int guide = extras.getInt("lgyjdiHolin");
 
             if (guide != 0) {
-                LoaderManager.getInstance(activity).e(112, null,
+                LoaderManager.getInstance(activity).restartLoader(112, null,
                         ChapterActivity.this);
                 final int string = guide == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
                 // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingToast so
@@ -2151,14 +2159,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
                 }
-                intent = new Intent(ChapterActivity.this, FavoritesActivity.class);
+                intent = new Intent(ChapterActivity.this, EvilmerDefeate.class);
                 startActivity(intent);
                 return true;
             case R.id.notes:
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Notes");
                 }
-                intent = new Intent(ChapterActivity.this, NotesActivity.class);
+                intent = new Intent(ChapterActivity.this, CovenaEleada.class);
                 startActivity(intent);
                 return true;
             case R.id.highlighted:
@@ -2172,7 +2180,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
-                ChapterPickerDialog.instance.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
+                ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
                 dialogShown = true;
                 return true;
             case R.id.listen:
@@ -2237,7 +2245,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Random");
                 }
 
-                intent = new Intent(ChapterActivity.this, RandomVerseActivity.class);
+                intent = new Intent(ChapterActivity.this, VucgyCarrie.class);
                 intent.putExtra("lgyjdiHolin", "Random");
                 startActivity(intent);
                 return true;
@@ -2246,7 +2254,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Text size");
                 }
 
-                FontSizeDialog.instance.showFontSizeDialog(appContext, verseNumber,
+                FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber,
                         chapterNumber, chapterCount, bookName, dailyFlag);
                 shareImageRequested = true;
@@ -2255,7 +2263,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
                 }
-                intent = new Intent(ChapterActivity.this, PurchaseActivity.class);
+                intent = new Intent(ChapterActivity.this, SubscriptionActivity.class);
                 startActivity(intent);
                 return true;
             case R.id.menu_night:
@@ -2284,7 +2292,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(ChapterActivity.this, SettingsActivity.class);
+                intent = new Intent(ChapterActivity.this, ForsooHolof.class);
                 startActivity(intent);
                 return true;
             default:
@@ -2295,7 +2303,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2309,11 +2317,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (dialogShown) {
-            ChapterPickerDialog.instance.dismissDialog();
+            ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         if (handler != null) {
             if (pendingToast != null) {
@@ -2336,7 +2344,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        AppState.isOfflineMode = true;
+        RebekahEverlas.isOfflineMode = true;
         // fontSize is appended as digits after "1." and Float.parseFloat accepts the trailing "f".
         // So fontSize 3 gives "1.3f", read as 1.3, and fontSize 12 gives "1.12f", read as 1.12.
         // The scale follows the decimal digits of fontSize, not its numeric size.
@@ -2344,7 +2352,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         if (settings.isNetworkAvailable(this) && webView != null) {
@@ -2364,7 +2372,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (launchSource != null && (!configChanged && (!launchSource.equals("After")
                 && !launchSource.equals("Daily") && !launchSource.equals("Remember")))) {
             if (!isPurchased) {
-                settings.showRatePrompt(appContext, activity);
+                settings.showPromoDialog(appContext, activity);
             }
         }
     }
@@ -2377,7 +2385,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeech();
-        AppState.isOfflineMode = false;
+        RebekahEverlas.isOfflineMode = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2387,13 +2395,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         super.onStop();
 
         if (shareImageRequested) {
-            FontSizeDialog.instance.dismissDialog();
+            FontSizeDialog.INSTANCE.dismissDialog();
         }
     }
 
@@ -2449,7 +2457,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                 }
 
-                if (ads.isFavorite(id)) {
+                if (ads.toggleFavorite(id)) {
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.favorite_on)), "SHORT", 1);
                 } else {
@@ -2510,7 +2518,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 settings.shareAsImage(appContext, "Verse", chapterCount, verse, bookName, verseNumber,
-                        chapterNumber, bookNumber, settings.getShareTheme(appContext));
+                        chapterNumber, bookNumber, settings.getBgId(appContext));
 
                 break;
             case R.id.gray:
@@ -2530,7 +2538,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
                 }
 
-                NoteDialog.instance.showNoteDialog(appContext, Integer.parseInt(id), 0);
+                NoteDialog.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id), 0);
                 noteRequested = true;
                 break;
             case R.id.btn_share:
@@ -2610,12 +2618,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The list is reloaded after every button, including close, so marks and favourites show
         // at once.
         v.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null,
+        LoaderManager.getInstance(activity).restartLoader(112, null,
                 ChapterActivity.this);
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor last = adapter.swapCursor(null);
             if (last != null) {
@@ -2783,7 +2791,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // NoteDialog takes the adapter's long row id cast to int.
                     @Override
                     public void onClick(View v) {
-                        NoteDialog.instance.showNoteDialog(appContext, rowId, 0);
+                        NoteDialog.INSTANCE.showNoteDialog(appContext, rowId, 0);
                         noteRequested = true;
                     }
                 });
@@ -2804,15 +2812,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(sharedTextFb)
-                                .h(Uri.parse(
+                                .setQuote(sharedTextFb)
+                                .setContentUrl(Uri.parse(
                                         "https://play.google.com/store/apps/details?id="
                                                 + getPackageName()
                                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                                 + getPackageName()
                                 ))
-                                .r();
-                        new h2.a_2(ChapterActivity.this).g(content);
+                                .build();
+                        new ShareDialog(ChapterActivity.this).show(content);
                     }
                 });
                 return v;

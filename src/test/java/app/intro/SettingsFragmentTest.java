@@ -21,7 +21,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreference;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +43,7 @@ import util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     private ForsooHolof screen;

@@ -17,7 +17,7 @@ import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +37,7 @@ import util.BibleDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class VucgyCarrieTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void noAds() {

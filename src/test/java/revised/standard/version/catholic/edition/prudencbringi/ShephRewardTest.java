@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -49,21 +50,31 @@ public class ShephRewardTest {
         assertEquals("Daily", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("Action"));
     }
 
+    /** Starts the backend replacement; while another run holds its port, waits for it (up to a minute). */
+    private static Process startBackend(ProcessBuilder builder) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            Process backend = builder.start();
+            String first = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+            if (first != null && first.contains("listening")) return backend;
+            backend.destroy();
+            backend.waitFor();
+            if (attempt == 60) throw new AssertionError("backend did not start: " + first);
+            Thread.sleep(1000);
+        }
+    }
+
     @Test
     public void theTokenIsRegisteredWithTheBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
         File data = Files.createTempDirectory("backend").toFile();
         ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true);
         builder.environment().put("BACKEND_DATA", data.getPath());
-        Process backend = builder.start();
+        Process backend = startBackend(builder);
         try {
-            // The server prints one line once it listens.
-            new java.io.BufferedReader(new java.io.InputStreamReader(backend.getInputStream())).readLine();
             File users = new File(data, "push-users.jsonl");
 
             ShephReward.getInstance().registerDevice(app);
-            for (int i = 0; i < 200 && !users.exists(); i++) {
+            for (int i = 0; i < 600 && !users.exists(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -2371,7 +2371,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // creation.
         if (launchSource != null && (!configChanged && (!launchSource.equals("After")
                 && !launchSource.equals("Daily") && !launchSource.equals("Remember")))) {
-            if (!isPurchased && prefs.getInt("rateMeNow", 0) == 0 && RebekahEverlas.lastVerse % 5 == 0) {
+            if (!isPurchased && prefs.getInt("rateMeNow", 0) == 0) {
                 settings.showPromoDialog(appContext, activity);
             }
         }

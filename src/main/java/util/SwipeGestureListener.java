@@ -17,6 +17,7 @@ public class SwipeGestureListener implements View.OnTouchListener {
     private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
     private final GestureDetector gestureDetector;
+    private boolean tracking;
 
     public SwipeGestureListener(Context context) {
         gestureDetector = new GestureDetector(context, new GestureListener());
@@ -24,7 +25,22 @@ public class SwipeGestureListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            tracking = true;
+        } else if (!tracking) {
+            // A child took the press and the view only sees the gesture once it intercepts it:
+            // the gesture starts where the view first sees it.
+            MotionEvent down = MotionEvent.obtain(event);
+            down.setAction(MotionEvent.ACTION_DOWN);
+            gestureDetector.onTouchEvent(down);
+            down.recycle();
+            tracking = true;
+        }
         gestureDetector.onTouchEvent(event);
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            tracking = false;
+        }
         return false;
     }
 

@@ -64,6 +64,16 @@ public class SwipeGestureListenerTest {
     }
 
     @Test
+    public void aGestureSeenOnlyFromItsFirstMoveStillCounts() {
+        long t = SystemClock.uptimeMillis();
+        // the press went to a child; the view gets the rest once it intercepts the move
+        listener.onTouch(view, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 400, 0));
+        listener.onTouch(view, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 200, 600, 0));
+        assertEquals(List.of("show"), calls);
+    }
+
+    @Test
     public void tapsAndShortMovesAreNoSwipes() {
         move(200, 200, 200, 200, 1);  // tap
         move(200, 200, 260, 210, 4);  // under the distance threshold

@@ -208,6 +208,14 @@ public class BrotheTwelfthTest {
     }
 
     @Test
+    public void theTitleOpensThePromoDialog() {
+        BrotheTwelfth activity = launch(null);
+        assertNull(latestDialogOrNull());
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.kthirtDying).performClick();
+        assertNotNull(latestDialogOrNull());
+    }
+
+    @Test
     public void backThenNoKeepsTheApp() {
         BrotheTwelfth activity = launch(null);
         activity.onBackPressed();

@@ -100,7 +100,7 @@ public class DraughtDespiseTest {
     }
 
     @Test
-    public void backFromARememberLaunchGoesHome() {
+    public void backFromARememberLaunchAndTheHomeItemGoHome() {
         DraughtDespise activity = launch("Remember");
         activity.onBackPressed();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -108,6 +108,8 @@ public class DraughtDespiseTest {
         assertEquals("Remember", next.getStringExtra("lgyjdiHolin"));
 
         DraughtDespise plain = launch("Main");
+        shadowOf(plain).clickMenuItem(R.id.menu_home);
+        assertEquals(BrotheTwelfth.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
         plain.onBackPressed();
         assertNull(shadowOf(plain).getNextStartedActivity());
     }

@@ -79,6 +79,9 @@ public class VersesTest {
         View first = row(activity, 1);
         assertEquals("1", ((TextView) first.findViewById(R.id.ver_numero)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.ver_texto)).getText().length() > 0);
+        // Genesis 1:1 carries a heading and a commentary in the shipped data.
+        assertEquals("The making of the world", ((TextView) first.findViewById(R.id.ver_head)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ver_com).getVisibility());
 
         activity.findViewById(R.id.next).performClick();
         Intent next = started(activity);

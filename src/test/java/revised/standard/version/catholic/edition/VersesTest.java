@@ -1,6 +1,7 @@
 package revised.standard.version.catholic.edition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,9 @@ import java.util.List;
 import util.BibleDatabase;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import revised.standard.version.catholic.edition.forwaleast.CovenaEleada;
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
+import revised.standard.version.catholic.edition.forwaleast.EvilmerDefeate;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersesTest {
@@ -267,5 +270,22 @@ public class VersesTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) titles.add(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()));
         assertTrue(titles.toString(), titles.contains(activity.getString(R.string.mark_del)));
         assertTrue(titles.toString(), titles.contains(activity.getString(R.string.fav_del)));
+    }
+
+    @Test
+    public void optionsMenuOpensItsScreensAndTogglesCommentaries() {
+        Verses activity = open(1, 1, 50, "Genesis");
+
+        shadowOf(activity).clickMenuItem(R.id.notes);
+        assertEquals(CovenaEleada.class.getName(), started(activity).getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.favorites);
+        assertEquals(EvilmerDefeate.class.getName(), started(activity).getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.init);
+        Intent home = started(activity);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        shadowOf(activity).clickMenuItem(R.id.comen);
+        assertFalse(activity.getSharedPreferences("BiblePreferences", 0).getBoolean("showComments", true));
     }
 }

@@ -16,6 +16,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -50,40 +54,56 @@ public class ShephRewardTest {
         assertEquals("Daily", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("Action"));
     }
 
-    /** Starts the backend replacement; while another run holds its port, waits for it (up to a minute). */
-    private static Process startBackend(ProcessBuilder builder) throws Exception {
-        for (int attempt = 0; ; attempt++) {
-            Process backend = builder.start();
-            String first = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
-            if (first != null && first.contains("listening")) return backend;
-            backend.destroy();
-            backend.waitFor();
-            if (attempt == 60) throw new AssertionError("backend did not start: " + first);
-            Thread.sleep(1000);
+    /** The registration the backend stored for this token, or null while there is none. */
+    private static JSONObject storedUser(File users, String token) throws Exception {
+        if (token == null || !users.exists()) return null;
+        for (String line : Files.readAllLines(users.toPath(), StandardCharsets.UTF_8)) {
+            JSONObject user = new JSONObject(line).getJSONObject("user");
+            if (token.equals(user.optString("gcm_regid"))) return user;
+        }
+        return null;
+    }
+
+    private static boolean backendListening() {
+        try (Socket socket = new Socket("127.0.0.1", 8765)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
     @Test
     public void theTokenIsRegisteredWithTheBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File data = Files.createTempDirectory("backend").toFile();
-        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true);
-        builder.environment().put("BACKEND_DATA", data.getPath());
-        Process backend = startBackend(builder);
+        SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(app);
+        // Android creates the manifest's providers at start; Robolectric only on first use.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // A backend replacement already running (.ci/run, start.sh) keeps its records in its data
+        // folder; otherwise this test starts one with a folder of its own.
+        Process backend = null;
+        File data;
+        if (backendListening()) {
+            String folder = System.getenv("BACKEND_DATA");
+            data = new File(folder != null ? folder : "/tmp/rsvce-backend");
+        } else {
+            data = Files.createTempDirectory("backend").toFile();
+            ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true);
+            builder.environment().put("BACKEND_DATA", data.getPath());
+            backend = builder.start();
+            // The server prints one line once it listens.
+            new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+        }
         try {
             File users = new File(data, "push-users.jsonl");
-
             ShephReward.getInstance().registerDevice(app);
-            for (int i = 0; i < 600 && !users.exists(); i++) {
+            JSONObject user = null;
+            for (int i = 0; i < 600 && user == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
+                user = storedUser(users, prefs.getString("registration_id", null));
             }
 
-            assertTrue("nothing reached the backend", users.exists());
-            JSONObject user = new JSONObject(Files.readAllLines(users.toPath(), StandardCharsets.UTF_8).get(0)).getJSONObject("user");
-            SharedPreferences prefs = AppUtils.INSTANCE.getPreferences(app);
-            assertNotNull(prefs.getString("registration_id", null));
-            assertEquals(prefs.getString("registration_id", null), user.getString("gcm_regid"));
+            assertNotNull("the token did not reach the backend", user);
             assertEquals(app.getPackageName(), user.getString("package"));
             assertEquals(AppUtils.INSTANCE.getUserId(app), user.getString("uid"));
             assertEquals("*", user.getString("ref"));
@@ -92,8 +112,10 @@ public class ShephRewardTest {
                 assertTrue(field, user.has(field));
             }
         } finally {
-            backend.destroy();
-            backend.waitFor();
+            if (backend != null) {
+                backend.destroy();
+                backend.waitFor();
+            }
         }
     }
 }

@@ -3,11 +3,14 @@ package revised.standard.version.catholic.edition.forwaleast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -51,6 +54,18 @@ public class IntroActivityTest {
         assertEquals(List.of(0, 1, 6), pages(start(1, 0, false, false, false)));
         assertEquals(List.of(0, 2, 3, 6), pages(start(0, 1, false, false, false)));
         assertEquals(List.of(0, 3, 6), pages(start(1, 1, true, true, false)));
+    }
+
+    @Test
+    public void aPermissionPageAsksForItsPermission() {
+        IntroActivity intro = start(1, 0, false, false, false);
+        ((Button) intro.findViewById(R.id.button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : intro.getSupportFragmentManager().getFragments()) {
+            if (page.requireArguments().getInt("page") == 1) page.requireView().findViewById(R.id.intro_action).performClick();
+        }
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(intro).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -90,5 +92,15 @@ public class SubscriptionActivityTest {
         assertEquals("sig", fields[5]);
         assertEquals("tok", fields[6]);
         assertEquals("1", fields[8]);
+        assertTrue("the restart dialog is offered", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void manageLinkOpensTheStoresSubscriptionPage() {
+        SubscriptionActivity activity = open();
+        activity.findViewById(R.id.mtarshisAveng).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().contains("sku=" + app.getString(R.string.nswaddliXayuo)));
     }
 }

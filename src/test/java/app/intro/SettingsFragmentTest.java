@@ -48,9 +48,11 @@ public class SettingsFragmentTest {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
     private ForsooHolof screen;
 
+    private final int nightMode = AppCompatDelegate.getDefaultNightMode();
+
     @After
-    public void dayMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    public void restoreNightMode() {
+        AppCompatDelegate.setDefaultNightMode(nightMode);
     }
 
     private SettingsFragment open() {
@@ -123,9 +125,10 @@ public class SettingsFragmentTest {
     @Test
     public void dailyVerseValuesMapToTheirFrequencies() {
         ListPreference daily = open().findPreference("pref_daily_verses");
-        String[][] cases = {{"0", "day"}, {"1", "week"}, {"0.5", "2days"}, {"-1", "half"}, {"1.5", "2weeks"}};
-        long[] intervals = {AlarmManager.INTERVAL_DAY, 7 * AlarmManager.INTERVAL_DAY, 2 * AlarmManager.INTERVAL_DAY,
-                AlarmManager.INTERVAL_HALF_DAY, 14 * AlarmManager.INTERVAL_DAY};
+        // "0" (day) is the default, so it comes last to be a change.
+        String[][] cases = {{"1", "week"}, {"0.5", "2days"}, {"-1", "half"}, {"1.5", "2weeks"}, {"0", "day"}};
+        long[] intervals = {7 * AlarmManager.INTERVAL_DAY, 2 * AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_HALF_DAY, 14 * AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY};
         for (int i = 0; i < cases.length; i++) {
             daily.setValue(cases[i][0]);
             assertEquals(cases[i][1], defaults.getString("verFreq", null));
@@ -166,7 +169,8 @@ public class SettingsFragmentTest {
     public void notificationEntryAppliesNightModeAndOpensSettings() {
         AppUtils.INSTANCE.getPreferences(context).edit().putInt("modType", AppCompatDelegate.MODE_NIGHT_YES).commit();
 
-        CalledSacrifi entry = Robolectric.buildActivity(CalledSacrifi.class).setup().get();
+        // Only created: the mode change recreates the screen, which the test does not follow.
+        CalledSacrifi entry = Robolectric.buildActivity(CalledSacrifi.class).create().get();
 
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(ForsooHolof.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
 
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
@@ -131,7 +131,7 @@ public class VucgyCarrieTest {
     }
 
     @Test
-    public void shareSendsAReadableImageWithTheShareText() throws Exception {
+    public void shareSendsAReadableImageWithTheShareText() {
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.example.photos";
@@ -149,9 +149,9 @@ public class VucgyCarrieTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Light shines."));
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            assertNotNull(in);
-            assertTrue(in.read() >= 0);
+        try (Cursor file = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertTrue(file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)) > 0);
         }
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -451,9 +452,20 @@ public enum AppUtils {
 
     /** A splash brought back after it was stopped goes on to the screen it leads to. */
     public void showScreen(Activity activity, String source) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "revised.standard.version.catholic.edition.BrotheTwelfth").putExtra("lgyjdiHolin", source));
+        activity.startActivity(new Intent(activity, BrotheTwelfth.class).putExtra("lgyjdiHolin", source));
         activity.finish();
+    }
+
+    /** Services the user left on (the notification toolbar) run again from the app's start. */
+    public void initServices(Context context) {
+        if (isToolbarEnabled(context)) startToolbarService(context);
+    }
+
+    /** Keeps the backend's cookies across the app's requests. */
+    public void prepareNetwork(Context context) {
+        if (!(java.net.CookieHandler.getDefault() instanceof java.net.CookieManager)) {
+            java.net.CookieHandler.setDefault(new java.net.CookieManager());
+        }
     }
 
     /** A launcher start on top of a running task goes back to that task instead. */
@@ -593,6 +605,8 @@ public enum AppUtils {
                         .build();
         ShortcutManagerCompat.requestPinShortcut(context, shortcut, null);
         getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
+    }
+
     /** Push registration is due when no token is stored or the app's version changed since. */
     public boolean shouldRefresh(Context context) {
         SharedPreferences prefs = getPreferences(context);

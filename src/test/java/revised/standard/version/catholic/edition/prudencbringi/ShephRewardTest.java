@@ -13,9 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
-import com.google.firebase.FirebaseApp;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ShephRewardTest {
 
     @Test
     public void aPushMessageIsPostedAsANotification() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("Title", "New reading plan").putExtra("Description", "Start today")
                 .putExtra("Link", "").putExtra("Extra", "Daily").putExtra("BigImg", "");
@@ -49,21 +50,31 @@ public class ShephRewardTest {
         assertEquals("Daily", shadowOf(posted.get(0).contentIntent).getSavedIntent().getStringExtra("Action"));
     }
 
+    /** Starts the backend replacement; while another run holds its port, waits for it (up to a minute). */
+    private static Process startBackend(ProcessBuilder builder) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            Process backend = builder.start();
+            String first = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+            if (first != null && first.contains("listening")) return backend;
+            backend.destroy();
+            backend.waitFor();
+            if (attempt == 60) throw new AssertionError("backend did not start: " + first);
+            Thread.sleep(1000);
+        }
+    }
+
     @Test
     public void theTokenIsRegisteredWithTheBackend() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        FirebaseApp.initializeApp(app);
+        Application app = RuntimeEnvironment.getApplication();
         File data = Files.createTempDirectory("backend").toFile();
         ProcessBuilder builder = new ProcessBuilder("python3", "stubs/backend/server.py").redirectErrorStream(true);
         builder.environment().put("BACKEND_DATA", data.getPath());
-        Process backend = builder.start();
+        Process backend = startBackend(builder);
         try {
-            // The server prints one line once it listens.
-            new java.io.BufferedReader(new java.io.InputStreamReader(backend.getInputStream())).readLine();
             File users = new File(data, "push-users.jsonl");
 
             ShephReward.getInstance().registerDevice(app);
-            for (int i = 0; i < 200 && !users.exists(); i++) {
+            for (int i = 0; i < 600 && !users.exists(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

@@ -306,7 +306,8 @@ public enum AppUtils {
      * is the next hh:mm ("H:M", padded or not); freq "day" (also "" and unknown values), "week",
      * "2days", "half" (12 h) or "2weeks". With store, the time goes to timeKey and the frequency
      * to timeKey with "Time" replaced by "Freq" in the default preferences (verTime/verFreq,
-     * rememberTime/rememberFreq); for action 3 the int "isRemember" the receivers read is written.
+     * rememberTime/rememberFreq); for action 3 the int "isRemember" the receivers read is written,
+     * for action 1 (not "never") the "isUpgraded" flag the daily verse receiver needs.
      */
     public void scheduleReminder(String time, Context context, String freq, String receiver, int action,
                                  String timeKey, boolean store) {
@@ -321,6 +322,9 @@ public enum AppUtils {
         }
         if (action == 3) {
             getPreferences(context).edit().putInt("isRemember", freq.equals("never") ? 0 : 1).apply();
+        } else if (action == 1 && !freq.equals("never")) {
+            // The daily verse receiver posts only for "isUpgraded": choosing a frequency asks for it.
+            getPreferences(context).edit().putBoolean("isUpgraded", true).apply();
         }
         Intent intent = new Intent(String.valueOf(action));
         intent.setClassName(context, context.getPackageName() + "." + receiver);

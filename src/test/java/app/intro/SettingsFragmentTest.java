@@ -116,6 +116,7 @@ public class SettingsFragmentTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals("7:30", defaults.getString("verTime", null));
+        assertTrue(AppUtils.INSTANCE.getPreferences(context).getBoolean("isUpgraded", false));
 
         daily.setValue("2");
         assertNull(alarmFor("1"));

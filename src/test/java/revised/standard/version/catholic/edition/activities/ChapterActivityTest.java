@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import adapter.VerseAdapter;
+import revised.standard.version.catholic.edition.BaseActivity;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
@@ -64,6 +65,7 @@ public class ChapterActivityTest {
         prefs = AppUtils.INSTANCE.getPreferences(context);
         prefs.edit().putInt("bookTotal", 73).putInt("natives", 0).putInt("rateMeNow", 1).apply();
         db = BibleDatabase.getInstance(context);
+        BaseActivity.getInstance().ads = null; // NoteDialog keeps the database of an earlier test's app
         RebekahEverlas.fontSize = 0;
         RebekahEverlas.isSplashActive = false;
         RebekahEverlas.isBannerVisible = false;

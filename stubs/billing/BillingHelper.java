@@ -9,9 +9,6 @@ import android.os.Looper;
 import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
 
 public class BillingHelper {
 
@@ -25,10 +22,6 @@ public class BillingHelper {
         void onBillingInitialized();
     }
 
-    /** Purchase records test code has vouched for; main code never adds to it. */
-    private static final Set<PurchaseInfo> ACCEPTED_FOR_TESTS =
-            Collections.newSetFromMap(new IdentityHashMap<>());
-
     private final Context context;
     private final String licenseKey;
     private final String merchantId;
@@ -40,11 +33,6 @@ public class BillingHelper {
         this.licenseKey = licenseKey;
         this.merchantId = merchantId;
         this.handler = handler;
-    }
-
-    /** Tests only (package-private): makes isValidPurchaseInfo accept this very record. */
-    static void acceptForTests(PurchaseInfo details) {
-        ACCEPTED_FOR_TESTS.add(details);
     }
 
     public static boolean isIabServiceAvailable(Context context) {
@@ -84,8 +72,8 @@ public class BillingHelper {
         return false;
     }
 
-    /** No signature is checked and none passes: only a record test code vouched for is valid. */
+    /** No purchase record passes: there is no store whose signature could be checked. */
     public boolean isValidPurchaseInfo(PurchaseInfo details) {
-        return details != null && ACCEPTED_FOR_TESTS.contains(details);
+        return false;
     }
 }

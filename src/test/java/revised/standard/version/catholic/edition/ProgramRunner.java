@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,7 +44,8 @@ public final class ProgramRunner {
                 return;
             } catch (IOException notYet) {
                 if (i == 0) {
-                    new ProcessBuilder("python3", "stubs/backend/server.py").inheritIO().start();
+                    Process backend = new ProcessBuilder("python3", "stubs/backend/server.py").inheritIO().start();
+                    Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
                 }
                 Thread.sleep(100);
             }
@@ -63,6 +67,14 @@ public final class ProgramRunner {
      */
     public static Activity launch(long settleMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers as the process starts; Robolectric on first use.
+        // The process lifecycle one is left out: its owner is static and would outlive this test.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            if (provider.name.startsWith("androidx.lifecycle.")) continue;
+            Robolectric.buildContentProvider(
+                    Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(intent);
         long quiet = 0;

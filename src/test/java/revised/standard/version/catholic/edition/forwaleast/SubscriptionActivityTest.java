@@ -71,7 +71,7 @@ public class SubscriptionActivityTest {
     }
 
     @Test
-    public void aPurchaseTheBillingAcceptsIsStoredEncoded() {
+    public void aPurchaseTheBillingAcceptsIsStoredEncoded() throws Exception {
         prefs.edit().putInt("canbuy", 1).apply();
         SubscriptionActivity activity = open();
         PurchaseInfo details = new PurchaseInfo("{\"orderId\":\"GPA.1\",\"productId\":\"" + app.getString(R.string.nswaddliXayuo)
@@ -79,7 +79,7 @@ public class SubscriptionActivityTest {
         activity.onProductPurchased(app.getString(R.string.nswaddliXayuo), details);
         assertNull("an unaccepted record unlocks nothing", prefs.getString("purchaseInfo", null));
 
-        PaidBilling.accept(details);
+        PaidBilling.install(activity);
         activity.onProductPurchased(app.getString(R.string.nswaddliXayuo), details);
 
         assertTrue(prefs.getBoolean("isPurchased", false));

@@ -40,9 +40,13 @@ public class VucgyCarrieTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void noAds() {
+    public void noAds() throws ReflectiveOperationException {
         // The ad chain is tested on its own below.
         AppUtils.INSTANCE.getPreferences(context).edit().putBoolean("noBanner", true).commit();
+        // FileProvider keeps the first test's folders; each test has folders of its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

@@ -57,11 +57,12 @@ public class ShephRewardTest {
     /** The registration the backend stored for this token, or null while there is none. */
     private static JSONObject storedUser(File users, String token) throws Exception {
         if (token == null || !users.exists()) return null;
+        JSONObject latest = null;
         for (String line : Files.readAllLines(users.toPath(), StandardCharsets.UTF_8)) {
             JSONObject user = new JSONObject(line).getJSONObject("user");
-            if (token.equals(user.optString("gcm_regid"))) return user;
+            if (token.equals(user.optString("gcm_regid"))) latest = user;
         }
-        return null;
+        return latest;
     }
 
     private static boolean backendListening() {

@@ -27,6 +27,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import revised.standard.version.catholic.edition.BrotheTwelfth;
+import revised.standard.version.catholic.edition.fastedoverto.DisposEscap;
+import revised.standard.version.catholic.edition.splash.SplashActivity;
+import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 import revised.standard.version.catholic.edition.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -231,8 +235,7 @@ public enum AppUtils {
 
     /** Leaving a daily verse card that was opened on its own goes on to the home screen. */
     public void handleDailyExit(Context context, String source) {
-        Intent intent = new Intent().setClassName(context,
-                "revised.standard.version.catholic.edition.BrotheTwelfth");
+        Intent intent = new Intent(context, BrotheTwelfth.class);
         intent.putExtra("lgyjdiHolin", source);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -391,8 +394,7 @@ public enum AppUtils {
 
     /** Starts the notification toolbar service (a foreground service from Android O). */
     public void startToolbarService(Context context) {
-        Intent intent = new Intent().setClassName(context,
-                "revised.standard.version.catholic.edition.fastedoverto.DisposEscap");
+        Intent intent = new Intent(context, DisposEscap.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
@@ -599,8 +601,7 @@ public enum AppUtils {
 
     /** Pins a launcher shortcut to the app and stores its version as "ShorcutInstalled". */
     public void installShortcut(Context context) {
-        Intent launch = new Intent().setClassName(context,
-                "revised.standard.version.catholic.edition.splash.SplashActivity").setAction(Intent.ACTION_MAIN);
+        Intent launch = new Intent(context, SplashActivity.class).setAction(Intent.ACTION_MAIN);
         ShortcutInfoCompat shortcut =
                 new ShortcutInfoCompat.Builder(context, "home")
                         .setShortLabel(context.getString(R.string.app_name))
@@ -791,8 +792,7 @@ public enum AppUtils {
      */
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse,
                             int chapterCount, int dailyFlag, String source) {
-        Intent intent = new Intent().setClassName(context,
-                "revised.standard.version.catholic.edition.activities.ChapterActivity");
+        Intent intent = new Intent(context, ChapterActivity.class);
         intent.putExtra("Book", bookId);
         intent.putExtra("Chap", chapter);
         intent.putExtra("Ver", verse);
@@ -902,8 +902,7 @@ public enum AppUtils {
     /** Opens the verse card screen (VucgyCarrie) for a verse, to share it as a picture. */
     public void shareAsImage(Context context, String source, int chapterCount, String text, String bookName,
                              String verseNumber, int chapter, int bookId, int imageBg) {
-        Intent intent = new Intent().setClassName(context,
-                "revised.standard.version.catholic.edition.forwaleast.VucgyCarrie");
+        Intent intent = new Intent(context, VucgyCarrie.class);
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("v_text", text);
         intent.putExtra("b_name", bookName);

@@ -78,7 +78,7 @@ public class IntroPageFragment extends Fragment {
                 for (Intent intent : settings.settingsIntents) {
                     if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         startActivity(intent);
-                        settings.getPreferences(context).edit().putBoolean("perm_chinese", true).apply();
+                        settings.getPreferences(context).edit().putInt("chinesePermission", 1).apply();
                         break;
                     }
                 }

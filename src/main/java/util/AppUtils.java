@@ -1,7 +1,6 @@
 package util;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -123,16 +122,23 @@ public enum AppUtils {
         return info != null && info.isConnected();
     }
 
+    /** Ads show online, and only to users who have not bought the app. */
+    public boolean shouldShowAds(Context context) {
+        SharedPreferences prefs = getPreferences(context);
+        return isNetworkAvailable(context) && !prefs.getBoolean("isPurchased", false)
+                && !prefs.getBoolean("rbitumenBusya", false);
+    }
+
     public boolean isXiaomiDevice() {
         return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** Whether the vendor's auto-start screen has been opened once (the user was sent there). */
     public boolean checkChinesePermission(Context context) {
-        return getPreferences(context).getBoolean("perm_chinese", false);
+        return getPreferences(context).getInt("chinesePermission", 0) == 1;
     }
 
-    /** Xiaomi's "show on lock screen" operation, read through AppOps where it can be. */
+    /** Whether the Xiaomi permission screen has been opened once (the user was sent there). */
     public boolean checkXiaomiPermission(Context context) {
         return getPreferences(context).getBoolean("perm_xiaomi", false);
     }
@@ -375,15 +381,14 @@ public enum AppUtils {
         alarms.setRepeating(android.app.AlarmManager.RTC_WAKEUP, when.getTimeInMillis(), interval, pending);
     }
 
-    /** Turns the daily reading reminder (action 3) on at the stored "rememberTime", or off. */
-    public void setRememberEnabled(Context context, boolean enabled) {
+    /** Turns the daily reading reminder (action 3) on, at the stored "rememberTime" or the default time. */
+    public void setRememberEnabled(Context context, boolean keepStoredTime) {
         String time = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("rememberTime", getDefaultTime());
-        if (!enabled || time.equals("00:00")) {
+        if (!keepStoredTime || time.equals("00:00")) {
             time = getDefaultTime();
         }
-        scheduleReminder(time, context, enabled ? "day" : "never",
-                "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
+        scheduleReminder(time, context, "day", "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
     }
 
     /** The settings' toolbar switch (default on). */

@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (key.equals("pref_remember") && rememberPref != null) {
 				Boolean remSetting = sharedPreferences.getBoolean("pref_remember", true);
 				if (remSetting) {
-					appHelper.setRememberEnabled(context, true);
+					appHelper.setRememberEnabled(context, false);
 				} else {
 					appHelper.scheduleReminder("00:00", context, "never", "raphaenorthwa.AgainsIkyqu", 3, "rememberTime", true);
 				}
@@ -736,7 +736,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	public void onResume() {
 		super.onResume();
 		if (prefs != null) {
-			// Paired with the unregister in Q0, so changes are handled only between these two
+			// Paired with the unregister in onPause, so changes are handled only between these two
 			// calls.
 			prefs.registerOnSharedPreferenceChangeListener(this);
 		}

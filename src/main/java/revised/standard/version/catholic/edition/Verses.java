@@ -379,7 +379,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
         // The ad view is created above in every case, but it is attached and loaded only here.
         // onPause, onResume and onDestroy call it unconditionally.
-        if (AppUtils.INSTANCE.isNetworkAvailable(this) && !hideBanner) {
+        if (AppUtils.INSTANCE.shouldShowAds(this) && !hideBanner) {
 
             adContainer.addView(adView);
 

@@ -616,7 +616,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * One step of the ad chain. If the listener's g callback reports an error code, the banner is
+     * One step of the ad chain. If the listener's onAdFailedToLoad callback reports an error code, the banner is
      * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isSplashActive is off or
      * there is no container, Facebook is tried without advancing.
      */
@@ -686,7 +686,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             // An ad that arrives after the activity began finishing, or while it
-                            // is being recreated, is given a() and dropped instead of being
+                            // is being recreated, is destroyed and dropped instead of being
                             // attached to views that are going away.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                                 nativeAd.destroy();
@@ -2367,8 +2367,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         // The rate prompt needs all of these: a launchSource other than "After", "Daily" or
-        // "Remember", no purchase, and no configuration change, restart or new intent since
-        // creation.
+        // "Remember", no purchase, no answer to the prompt yet (rateMeNow), and no configuration
+        // change, restart or new intent since creation.
         if (launchSource != null && (!configChanged && (!launchSource.equals("After")
                 && !launchSource.equals("Daily") && !launchSource.equals("Remember")))) {
             if (!isPurchased && prefs.getInt("rateMeNow", 0) == 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ public class PickerDialogsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.bookGrid);
         assertEquals(73, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("book columns too narrow to read", grid.getColumnWidth() >= 120);
 
         grid.getAdapter().getView(9, null, grid); // the current book is marked
         assertEquals(9, grid.getCheckedItemPosition());

@@ -837,6 +837,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         if (cursor != null) {
             if (!cursor.isClosed()) {
                 bookAdapter.swapCursor(cursor);
+                // The readers cross into the next book up to the whole Bible's count, whichever tab.
+                Cursor books = getContentResolver().query(WkyxcCondemn.getInstance().booksUri, null, null, null, null);
+                if (books != null) {
+                    prefs.edit().putInt("bookTotal", books.getCount()).apply();
+                    books.close();
+                }
             }
         }
     }

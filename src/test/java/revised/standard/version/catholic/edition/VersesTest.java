@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,7 +54,6 @@ public class VersesTest {
 
     private static Verses open(int book, int chapter, int chapQuant, String name) {
         Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("BiblePreferences", 0).edit().putInt("bookTotal", 73).commit();
         Intent intent = new Intent(ctx, Verses.class).putExtra("Book", book).putExtra("Chap", chapter)
                 .putExtra("ChapQuant", chapQuant).putExtra("BookName", name);
         Verses activity = Robolectric.buildActivity(Verses.class, intent).setup().get();
@@ -97,6 +97,10 @@ public class VersesTest {
 
     @Test
     public void chapterNavigationCrossesBookBoundaries() {
+        // The home that the program starts stores the book count that the reader crosses up to.
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0);
+        shadowOf(Robolectric.buildActivity(BrotheTwelfth.class).setup().get()).clearNextStartedActivities();
+        waitFor(() -> prefs.getInt("bookTotal", 0) > 0);
         Verses last = open(46, 4, 4, "Malachi");
         last.findViewById(R.id.next).performClick();
         Intent next = started(last);

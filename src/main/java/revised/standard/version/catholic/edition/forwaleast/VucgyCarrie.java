@@ -914,6 +914,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     verseNumber = Integer.parseInt(verseParts.get(0));
                     chapterNumber = Integer.parseInt(verseParts.get(2));
                     bookId = Integer.parseInt(verseParts.get(1));
+                    chapterCount = ads.getChapterCount(bookId);
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(reference);
                     verseTextView.setText(verseText);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import adapter.VerseAdapter;
 import revised.standard.version.catholic.edition.BaseActivity;
+import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.R;
 import revised.standard.version.catholic.edition.RebekahEverlas;
 import revised.standard.version.catholic.edition.forwaleast.DraughtDespise;
@@ -63,7 +67,7 @@ public class ChapterActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         prefs = AppUtils.INSTANCE.getPreferences(context);
-        prefs.edit().putInt("bookTotal", 73).putInt("natives", 0).putInt("rateMeNow", 1).apply();
+        prefs.edit().putInt("natives", 0).putInt("rateMeNow", 1).apply();
         db = BibleDatabase.getInstance(context);
         BaseActivity.getInstance().ads = null; // NoteDialog keeps the database of an earlier test's app
         RebekahEverlas.fontSize = 0;
@@ -369,6 +373,16 @@ public class ChapterActivityTest {
 
     @Test
     public void chaptersCrossIntoTheNeighbourBooksAndStopAtBothEnds() throws Exception {
+        // The home stores the whole Bible's book count, here while it shows the New Testament tab.
+        prefs.edit().putString("lastTab", "xmultipWizvu").putBoolean("isUpgraded", true).apply();
+        BrotheTwelfth home = Robolectric.buildActivity(BrotheTwelfth.class).setup().get();
+        for (int i = 0; i < 300 && prefs.getInt("bookTotal", 0) == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(73, prefs.getInt("bookTotal", 0));
+        shadowOf(home).clearNextStartedActivities(); // the home's permission request
+
         ChapterActivity activity = open(chapter(1, 50, 50, "Genesis"), 0).get();
         activity.navigateChapter("next");
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -388,6 +402,8 @@ public class ChapterActivityTest {
         activity.navigateChapter("prev");
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity = open(chapter(73, 22, 22, "Revelation"), 3).get();
+        assertEquals(new PorterDuffColorFilter(context.getColor(R.color.icon_disabled), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) activity.findViewById(R.id.next)).getColorFilter());
         activity.navigateChapter("next");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -99,6 +99,18 @@ public class VucgyCarrieTest {
             }
         }
         assertTrue("no database verse for " + reference, found);
+
+        // "Another" until the verse is in another book: the reader gets that book's chapter count.
+        activity.findViewById(R.id.jeminenJacob).performClick();
+        int firstBook = shadowOf(activity).getNextStartedActivity().getIntExtra("Book", 0);
+        Intent reader;
+        int tries = 0;
+        do {
+            activity.findViewById(R.id.gesiymAnother).performClick();
+            activity.findViewById(R.id.jeminenJacob).performClick();
+            reader = shadowOf(activity).getNextStartedActivity();
+        } while (reader.getIntExtra("Book", 0) == firstBook && ++tries < 200);
+        assertEquals(db.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
     }
 
     @Test

@@ -69,14 +69,29 @@ public enum AppUtils {
         return context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
     }
 
-    /** Process start: the notification channels exist from here on. */
+    /** Process start: the notification channels exist and the scheduled alarms are armed from here on. */
     public void initialize(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(context.getPackageName(),
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
+        armAlarms(context);
         initialized = true;
+    }
+
+    /**
+     * Arms the daily verse (action 1) when the user agreed, at the time and frequency chosen in
+     * settings or else the settings' defaults ("never" stays cancelled), and the daily refresh
+     * (action 2). Nothing is stored, so a choice made in settings is never moved.
+     */
+    private void armAlarms(Context context) {
+        SharedPreferences stored = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        if (getPreferences(context).getBoolean("isUpgraded", false)) {
+            scheduleReminder(stored.getString("verTime", getDefaultTime()), context,
+                    stored.getString("verFreq", "day"), "raphaenorthwa.AgainsIkyqu", 1, "verTime", false);
+        }
+        scheduleReminder(getDefaultTime(), context, "day", "raphaenorthwa.AgainsIkyqu", 2, "refreshTime", false);
     }
 
     public boolean isInitialized(Context context) {
@@ -311,7 +326,7 @@ public enum AppUtils {
 
     /**
      * Sets (or, for "never", cancels) the repeating alarm that sends action String.valueOf(action)
-     * to the receiver package + "." + receiver: 1 daily verse, 3 reading reminder. The first time
+     * to the receiver package + "." + receiver: 1 daily verse, 2 refresh, 3 reading reminder. The first time
      * is the next hh:mm ("H:M", padded or not); freq "day" (also "" and unknown values), "week",
      * "2days", "half" (12 h) or "2weeks". With store, the time goes to timeKey and the frequency
      * to timeKey with "Time" replaced by "Freq" in the default preferences (verTime/verFreq,
@@ -503,6 +518,7 @@ public enum AppUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.edit().putBoolean("isUpgraded", true).apply();
+                        armAlarms(context);
                     }
                 })
                 .setNegativeButton(R.string.home_exit_no, new DialogInterface.OnClickListener() {
@@ -634,14 +650,10 @@ public enum AppUtils {
         return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
-    /** Re-arms the daily verse alarm and, when isRemember, the reminder alarm from their stored times. */
+    /** Re-arms the daily verse and refresh alarms and, when isRemember, the reminder alarm from its stored time. */
     public void updateNotifications(Context context, boolean isRemember) {
+        armAlarms(context);
         SharedPreferences stored = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-        String dailyTime = stored.getString("verTime", null);
-        if (dailyTime != null) {
-            scheduleReminder(dailyTime, context, stored.getString("verFreq", "day"),
-                    "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
-        }
         String rememberTime = stored.getString("rememberTime", null);
         if (isRemember && rememberTime != null) {
             scheduleReminder(rememberTime, context, stored.getString("rememberFreq", "day"),

@@ -166,6 +166,8 @@ public class AgainsIkyqu extends BroadcastReceiver {
                                     .setSound(soundUri);
                     if (Build.VERSION.SDK_INT >= 24) mBuilder.setCustomBigContentView(bigView);
                     mBuilder.setContentIntent(contentIntent1);
+                    // The settings trampoline, for going from the daily verse to its settings.
+                    mBuilder.addAction(0, context.getString(R.string.menu_settings), contentIntent);
 
                     // Channels exist from API 26; creating an existing channel id again does not
                     // reset it.

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,19 +24,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import revised.standard.version.catholic.edition.BrotheTwelfth;
 import revised.standard.version.catholic.edition.activities.ChapterActivity;
+import revised.standard.version.catholic.edition.fastedoverto.CalledSacrifi;
+import revised.standard.version.catholic.edition.fastedoverto.ForsooHolof;
 import revised.standard.version.catholic.edition.forwaleast.VucgyCarrie;
 import revised.standard.version.catholic.edition.splash.SplashActivity;
 import util.AppUtils;
 import util.BibleDatabase;
 
-/** The scheduled actions: daily verse ("1"), reminder of the last chapter ("3"), and the receivers that re-arm them. */
+/** The scheduled actions: daily verse ("1"), refresh ("2"), reminder of the last chapter ("3"), and who arms them. */
 @RunWith(RobolectricTestRunner.class)
 public class AgainsIkyquTest {
 
@@ -91,6 +100,33 @@ public class AgainsIkyquTest {
     }
 
     @Test
+    public void aFreshStartAnsweredYesArmsTheDailyVerseAndTheRefreshAndTheVerseLeadsToSettings() throws Exception {
+        Robolectric.buildActivity(BrotheTwelfth.class,
+                new Intent(app, BrotheTwelfth.class).putExtra("lgyjdiHolin", "Splash")).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, ShadowAlarmManager.ScheduledAlarm> armed = new HashMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            armed.put(shadowOf(alarm.operation).getSavedIntent().getAction(), alarm);
+        }
+        Calendar daily = Calendar.getInstance();
+        daily.setTimeInMillis(armed.get("1").triggerAtTime);
+        assertEquals(9, daily.get(Calendar.HOUR_OF_DAY));
+        assertEquals(0, daily.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, armed.get("2").interval);
+
+        // The armed alarm posts the verse; its settings action goes through the trampoline to settings.
+        armed.get("1").operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent trampoline = shadowOf(shadowOf(notifications).getNotification(7351).actions[0].actionIntent).getSavedIntent();
+        assertEquals(CalledSacrifi.class.getName(), trampoline.getComponent().getClassName());
+        assertEquals(1, trampoline.getIntExtra("Daily", 0));
+        CalledSacrifi settings = Robolectric.buildActivity(CalledSacrifi.class, trampoline).create().get();
+        assertEquals(ForsooHolof.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void dailyVerseNeedsTheUpgradedFlag() {
         new AgainsIkyqu().onReceive(app, new Intent("1"));
         assertNull(shadowOf(notifications).getNotification(7351));
@@ -124,10 +160,10 @@ public class AgainsIkyquTest {
 
     @Test
     public void bootAndUpdateReceiversReArmTheDailyAndReminderAlarms() {
+        // The daily verse, agreed to but never set in settings, comes back at the defaults.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("verTime", "9:0").putString("verFreq", "day")
                 .putString("rememberTime", "20:30").putString("rememberFreq", "day").apply();
-        prefs.edit().putInt("isRemember", 1).apply();
+        prefs.edit().putInt("isRemember", 1).putBoolean("isUpgraded", true).apply();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(alarmManager);
 
@@ -144,7 +180,7 @@ public class AgainsIkyquTest {
                 assertEquals(AgainsIkyqu.class.getName(), fired.getComponent().getClassName());
                 armed.add(fired.getAction());
             }
-            assertEquals(action, Set.of("1", "3"), armed);
+            assertEquals(action, Set.of("1", "2", "3"), armed);
         }
     }
 }

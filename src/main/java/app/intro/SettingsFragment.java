@@ -428,8 +428,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			autostartPref.setVisible(hasAutostartIntent);
 		}
 		// Created only after prefs and the list preferences are assigned, because onInit reads
-		// them. This is the only place tts is created, so after a shutdown the lists are not
-		// rebuilt.
+		// them. onResume creates it again after onPause has shut it down, and onInit rebuilds the
+		// lists.
 		tts = new TextToSpeech(RebekahEverlas.getAppContext(), this, "com.google.android.tts");
 		analytics.logScreen(activity, "Settings");
 
@@ -721,6 +721,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	public void onPause() {
 		super.onPause();
 		shutdownSpeech(tts);
+		tts = null;
 		if (prefs != null) {
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
@@ -735,6 +736,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (tts == null) {
+			tts = new TextToSpeech(RebekahEverlas.getAppContext(), this, "com.google.android.tts");
+		}
 		if (prefs != null) {
 			// Paired with the unregister in onPause, so changes are handled only between these two
 			// calls.
@@ -750,8 +754,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 	}
 
-	// Takes the engine as a parameter and leaves the field set, so later callers shut down the
-	// same instance again.
+	// Takes the engine as a parameter and leaves the field set; onPause clears it so onResume
+	// creates a new engine.
 	private void shutdownSpeech(TextToSpeech tts) {
 		if (tts != null) {
 			tts.stop();
@@ -773,10 +777,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		if (isLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			String stTime = "AM";
 			// The spinners show a 12-hour clock with hours 00 to 12. Example: 15:07 shows "03",
-			// "07", "PM". Hours 0 to 12 stay AM, so 12:30 shows as "12" AM.
-			if (hour > 12) {
+			// "07", "PM". Hours 0 to 11 stay AM; 12:30 shows as "12" PM.
+			if (hour >= 12) {
 				stTime = "PM";
-				hour = hour - 12;
+				hour = hour > 12 ? hour - 12 : hour;
 			}
 			String hr = hour < 10 ? "0" + hour : String.valueOf(hour);
 			String mn = min < 10 ? "0" + min : String.valueOf(min);
@@ -833,9 +837,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			((Button) linear.findViewById(R.id.sgreekLetter)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Reverses the conversion: PM adds 12, so "03" PM gives 15. AM keeps the hour,
-					// so "12" AM gives 12, matching what was shown.
-					int hours = Integer.parseInt(spinHr.getSelectedItem().toString());
+					// Reverses the conversion: "12" counts as 0 and PM adds 12, so "03" PM gives
+					// 15, "12" PM gives 12 and "12" AM gives 0.
+					int hours = Integer.parseInt(spinHr.getSelectedItem().toString()) % 12;
 
 					String st = spin.getSelectedItem().toString();
 					if (st.equals("PM")) {
@@ -845,14 +849,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					// The TimePickerDialog path passes "15:7".
 					String time = hours + ":" + spinMn.getSelectedItem().toString();
 					String freq = "";
-					// Only the "0" (day) and "1" (week) values are scheduled from this dialog. For
-					// other values the dialog just closes.
+					// Maps the list values as onTimeSet does.
 					if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 						if (dailyVersesPref.getValue().equals("0")) {
 							freq = "day";
 							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						} else if (dailyVersesPref.getValue().equals("1")) {
 							freq = "week";
+							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
+						} else if (dailyVersesPref.getValue().equals("0.5")) {
+							freq = "2days";
+							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
+						} else if (dailyVersesPref.getValue().equals("-1")) {
+							freq = "half";
+							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
+						} else if (dailyVersesPref.getValue().equals("1.5")) {
+							freq = "2weeks";
 							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						}
 					}

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -135,6 +136,13 @@ public class SettingsFragmentTest {
             assertEquals(cases[i][1], defaults.getString("verFreq", null));
             assertEquals(cases[i][1], intervals[i], alarmFor("1").interval);
         }
+    }
+
+    @Test
+    public void speechEngineIsCreatedAgainOnResumeAfterPause() {
+        Robolectric.buildActivity(ForsooHolof.class).setup().pause().resume();
+
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

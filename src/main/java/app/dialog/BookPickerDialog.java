@@ -94,11 +94,13 @@ public enum BookPickerDialog {
 			@Override public void onDismiss(final DialogInterface dialog) {
 				if(adapter != null)  {
 					adapter.swapCursor(null);
+					adapter = null;
 				}
 				
 				if(cursor != null) {
 					cursor.close();
 				} 
+				BookPickerDialog.this.dialog = null;
 			}
 		});
 		

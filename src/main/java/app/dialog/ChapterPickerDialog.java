@@ -103,6 +103,7 @@ public enum ChapterPickerDialog {
 				if(cursor != null) {
 					cursor.close();
 				}
+				ChapterPickerDialog.this.dialog = null;
 			}
 		});
 		
@@ -163,9 +164,9 @@ public enum ChapterPickerDialog {
 		if(lastChapter != null) {
 			gridV.post(new Runnable() {
 			    public void run() {
-			    	// Uses the chapter number directly as the adapter position, e.g. chapter 5
-			    	// selects position 5. It is posted so it runs after layout.
-			    	gridV.setSelection(Integer.parseInt(lastChapter));
+			    	// Chapters start at 1 and positions at 0, e.g. chapter 5 selects position 4.
+			    	// It is posted so it runs after layout.
+			    	gridV.setSelection(Integer.parseInt(lastChapter) - 1);
 			    }
 			});
 		}

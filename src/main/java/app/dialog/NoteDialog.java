@@ -90,6 +90,7 @@ public enum NoteDialog {
 				   if(cursor != null) {
 					   cursor.close();
 				   } 
+				   NoteDialog.this.dialog = null;
 			   }
 		});
 		
@@ -163,9 +164,11 @@ public enum NoteDialog {
 		dialog.setContentView(dialogView);
 		
 		// Showing a dialog on a finishing activity fails with a bad window token, so the dialog is
-		// shown only while the activity is alive.
+		// shown only while the activity is alive; otherwise its cursor is closed here.
 		if(!act.isFinishing()) {
 			dialog.show();
+		} else {
+			cursor.close();
 		}
 				
 		// Creates intent depending on execution flow

@@ -31,5 +31,6 @@ public class CalledSacrifi extends BaseActivity {
         // NO_HISTORY keeps the started screen off the back stack once the user leaves it.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         this.startActivity(mainIntent);
+        finish();
     }
 }

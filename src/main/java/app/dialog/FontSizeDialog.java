@@ -90,11 +90,8 @@ public enum FontSizeDialog {
 		final SeekBar sbntSize = (SeekBar) dialogView.findViewById(R.id.fontSizeBar);
 		int procFontSizeValue = preferences.getInt("fontSizeModal", fontSizePx);
 		int fontSizeT = preferences.getInt("fontSize", fontSizePx);
-		// Calculates the font scale ratio, halved when above 1
+		// The font scale ratio, used as it is: 1.3 makes every size 1.3 times the 1.0 size
 		this.textScale = xtra.getFontScale(ctx);
-		// Scales above 1 are halved, e.g. 1.3 becomes 0.65, while 1.0 stays 1.0. As a result, 1.2
-		// gives a smaller size (0.6) than 1.0.
-		this.textScale = ( this.textScale > 1.0 ) ? ( this.textScale/2) : this.textScale;
 		
 		// A stored "fontSizeModal" equal to the default dimension is treated as unset: the sample
 		// starts at the step-0 size and the bar at 0, e.g. 40 * 1.0 = 40 px.

@@ -176,4 +176,13 @@ public class SettingsFragmentTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(ForsooHolof.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void fontDialogSampleGrowsWithTheFontScale() {
+        AppUtils.INSTANCE.getPreferences(context).edit().putInt("fontSize", 3).commit();
+        open().findPreference("pref_text_size").performClick();
+        android.widget.TextView sample = ShadowDialog.getLatestDialog().findViewById(R.id.sampleText);
+        // Scale 1.3 makes the first step's 40 px sample 52 px, larger than at scale 1.0.
+        assertEquals(52f, sample.getTextSize(), 0.5f);
+    }
 }

@@ -730,10 +730,10 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
             finish();
         }
 
-        // fontSize becomes the digits after "1.", so 2 gives 1.2, 5 gives 1.5 and 10 gives 1.10,
-        // which is 1.1. The stored value must be a non-negative int, or parseFloat throws.
-        String fontSizeStr = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
+        // Read again, as settings may have changed it. Each font size step adds a tenth to the
+        // scale, so 2 gives 1.2, 5 gives 1.5 and 10 gives 2.0.
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
+        settings.applyFontScale(this, getResources().getConfiguration(), (10 + fontSize) / 10f);
 
         // pendingLaunch comes from the ExtraData pref. It is cleared only when an intent was
         // built, so an unknown value stays and is checked again on each resume.

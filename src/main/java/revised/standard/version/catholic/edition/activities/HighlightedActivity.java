@@ -715,10 +715,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onResume() {
         super.onResume();
-        // The stored integer becomes the fraction digits of a 1.x scale, and parseFloat accepts
-        // the trailing "f". For example, 0 gives "1.0f" (1.0) and 3 gives "1.3f" (1.3).
-        final String str = "1." + this.fontSize + "f";
-        float fontScale = Float.parseFloat(str);
+        // Read again, as settings may have changed it. Each step adds a tenth to the scale: 0
+        // gives 1.0, 3 gives 1.3 and 10 gives 2.0.
+        this.fontSize = prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.rvrteoTzobc)));
+        float fontScale = (10 + this.fontSize) / 10f;
         this.settings.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
         // "ExtraData" is reset to an empty string on every resume.
         this.prefs.edit().putString("ExtraData", "").apply();

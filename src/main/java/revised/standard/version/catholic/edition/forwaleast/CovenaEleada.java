@@ -833,10 +833,10 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume()
     {
         super.onResume();
-        // The scale is built as text and then parsed. fontSize 5 gives "1.5f", which is 1.5, and
-        // fontSize 15 gives "1.15f", which is 1.15. Float.parseFloat accepts the trailing f. A
-        // negative fontSize would give a string like "1.-5f" and throw NumberFormatException.
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
+        // Read again, as settings may have changed it. Each step adds a tenth to the scale:
+        // fontSize 5 gives 1.5 and fontSize 10 gives 2.0.
+        fontSize=prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
+        settings.applyFontScale(this, getResources().getConfiguration(), (10 + fontSize) / 10f);
         // "ExtraData" is reset to empty each time the screen resumes.
         prefs.edit().putString("ExtraData", "").apply();
     }

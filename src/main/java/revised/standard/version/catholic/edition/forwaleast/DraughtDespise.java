@@ -415,12 +415,10 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 
 	public void onResume() {
 		super.onResume();
-		// fontSize is spliced in after "1.", so 2 gives "1.2f" and then a scale of 1.2, while 15
-		// gives 1.15. Float.parseFloat accepts the trailing f. A negative stored value would make
-		// the string unparsable.
-		String s = "1." + fontSize + "f";
+		// Each font size step (0 to 10) adds a tenth to the scale: 2 gives 1.2 and 10 gives 2.0.
+		float s = (10 + fontSize) / 10f;
 		Configuration configuration = getResources().getConfiguration();
-		settings.applyFontScale(this, configuration, Float.parseFloat(s));
+		settings.applyFontScale(this, configuration, s);
 	}
 
 	public void onStart() {

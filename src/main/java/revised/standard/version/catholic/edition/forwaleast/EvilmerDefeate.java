@@ -103,7 +103,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
      */
     private boolean notesChanged;
     /**
-     * Read once in onCreate and turned into a font scale in every onResume.
+     * Read in onCreate and again in every onResume, where it is turned into a font scale.
      */
     private int fontSize;
 
@@ -426,7 +426,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         // onContextItemSelected.
         if(getResources().getString(R.string.econgregPomegra).equals("0")){
             note.setVisible(false);
-        }else if(!comment.equals("") && comment != appContext.getResources().getText(R.string.eraphaelForgive)){
+        }else if(!comment.equals("") && !comment.contentEquals(appContext.getResources().getText(R.string.eraphaelForgive))){
             note.setTitle(getResources().getText(R.string.vwellsTonv));
             // Extra item for copying the commentary
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.obaciqAwjnh));
@@ -782,10 +782,10 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
     @Override
     public void onResume() {
         super.onResume();
-        // Builds the scale as text and parses it: fontSize 2 gives "1.2f", which is 1.2, and
-        // fontSize 10 gives "1.10f", which is 1.1. parseFloat accepts the trailing "f".
-        String numberString = "1."+fontSize+"f";
-        settings.applyFontScale(this, getResources().getConfiguration(),Float.parseFloat(numberString));
+        // Read again, as settings may have changed it. Each step adds a tenth to the scale:
+        // fontSize 2 gives 1.2 and fontSize 10 gives 2.0.
+        fontSize =  prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
+        settings.applyFontScale(this, getResources().getConfiguration(),(10 + fontSize) / 10f);
         final SharedPreferences.Editor editor = prefs.edit();
         // Clears "ExtraData" to an empty string on every resume.
         editor.putString("ExtraData","").apply();

@@ -152,8 +152,8 @@ public class IntroActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Same font-scale rule as the subscription screen: "1.<fontSize>f", so 3 gives 1.3.
-        float fontScale = Float.parseFloat("1."+fontSize+"f");
+        // Same font-scale rule as the subscription screen: a tenth per step, so 3 gives 1.3.
+        float fontScale = (10 + fontSize) / 10f;
         settings.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 

@@ -197,9 +197,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     public void onResume() {
         super.onResume();
 
-        // Builds "1.<fontSize>f", which parseFloat accepts with the f suffix. Examples: 0 gives
-        // 1.0, 2 gives 1.2, 15 gives 1.15.
-        float fontScale = Float.parseFloat("1."+fontSize+"f");
+        // Each font size step adds a tenth to the scale. Examples: 0 gives 1.0, 2 gives 1.2, 10
+        // gives 2.0.
+        float fontScale = (10 + fontSize) / 10f;
         settings.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         // "ExtraData" is reset to empty on every resume of this screen.

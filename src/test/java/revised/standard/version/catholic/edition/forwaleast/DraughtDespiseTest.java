@@ -140,4 +140,12 @@ public class DraughtDespiseTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, prefs.getInt("ShorcutInstalled", 0));
     }
+
+    @Test
+    public void aLargerFontSizeSettingGivesALargerScale() {
+        prefs.edit().putInt("fontSize", 9).commit();
+        assertEquals(1.9f, launch("Main").getResources().getConfiguration().fontScale, 0.001f);
+        prefs.edit().putInt("fontSize", 10).commit();
+        assertEquals(2.0f, launch("Main").getResources().getConfiguration().fontScale, 0.001f);
+    }
 }

@@ -350,11 +350,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
 		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 		rememberPref = (SwitchPreference) findPreference("pref_remember");
-		// Builds the scale from the stored integer as text. Example: 2 gives "1.2f", which is
-		// 1.2f, and 15 gives 1.15f. 1 and 10 both give 1.1f. A negative value yields "1.-1f" and
-		// parseFloat throws.
-		String text = "1." + textSize + "f";
-		float fontSize = Float.parseFloat(text);
+		// Each font size step adds a tenth to the scale. Example: 2 gives 1.2f and 10 gives 2.0f.
+		float fontSize = (10 + textSize) / 10f;
 		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontSize);
 
 		if (statePref != null) {

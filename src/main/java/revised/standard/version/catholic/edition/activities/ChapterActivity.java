@@ -119,11 +119,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Held statically, so one engine is shared by every instance of this activity. Because the
+     * Each instance of this activity holds its own engine, which its onDestroy releases. Because the
      * reference is soft, the engine can be cleared under memory pressure, which is why every use
      * checks get() for null. releaseSpeech shuts the engine down and drops the reference.
      */
-    private static SoftReference<TextToSpeech> speechRef;
+    private SoftReference<TextToSpeech> speechRef;
 
     private VerseAdapter adapter;
     private VerseAdapter.VerseHolder viewHolder;
@@ -754,10 +754,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * Stops playback before shutdown and clears the static reference, so a later initSpeech builds
-     * a new engine.
+     * Stops playback before shutdown and clears the reference and the ready flag, so a later
+     * initSpeech builds a new engine.
      */
     private void releaseSpeech() {
+        speechReady = false;
         if (speechRef != null && speechRef.get() != null) {
             speechRef.get().stop();
             speechRef.get().shutdown();
@@ -2281,8 +2282,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefs.edit().putInt("modType", nightMode).apply();
 
                 if (activity != null && !activity.isFinishing()) {
-                    // Speech is shut down first, since recreate destroys this instance while the
-                    // engine is held statically.
+                    // Speech is shut down first, since recreate destroys this instance.
                     releaseSpeech();
                     activity.recreate();
                 }

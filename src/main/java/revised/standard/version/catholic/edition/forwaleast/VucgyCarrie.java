@@ -76,6 +76,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     private MediaView adMediaView;
     private MediaView adSecondaryMediaView;
     private WebView bannerWebView;
+    private WebView popupWebView;
     private ArrayList<String> verseParts;
     private AppCompatActivity activity;
     private boolean randomMode;
@@ -244,22 +245,25 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             chapterCount = (int) savedInstanceState.getInt("ChapQuant");
             backgroundId = (int) savedInstanceState.getInt("imgBg");
             origin = (String) savedInstanceState.getString("lgyjdiHolin");
+            randomMode = savedInstanceState.getBoolean("randomMode");
         } else {
             // No extras and no saved state: this behaves like "Random", with one retry if the
-            // first draw came back empty.
+            // first draw came back empty. Two empty draws leave the fields at their defaults.
             randomMode = true;
 
             if (verseParts.size() == 0) {
                 verseParts = ads.getRandomVerse();
             }
 
-            verseText = verseParts.get(4);
-            bookName = verseParts.get(3);
-            verseNumber = Integer.parseInt(verseParts.get(0));
-            chapterNumber = Integer.parseInt(verseParts.get(2));
-            bookId = Integer.parseInt(verseParts.get(1));
-            backgroundId = settings.getBgId(appContext);
-            chapterCount = ads.getChapterCount(bookId);
+            if (verseParts.size() > 0) {
+                verseText = verseParts.get(4);
+                bookName = verseParts.get(3);
+                verseNumber = Integer.parseInt(verseParts.get(0));
+                chapterNumber = Integer.parseInt(verseParts.get(2));
+                bookId = Integer.parseInt(verseParts.get(1));
+                backgroundId = settings.getBgId(appContext);
+                chapterCount = ads.getChapterCount(bookId);
+            }
         }
 
         // Example: package p, bookId 1, chapter 3, verse 16 gives "p_1316"; the three numbers are
@@ -409,6 +413,9 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         if (bannerWebView != null) {
             bannerWebView.destroy();
         }
+        if (popupWebView != null) {
+            popupWebView.destroy();
+        }
         // Removes a pending layout or banner pass so it never runs against a destroyed activity.
         if (adContainer != null && layoutRunnable != null) {
             adContainer.removeCallbacks(layoutRunnable);
@@ -488,6 +495,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         savedInstanceState.putInt("b_id", bookId);
         savedInstanceState.putInt("imgBg", backgroundId);
         savedInstanceState.putString("lgyjdiHolin", origin);
+        savedInstanceState.putBoolean("randomMode", randomMode);
     }
 
     /**
@@ -660,6 +668,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
                         adContainer.removeView(admobBannerView);
+                        admobBannerView.destroy();
                         analytics.logEvent(appContext, "Admob", "Banner", "Error: " + adError);
                         advanceAdStage();
                         loadFacebookNativeAd();
@@ -702,11 +711,15 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                 bannerWebView.setWebChromeClient(new WebChromeClient() {
 
                     // Each popup gets a new WebView only so its navigation can be caught; every
-                    // non-empty URL it tries is passed to openUrl.
+                    // non-empty URL it tries is passed to openUrl. A new popup destroys the one
+                    // before it, and onDestroy the last.
                     @Override
                     public boolean onCreateWindow(WebView view, boolean isDialog,
                                                   boolean isUserGesture, Message resultMsg) {
-                        WebView popupView = new WebView(view.getContext());
+                        if (popupWebView != null) {
+                            popupWebView.destroy();
+                        }
+                        WebView popupView = popupWebView = new WebView(view.getContext());
 
                         ((WebView.WebViewTransport)resultMsg.obj).setWebView(popupView);
                         resultMsg.sendToTarget();
@@ -917,7 +930,9 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
                     chapterCount = ads.getChapterCount(bookId);
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(reference);
-                    verseTextView.setText(verseText);
+                    String verseQuote = "\"" + verseText + "\"";
+                    verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.getFittedTextSize(verseTextSize, verseQuote));
+                    verseTextView.setText(verseQuote);
                 }
             }
         } else if (id == R.id.umanasBzrxm || id == R.id.vsecreJerahm) {

@@ -214,6 +214,31 @@ public class ChapterActivityTest {
         assertEquals("Genesis 1", shadowOf(tts).getSpokenTextList().get(7));
     }
 
+    private TextToSpeech readyEngine(ChapterActivity activity) {
+        activity.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    @Test
+    public void eachChapterScreenKeepsItsOwnEngineAndListenWorksAfterTheExitDialog() throws Exception {
+        ActivityController<ChapterActivity> first = open(chapter(1, 1, 50, "Genesis"), 5);
+        TextToSpeech firstTts = readyEngine(first.get());
+        ChapterActivity second = open(chapter(1, 1, 50, "Genesis"), 5).get();
+        TextToSpeech secondTts = readyEngine(second);
+        first.pause().stop().destroy();
+        assertTrue(shadowOf(firstTts).isShutdown());
+        assertFalse(shadowOf(secondTts).isShutdown());
+
+        // The exit dialog shuts the engine down; staying and tapping listen starts a new one.
+        RebekahEverlas.fontSize = 9;
+        second.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        second.findViewById(R.id.sound).performClick();
+        assertTrue(ShadowTextToSpeech.getLastTextToSpeechInstance() != secondTts);
+    }
+
     @Test
     public void sideButtonsToggleNumbersAndCommentaryAndKeepThemInPrefs() throws Exception {
         ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();

@@ -227,5 +227,19 @@ public class VucgyCarrieTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(reference, text(controller.get(), R.id.nremnanUnderst));
+        // The recreated screen still draws a new verse on "Another".
+        for (int i = 0; i < 20 && reference.equals(text(controller.get(), R.id.nremnanUnderst)); i++) {
+            controller.get().findViewById(R.id.gesiymAnother).performClick();
+        }
+        assertTrue(!reference.equals(text(controller.get(), R.id.nremnanUnderst)));
+    }
+
+    @Test
+    public void anEmptyDatabaseStillOpensTheScreen() {
+        BibleDatabase.getInstance(context).getWritableDatabase().delete("verses", null, null);
+
+        VucgyCarrie activity = start(new Intent(context, VucgyCarrie.class));
+
+        assertTrue(!activity.isFinishing());
     }
 }

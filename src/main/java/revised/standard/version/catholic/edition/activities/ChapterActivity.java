@@ -2345,11 +2345,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onResume() {
         super.onResume();
         RebekahEverlas.isOfflineMode = true;
-        // fontSize is appended as digits after "1." and Float.parseFloat accepts the trailing "f".
-        // So fontSize 3 gives "1.3f", read as 1.3, and fontSize 12 gives "1.12f", read as 1.12.
-        // The scale follows the decimal digits of fontSize, not its numeric size.
-        String size = "1." + fontSize + "f";
-        settings.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
+        // Read again, as settings may have changed it. Each step adds a tenth to the scale, so
+        // fontSize 3 gives 1.3 and fontSize 10 gives 2.0.
+        fontSize = prefs.getInt("fontSize",
+                Integer.parseInt(appContext.getString(R.string.default_font_size)));
+        settings.applyFontScale(this, getResources().getConfiguration(), (10 + fontSize) / 10f);
 
         if (adView != null) {
             adView.resume();

@@ -445,11 +445,8 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
 
     @Override
     public void onResume() {
-        // fontSize becomes the digits after "1.": 5 gives "1.5f", which parses to 1.5, and 12
-        // gives 1.12. Float.parseFloat accepts the trailing f. A negative fontSize would produce
-        // "1.-5f" and throw NumberFormatException.
-        String formatString = "1." + fontSize + "f";
-        float webFontSize = Float.parseFloat(formatString);
+        // Each font size step adds a tenth to the scale: 5 gives 1.5 and 10 gives 2.0.
+        float webFontSize = (10 + fontSize) / 10f;
 
         settings.applyFontScale(this, getResources().getConfiguration(), webFontSize);
 

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -63,6 +64,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     SharedPreferences prefs;
     String ref, bookNameStyle;
     BookAdapter booksAdapter;
+    RequestQueue requestQueue;
 
     String[] fromColumns = {"_id", "nombre"};
     int[] toViews = {R.id.libro_id, R.id.libro_name};
@@ -229,7 +231,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
                 }
             });
 
-            Volley.newRequestQueue(MainActivity.this).add(strrequest);
+            requestQueue = Volley.newRequestQueue(MainActivity.this);
+            requestQueue.add(strrequest);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -350,6 +353,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     @Override
     public void onDestroy() {
         AppEventsLogger.deactivateApp(this);
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 

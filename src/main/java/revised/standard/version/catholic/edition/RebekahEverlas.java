@@ -78,13 +78,13 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
 
     /**
      * Finds this process's name by matching its pid among the running processes. Returns null when
-     * the context or ActivityManager is null, or when no entry matches.
+     * the context, the ActivityManager or its process list is null, or when no entry matches.
      */
     private String getProcessName(Context context) {
         if (context == null) return null;
         ActivityManager manager
                 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null) {
+        if (manager != null && manager.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo process
                     : manager.getRunningAppProcesses()) {
                 if (process.pid == android.os.Process.myPid()) {
@@ -151,15 +151,17 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
         RebekahEverlas.appContext = getApplicationContext();
         int version = Build.VERSION.SDK_INT;
         // From Android P, WebView data cannot be shared across processes, so every process other
-        // than the main one gets a data directory suffix named after it.
+        // than the main one gets a data directory suffix named after it. An unknown name (null) is
+        // taken as the main process, the only one the manifest declares.
         if (version >= Build.VERSION_CODES.P) {
             String processName = getProcessName(this);
-            if (!getPackageName().equals(processName)) {
+            if (processName != null && !getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
-        // Main-process setup runs only when the process name equals the package name.
-        if (getProcessName(this).equals(RebekahEverlas.appContext.getPackageName())) {
+        // Main-process setup runs when the process name equals the package name or is unknown.
+        String mainName = getProcessName(this);
+        if (mainName == null || mainName.equals(RebekahEverlas.appContext.getPackageName())) {
             appSettings.initialize(RebekahEverlas.appContext.getApplicationContext());
             appSettings.applyNightMode(RebekahEverlas.appContext.getApplicationContext());
         }

@@ -30,8 +30,8 @@ import revised.standard.version.catholic.edition.RebekahEverlas;
 public enum PushRegistrar {
     INSTANCE;
     /**
-     * Replaced by a new queue on every registration, so cancelPending reaches only the most recent
-     * one.
+     * Made on the first registration and started again by each later one, since cancelPending
+     * stops it.
      */
     private static RequestQueue requestQueue;
 
@@ -108,6 +108,7 @@ public enum PushRegistrar {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                callback.onFailure(String.valueOf(error));
                             }
                         }
                 ) {
@@ -137,10 +138,11 @@ public enum PushRegistrar {
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 3, 0.0f));
                 // cancelPending finds this request by this tag.
                 jsonObjectRequest.setTag(PushRegistrar.class);
-                requestQueue = Volley.newRequestQueue(RebekahEverlas.getAppContext());
+                if (requestQueue == null) requestQueue = Volley.newRequestQueue(RebekahEverlas.getAppContext());
+                else requestQueue.start();
                 requestQueue.add(jsonObjectRequest);
             } catch (Exception e) {
-                // Only exceptions thrown while building or queuing the request reach onFailure.
+                // Exceptions thrown while building or queuing the request also reach onFailure.
                 callback.onFailure(e.toString());
             }
         }

@@ -1,5 +1,6 @@
 package revised.standard.version.catholic.edition.splash;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -38,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import utils.ConfigTask;
+import permissions.PermissionHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,6 +82,7 @@ public class SplashActivity extends BaseActivity
     private boolean permXiaomi;
     private int splashValue;
     private int retryCount = 0;
+    private boolean checkRemoved;
 
     // ========== Lifecycle ==========
 
@@ -218,12 +221,20 @@ public class SplashActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        if (handler != null && checkTask != null) handler.removeCallbacks(checkTask);
+        if (handler != null && checkTask != null) {
+            handler.removeCallbacks(checkTask);
+            checkRemoved = true;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        // The check removed in onPause is posted again; the first resume keeps onCreate's post.
+        if (checkRemoved) {
+            checkRemoved = false;
+            scheduleCheck(1500);
+        }
         // fontSize is appended as digits after "1.". For example, 2 gives 1.2 and 15 gives 1.15.
         String appScale = "1.".concat(String.valueOf(fontSize)).concat("f");
         settings.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(appScale));
@@ -342,8 +353,8 @@ public class SplashActivity extends BaseActivity
     }
 
     private void checkPermissions() {
-        permLocation = true;
-        permState = true;
+        permLocation = PermissionHelper.hasPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION);
+        permState = PermissionHelper.hasPermission(appContext, Manifest.permission.READ_PHONE_STATE);
         // canDrawOverlays exists only from API 23, hence the SDK guard. Overlay counts as granted
         // when it is not required.
         permOverlay = !settings.isOverlayRequired(appContext) ||

@@ -28,9 +28,16 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import util.AppUtils;
@@ -118,5 +125,45 @@ public class ShephRewardTest {
                 backend.waitFor();
             }
         }
+    }
+
+    @Test
+    public void anUnreachableBackendIsReportedAsAFailedRegistration() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        // Every connection goes through a proxy that nothing listens on: the backend is unreachable.
+        ProxySelector original = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        String[] failure = new String[1];
+        try {
+            PushRegistrar.INSTANCE.register("unreachable-token", new RegisterCallback() {
+                @Override
+                public void onSuccess(String response) {
+                }
+
+                @Override
+                public void onFailure(String response) {
+                    failure[0] = response;
+                }
+            });
+            for (int i = 0; i < 200 && failure[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            ProxySelector.setDefault(original);
+        }
+        assertNotNull("the failure was not reported", failure[0]);
     }
 }

@@ -235,9 +235,8 @@ public class SplashActivity extends BaseActivity
             checkRemoved = false;
             scheduleCheck(1500);
         }
-        // fontSize is appended as digits after "1.". For example, 2 gives 1.2 and 15 gives 1.15.
-        String appScale = "1.".concat(String.valueOf(fontSize)).concat("f");
-        settings.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(appScale));
+        // Each font size step adds a tenth to the scale. For example, 2 gives 1.2 and 10 gives 2.0.
+        settings.applyFontScale(this, this.getResources().getConfiguration(), (10 + fontSize) / 10f);
         SharedPreferences.Editor editor = prefs.edit();
         // Stored in encoded form; onCreate reads this same key back into RebekahEverlas.currentLanguage.
         editor.putString("hrepentAdjure", settings.encode(settings.getLocale()));

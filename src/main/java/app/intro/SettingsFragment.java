@@ -850,18 +850,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					if (dailyVersesPref != null && dailyVersesPref.getValue() != null) {
 						if (dailyVersesPref.getValue().equals("0")) {
 							freq = "day";
-							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						} else if (dailyVersesPref.getValue().equals("1")) {
 							freq = "week";
-							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						} else if (dailyVersesPref.getValue().equals("0.5")) {
 							freq = "2days";
-							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						} else if (dailyVersesPref.getValue().equals("-1")) {
 							freq = "half";
-							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						} else if (dailyVersesPref.getValue().equals("1.5")) {
 							freq = "2weeks";
+						}
+						if (!freq.equals("")) {
 							appHelper.scheduleReminder(time, context, freq, "raphaenorthwa.AgainsIkyqu", 1, "verTime", true);
 						}
 					}

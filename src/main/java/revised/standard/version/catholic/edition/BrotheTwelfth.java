@@ -272,7 +272,6 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         // get book id from preference
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
         lastBook = prefs.getInt("lastBook", 0);
         String lastTab = prefs.getString("lastTab", "pcaptaiGrievou");
         int numRun = prefs.getInt("numRun", 0);

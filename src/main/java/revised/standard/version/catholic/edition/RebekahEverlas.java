@@ -84,9 +84,10 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
         if (context == null) return null;
         ActivityManager manager
                 = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo process
-                    : manager.getRunningAppProcesses()) {
+        java.util.List<ActivityManager.RunningAppProcessInfo> processes
+                = (manager != null) ? manager.getRunningAppProcesses() : null;
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 if (process.pid == android.os.Process.myPid()) {
                     return process.processName;
                 }
@@ -153,15 +154,14 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
         // From Android P, WebView data cannot be shared across processes, so every process other
         // than the main one gets a data directory suffix named after it. An unknown name (null) is
         // taken as the main process, the only one the manifest declares.
+        String processName = getProcessName(this);
         if (version >= Build.VERSION_CODES.P) {
-            String processName = getProcessName(this);
             if (processName != null && !getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
         // Main-process setup runs when the process name equals the package name or is unknown.
-        String mainName = getProcessName(this);
-        if (mainName == null || mainName.equals(RebekahEverlas.appContext.getPackageName())) {
+        if (processName == null || processName.equals(RebekahEverlas.appContext.getPackageName())) {
             appSettings.initialize(RebekahEverlas.appContext.getApplicationContext());
             appSettings.applyNightMode(RebekahEverlas.appContext.getApplicationContext());
         }

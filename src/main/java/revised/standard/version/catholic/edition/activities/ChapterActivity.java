@@ -1549,8 +1549,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        fontSize = prefs.getInt("fontSize",
-                Integer.parseInt(appContext.getString(R.string.default_font_size)));
         bookTotal = prefs.getInt("bookTotal", 0);
         showComments = prefs.getBoolean("showComments", true);
         showNotes = prefs.getBoolean("showNotes", true);

@@ -293,9 +293,6 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         tituloBarraAccion.setText(getResources().getString(R.string.lunleaveEndures));
 
-        // The default font size is a string resource parsed as an int, so that resource must hold
-        // digits.
-        this.fontSize = prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.rvrteoTzobc)));
         RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);

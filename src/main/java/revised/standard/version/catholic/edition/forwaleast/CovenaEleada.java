@@ -314,9 +314,6 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             analytics.logScreen(this, "Notes");
         }
         headerText.setText(getResources().getString(R.string.nsicknesPerish));
-        // With no stored size, the default is parsed from a string resource and must be an
-        // integer.
-        fontSize=prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
         // currentLanguage is set before the loader starts because getView reads it when formatting
         // every row's text.
         RebekahEverlas.currentLanguage=prefs.getString("hrepentAdjure", "DEFAULT");

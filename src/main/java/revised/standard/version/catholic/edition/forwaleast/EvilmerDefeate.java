@@ -103,7 +103,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
      */
     private boolean notesChanged;
     /**
-     * Read in onCreate and again in every onResume, where it is turned into a font scale.
+     * Read in every onResume and turned into a font scale there.
      */
     private int fontSize;
 
@@ -134,10 +134,6 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             analytics.logScreen(this, "Favorites");
 
         titleView.setText(getResources().getString(R.string.preproacZskfr));
-        // The default comes from a string resource, so that resource must hold integer text or
-        // parseInt throws NumberFormatException.
-        fontSize =  prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.rvrteoTzobc)));
-
         // Static language code with a "DEFAULT" fallback. getView passes it to formatVerseText for
         // every row.
         RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure","DEFAULT");

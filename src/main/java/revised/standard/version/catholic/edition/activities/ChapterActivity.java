@@ -187,7 +187,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 WebSettings webSettings = webView.getSettings();
 
                 // CookieManager.setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance()
                             .setAcceptThirdPartyCookies(webView, true);
                 }
@@ -813,7 +813,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             speechRef.get().setPitch((float) speechPitch);
                             speechRef.get().setSpeechRate((float) speechSpeed);
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Saved voice: name;locale;quality;latency;network;[features]
                             if (audioVoices != null && audioVoices.contains(";") && audioVoices.length() > 1) {
                                 String[] voiceElements = audioVoices.split(";");
@@ -957,7 +957,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 @SuppressLint("InflateParams")
                 View view = getLayoutInflater().inflate(
-                        Build.VERSION.SDK_INT >= 21 ? R.layout.color_sheet : R.layout.color_sheet_legacy, null);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.color_sheet : R.layout.color_sheet_legacy, null);
                 bottomSheet = new BottomSheetDialog(ChapterActivity.this);
                 bottomSheet.setContentView(view);
 
@@ -1344,7 +1344,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // 7777 is the id of the "copy note" item added in onCreateContextMenu, and both places
             // must use the same number.
             case 7777:
-                ClipboardManager clippy = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clippy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clippy != null) {
                     clippy.setPrimaryClip(ClipData.newPlainText(getResources().getText(
                             R.string.app_name), note));
@@ -1424,7 +1424,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager c = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (c != null) {
                     c.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), sharedText));
@@ -1437,7 +1437,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!commentary.equals("")) {
-                    ClipboardManager c1 = (ClipboardManager) getSystemService("clipboard");
+                    ClipboardManager c1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (c1 != null) {
                         c1.setPrimaryClip(ClipData.newPlainText(getResources()
                                 .getText(R.string.app_name), commentary));
@@ -1634,7 +1634,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefsEditor.putInt("lastBook", bookNumber);
                 prefsEditor.apply();
 
-                NotificationManager manager = (NotificationManager) getSystemService("notification");
+                NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     manager.cancel(3010);
                 }
@@ -2571,7 +2571,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager clippy = (ClipboardManager) getSystemService("clipboard");
+                ClipboardManager clippy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clippy != null) {
                     clippy.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), verse));

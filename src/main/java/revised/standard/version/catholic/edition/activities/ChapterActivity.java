@@ -149,7 +149,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     WebView webView;
     Menu optionsMenu;
     private UtteranceProgressListener speechListener;
-    private boolean searching, speechReady, shareImageRequested, noteRequested;
+    private boolean searching, speechReady, fontSizeDialogShown, noteRequested;
     int bookNumber, chapterNumber, verseNumber, bookIndex, chapterCount, fontSize, bookTotal,
             dailyFlag, speechIndex, rowColor, highlightColor, accentColor, textColor, mutedColor, speechTotal;
     /**
@@ -1814,9 +1814,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 analytics.logEvent(appContext, "Chapter", "Click", "Font");
                 FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
-                // shareImageRequested records that FontSizeDialog was opened here, so onStop and
+                // fontSizeDialogShown records that FontSizeDialog was opened here, so onStop and
                 // onDestroy dismiss it.
-                shareImageRequested = true;
+                fontSizeDialogShown = true;
             }
         });
         registerForContextMenu(listView);
@@ -2100,7 +2100,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
-        if (shareImageRequested) {
+        if (fontSizeDialogShown) {
             FontSizeDialog.INSTANCE.dismissDialog();
         }
 
@@ -2256,7 +2256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber,
                         chapterNumber, chapterCount, bookName, dailyFlag);
-                shareImageRequested = true;
+                fontSizeDialogShown = true;
                 return true;
             case R.id.menu_ads:
                 if (analytics != null) {
@@ -2398,7 +2398,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         super.onStop();
 
-        if (shareImageRequested) {
+        if (fontSizeDialogShown) {
             FontSizeDialog.INSTANCE.dismissDialog();
         }
     }

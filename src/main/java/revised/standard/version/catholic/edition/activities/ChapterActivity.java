@@ -143,7 +143,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     BottomSheetDialog bottomSheet;
     AdView adView;
     Cursor currentCursor;
-    Dialog themeDialog;
+    Dialog exitDialog;
     ProgressDialog progressDialog;
     ViewGroup rootView;
     WebView webView;
@@ -1220,9 +1220,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (RebekahEverlas.fontSize >= 10) {
-            themeDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
-            themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            themeDialog.setCancelable(true);
+            exitDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog.setCancelable(true);
 
             @SuppressLint("InflateParams")
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this)
@@ -1230,19 +1230,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             Button yesBtn = (Button) dialogLayout.findViewById(R.id.yes);
             Button moreBtn = (Button) dialogLayout.findViewById(R.id.more);
             Button noBtn = (Button) dialogLayout.findViewById(R.id.no);
-            themeDialog.setContentView(dialogLayout);
+            exitDialog.setContentView(dialogLayout);
 
             // A dialog shown for a finishing activity has no valid window, so showing is skipped
             // then.
             if (activity != null && !activity.isFinishing()) {
-                themeDialog.show();
+                exitDialog.show();
             }
 
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    themeDialog.dismiss();
-                    themeDialog.cancel();
+                    exitDialog.dismiss();
+                    exitDialog.cancel();
                     RebekahEverlas.fontSize = 0;
                     RebekahEverlas.isOfflineMode = false;
                     settings.setAppVisible(getApplicationContext(), false);
@@ -1254,8 +1254,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    themeDialog.dismiss();
-                    themeDialog.cancel();
+                    exitDialog.dismiss();
+                    exitDialog.cancel();
                     RebekahEverlas.fontSize = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1270,7 +1270,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public void onClick(View v) {
                     RebekahEverlas.fontSize = 0;
-                    themeDialog.dismiss();
+                    exitDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.
                     ChapterActivity.super.onBackPressed();
@@ -2077,9 +2077,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (currentCursor != null) {
             currentCursor.close();
         }
-        if (themeDialog != null) {
-            themeDialog.dismiss();
-            themeDialog.cancel();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog.cancel();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();

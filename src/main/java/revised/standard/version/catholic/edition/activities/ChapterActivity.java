@@ -2666,7 +2666,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         R.color.share_icon));
                 String mark = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("mark"));
-                String red = currentCursor.getString(currentCursor
+                String italic = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("bis"));
                 // The number view's text must parse as an integer. It keys the note and commentary
                 // lookups.
@@ -2675,12 +2675,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 final int rowId = (int) adapter.getItemId(position);
 
                 if (appContext.getResources().getString(R.string.has_extra_notes).equals("1")) {
-                    String ver = ads.getNoteText(bookIndex, chapterNumber, verseNum);
+                    String noteText = ads.getNoteText(bookIndex, chapterNumber, verseNum);
                     // Visibility is set in both branches because list rows are recycled and would
                     // otherwise keep an earlier verse's state.
-                    if (ver != null) {
+                    if (noteText != null) {
                         verseCNoteTextView.setVisibility(View.VISIBLE);
-                        verseCNoteTextView.setText(ver);
+                        verseCNoteTextView.setText(noteText);
                     } else {
                         verseCNoteTextView.setVisibility(View.GONE);
                     }
@@ -2693,11 +2693,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         .equals("1") && showComments) {
                     verseCommentaryTextView.setMovementMethod(TextLinks.movement());
 
-                    String verse = ads.getCommentary(bookIndex, chapterNumber, verseNum);
+                    String commentary = ads.getCommentary(bookIndex, chapterNumber, verseNum);
 
-                    if (verse != null && ChapterActivity.this.showComments) {
+                    if (commentary != null && ChapterActivity.this.showComments) {
                         verseCommentaryTextView.setVisibility(View.VISIBLE);
-                        verseCommentaryTextView.setText(Html.fromHtml(verse));
+                        verseCommentaryTextView.setText(Html.fromHtml(commentary));
                     } else {
                         verseCommentaryTextView.setVisibility(View.GONE);
                     }
@@ -2745,7 +2745,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // The mark must be an integer string. "0" means unmarked, and other values
                     // choose a colour through getMarkColorName.
-                    final int color = Integer.parseInt(mark);
+                    final int markCode = Integer.parseInt(mark);
 
                     if (mark.equals("0")) {
 
@@ -2754,7 +2754,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         v.setBackgroundColor(verseNum == verseNumber ? getResources().getColor
                                 (R.color.current_verse_background) : rowColor);
                     } else {
-                        v.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(color)));
+                        v.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(markCode)));
                         // With nightMode 2, the number, menu icon, extra note and share icon of a
                         // marked row switch to the accent and text_primary colours.
                         if (nightMode == 2) {
@@ -2772,7 +2772,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // A "bis" value of "1" sets italic. Both branches set the typeface because rows
                 // are recycled.
-                if (red.equals("1")) {
+                if (italic.equals("1")) {
                     verseTextView
                             .setTypeface(null, android.graphics.Typeface.ITALIC);
                 } else {

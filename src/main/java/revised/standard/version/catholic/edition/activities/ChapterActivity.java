@@ -1344,9 +1344,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // 7777 is the id of the "copy note" item added in onCreateContextMenu, and both places
             // must use the same number.
             case 7777:
-                ClipboardManager clippy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clippy != null) {
-                    clippy.setPrimaryClip(ClipData.newPlainText(getResources().getText(
+                ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (noteClipboard != null) {
+                    noteClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(
                             R.string.app_name), note));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);
@@ -1424,9 +1424,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager c = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (c != null) {
-                    c.setPrimaryClip(ClipData.newPlainText(getResources()
+                ClipboardManager verseClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (verseClipboard != null) {
+                    verseClipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), sharedText));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);
@@ -1437,9 +1437,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!commentary.equals("")) {
-                    ClipboardManager c1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (c1 != null) {
-                        c1.setPrimaryClip(ClipData.newPlainText(getResources()
+                    ClipboardManager commentaryClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (commentaryClipboard != null) {
+                        commentaryClipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                                 .getText(R.string.app_name), commentary));
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                                 .getText(R.string.copied)), "SHORT", 0);
@@ -2571,9 +2571,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager clippy = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clippy != null) {
-                    clippy.setPrimaryClip(ClipData.newPlainText(getResources()
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), verse));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);

@@ -633,8 +633,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-                // The view is placed in the container before the request is made, and g takes it
-                // out again on failure.
+                // The view is placed in the container before the request is made, and
+                // onAdFailedToLoad takes it out again.
                 adContainer.addView(adView);
                 adView.loadAd(adBuilder.build());
                 adView.setAdListener(new AdListener() {
@@ -693,7 +693,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 return;
                             }
 
-                            // The earlier ad gets a() before the field is overwritten, so the
+                            // The earlier ad is destroyed before the field is overwritten, so the
                             // field never holds more than the latest ad.
                             if (ChapterActivity.this.nativeAd != null) {
                                 ChapterActivity.this.nativeAd.destroy();

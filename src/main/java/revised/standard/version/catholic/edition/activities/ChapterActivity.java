@@ -1913,7 +1913,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.verse_context, menu);
-        MenuItem item = menu.findItem(R.id.fav);
+        MenuItem favItem = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whatsapp = menu.findItem(R.id.whats);
         MenuItem note = menu.findItem(R.id.note);
@@ -1949,7 +1949,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         whatsapp.setVisible(settings.isWhatsAppAvailable(appContext));
 
         if (ads.isFavorite(id)) {
-            item.setTitle(getResources().getText(R.string.remove_favorite));
+            favItem.setTitle(getResources().getText(R.string.remove_favorite));
         }
         int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
 

@@ -2122,19 +2122,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (extras != null) {
             // Bundle.getInt returns 0 when the key is absent or holds a non-int. The "Verse"
             // strings put by navigateChapter therefore read as 0 and skip the reload.
-            final int guide = extras.getInt("lgyjdiHolin");
+            final int reloadReason = extras.getInt("lgyjdiHolin");
 
-            if (guide != 0) {
+            if (reloadReason != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null,
                         ChapterActivity.this);
-                final int string = guide == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
+                final int noticeId = reloadReason == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
                 // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingToast so
                 // onPause and onDestroy can cancel it.
                 handler.postDelayed(pendingToast = new Runnable() {
                     @Override
                     public void run() {
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
-                                .getText(string)), "LONG", 2);
+                                .getText(noticeId)), "LONG", 2);
                     }
                 }, 300);
             }

@@ -988,7 +988,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (speechReady && !searching && speechRef != null && speechRef.get() != null) {
             try {
-                HashMap<String, String> myHashAlarm = speechParams("Verse");
+                HashMap<String, String> verseParams = speechParams("Verse");
                 HashMap<String, String> myHashBefore = speechParams("Header");
                 HashMap<String, String> mySilence = speechParams("Silence");
 
@@ -1015,7 +1015,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             mySilence);
                 }
 
-                speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
             } catch (Resources.NotFoundException e) {
             }
 

@@ -129,7 +129,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private VerseAdapter.VerseHolder viewHolder;
 
     private final ActivityHandler handler = new ActivityHandler(this);
-    private Runnable pendingToast;
+    private Runnable pendingSnackbar;
     boolean isPurchased, configChanged, dialogShown, webPageError;
     AppCompatActivity activity;
 
@@ -2067,8 +2067,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (handler != null) {
-            if (pendingToast != null) {
-                handler.removeCallbacks(pendingToast);
+            if (pendingSnackbar != null) {
+                handler.removeCallbacks(pendingSnackbar);
             }
         }
         if (adapter != null) {
@@ -2128,9 +2128,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 LoaderManager.getInstance(activity).restartLoader(112, null,
                         ChapterActivity.this);
                 final int noticeId = reloadReason == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
-                // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingToast so
+                // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingSnackbar so
                 // onPause and onDestroy can cancel it.
-                handler.postDelayed(pendingToast = new Runnable() {
+                handler.postDelayed(pendingSnackbar = new Runnable() {
                     @Override
                     public void run() {
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
@@ -2322,8 +2322,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             adView.pause();
         }
         if (handler != null) {
-            if (pendingToast != null) {
-                handler.removeCallbacks(pendingToast);
+            if (pendingSnackbar != null) {
+                handler.removeCallbacks(pendingSnackbar);
             }
         }
         if (bottomSheet != null) {

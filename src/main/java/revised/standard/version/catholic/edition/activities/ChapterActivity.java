@@ -130,7 +130,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private final ActivityHandler handler = new ActivityHandler(this);
     private Runnable pendingSnackbar;
-    boolean isPurchased, configChanged, dialogShown, webPageError;
+    boolean isPurchased, configChanged, chapterDialogShown, webPageError;
     AppCompatActivity activity;
 
     LinearLayout adContainer, sideBar, nativeAdRow;
@@ -1877,7 +1877,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
-                dialogShown = true;
+                chapterDialogShown = true;
             }
         });
         listView.setOnTouchListener(new SwipeGestureListener(appContext) {
@@ -2096,7 +2096,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             NoteDialog.INSTANCE.close();
         }
 
-        if (dialogShown) {
+        if (chapterDialogShown) {
             ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
@@ -2180,7 +2180,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
                 ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
-                dialogShown = true;
+                chapterDialogShown = true;
                 return true;
             case R.id.listen:
                 if (analytics != null) {
@@ -2314,7 +2314,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             webView.onPause();
         }
 
-        if (dialogShown) {
+        if (chapterDialogShown) {
             ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 

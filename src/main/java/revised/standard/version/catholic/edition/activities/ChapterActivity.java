@@ -1829,11 +1829,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (currentCursor != null) {
 
                     VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) view.getTag();
-                    TextView tvV = holder.verseText;
-                    TextView tvN = holder.verseNumber;
-                    String text = String.valueOf(tvV.getText());
-                    String num = String.valueOf(tvN.getText());
-                    String id2 = String.valueOf(id);
+                    TextView verseTextView = holder.verseText;
+                    TextView verseNumberTextView = holder.verseNumber;
+                    String text = String.valueOf(verseTextView.getText());
+                    String num = String.valueOf(verseNumberTextView.getText());
+                    String verseId = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor
                             .getColumnIndexOrThrow("mark"));
                     int color = ((ColorDrawable) view.getBackground()).getColor();
@@ -1841,9 +1841,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // Same mark rule as the context menu, except that the fade is passed dailyFlag
                     // instead of 0.
                     if (mark.equals("0")) {
-                        showColorSheet(id2, position, color, num, text);
+                        showColorSheet(verseId, position, color, num, text);
                     } else {
-                        ads.setMark(id2, 0);
+                        ads.setMark(verseId, 0);
                         settings.animateRowHighlight(appContext, view, color, rowColor, 300, dailyFlag);
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                                 .getText(R.string.mark_removed)), "SHORT", 3);

@@ -1542,10 +1542,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             actionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams")
-            View cView = LayoutInflater.from(this)
+            View customView = LayoutInflater.from(this)
                     .inflate(R.layout.custom_action_bar, null);
-            titleView = (TextView) cView.findViewById(R.id.action_bar_title);
-            actionBar.setCustomView(cView);
+            titleView = (TextView) customView.findViewById(R.id.action_bar_title);
+            actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
 

@@ -129,8 +129,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private VerseAdapter.VerseHolder viewHolder;
 
     private final ActivityHandler handler = new ActivityHandler(this);
-    private Runnable pendingToast;
-    boolean isPurchased, configChanged, dialogShown, webPageError;
+    private Runnable pendingSnackbar;
+    boolean isPurchased, configChanged, chapterDialogShown, webPageError;
     AppCompatActivity activity;
 
     LinearLayout adContainer, sideBar, nativeAdRow;
@@ -143,13 +143,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     BottomSheetDialog bottomSheet;
     AdView adView;
     Cursor currentCursor;
-    Dialog themeDialog;
+    Dialog exitDialog;
     ProgressDialog progressDialog;
     ViewGroup rootView;
     WebView webView;
     Menu optionsMenu;
     private UtteranceProgressListener speechListener;
-    private boolean searching, speechReady, shareImageRequested, noteRequested;
+    private boolean searching, speechReady, fontSizeDialogShown, noteRequested;
     int bookNumber, chapterNumber, verseNumber, bookIndex, chapterCount, fontSize, bookTotal,
             dailyFlag, speechIndex, rowColor, highlightColor, accentColor, textColor, mutedColor, speechTotal;
     /**
@@ -187,7 +187,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 WebSettings webSettings = webView.getSettings();
 
                 // CookieManager.setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance()
                             .setAcceptThirdPartyCookies(webView, true);
                 }
@@ -633,8 +633,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 final AdRequest.Builder adBuilder = new AdRequest.Builder();
 
-                // The view is placed in the container before the request is made, and g takes it
-                // out again on failure.
+                // The view is placed in the container before the request is made, and
+                // onAdFailedToLoad takes it out again.
                 adContainer.addView(adView);
                 adView.loadAd(adBuilder.build());
                 adView.setAdListener(new AdListener() {
@@ -693,7 +693,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 return;
                             }
 
-                            // The earlier ad gets a() before the field is overwritten, so the
+                            // The earlier ad is destroyed before the field is overwritten, so the
                             // field never holds more than the latest ad.
                             if (ChapterActivity.this.nativeAd != null) {
                                 ChapterActivity.this.nativeAd.destroy();
@@ -813,7 +813,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             speechRef.get().setPitch((float) speechPitch);
                             speechRef.get().setSpeechRate((float) speechSpeed);
                         }
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // Saved voice: name;locale;quality;latency;network;[features]
                             if (audioVoices != null && audioVoices.contains(";") && audioVoices.length() > 1) {
                                 String[] voiceElements = audioVoices.split(";");
@@ -957,7 +957,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 @SuppressLint("InflateParams")
                 View view = getLayoutInflater().inflate(
-                        Build.VERSION.SDK_INT >= 21 ? R.layout.color_sheet : R.layout.color_sheet_legacy, null);
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.color_sheet : R.layout.color_sheet_legacy, null);
                 bottomSheet = new BottomSheetDialog(ChapterActivity.this);
                 bottomSheet.setContentView(view);
 
@@ -988,7 +988,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (speechReady && !searching && speechRef != null && speechRef.get() != null) {
             try {
-                HashMap<String, String> myHashAlarm = speechParams("Verse");
+                HashMap<String, String> verseParams = speechParams("Verse");
                 HashMap<String, String> myHashBefore = speechParams("Header");
                 HashMap<String, String> mySilence = speechParams("Silence");
 
@@ -1015,7 +1015,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             mySilence);
                 }
 
-                speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, myHashAlarm);
+                speechRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
             } catch (Resources.NotFoundException e) {
             }
 
@@ -1220,9 +1220,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (RebekahEverlas.fontSize >= 10) {
-            themeDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
-            themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            themeDialog.setCancelable(true);
+            exitDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
+            exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            exitDialog.setCancelable(true);
 
             @SuppressLint("InflateParams")
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this)
@@ -1230,19 +1230,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             Button yesBtn = (Button) dialogLayout.findViewById(R.id.yes);
             Button moreBtn = (Button) dialogLayout.findViewById(R.id.more);
             Button noBtn = (Button) dialogLayout.findViewById(R.id.no);
-            themeDialog.setContentView(dialogLayout);
+            exitDialog.setContentView(dialogLayout);
 
             // A dialog shown for a finishing activity has no valid window, so showing is skipped
             // then.
             if (activity != null && !activity.isFinishing()) {
-                themeDialog.show();
+                exitDialog.show();
             }
 
             yesBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    themeDialog.dismiss();
-                    themeDialog.cancel();
+                    exitDialog.dismiss();
+                    exitDialog.cancel();
                     RebekahEverlas.fontSize = 0;
                     RebekahEverlas.isOfflineMode = false;
                     settings.setAppVisible(getApplicationContext(), false);
@@ -1254,8 +1254,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    themeDialog.dismiss();
-                    themeDialog.cancel();
+                    exitDialog.dismiss();
+                    exitDialog.cancel();
                     RebekahEverlas.fontSize = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1270,7 +1270,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public void onClick(View v) {
                     RebekahEverlas.fontSize = 0;
-                    themeDialog.dismiss();
+                    exitDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.
                     ChapterActivity.super.onBackPressed();
@@ -1344,9 +1344,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // 7777 is the id of the "copy note" item added in onCreateContextMenu, and both places
             // must use the same number.
             case 7777:
-                ClipboardManager clippy = (ClipboardManager) getSystemService("clipboard");
-                if (clippy != null) {
-                    clippy.setPrimaryClip(ClipData.newPlainText(getResources().getText(
+                ClipboardManager noteClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (noteClipboard != null) {
+                    noteClipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(
                             R.string.app_name), note));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);
@@ -1424,9 +1424,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager c = (ClipboardManager) getSystemService("clipboard");
-                if (c != null) {
-                    c.setPrimaryClip(ClipData.newPlainText(getResources()
+                ClipboardManager verseClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (verseClipboard != null) {
+                    verseClipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), sharedText));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);
@@ -1437,9 +1437,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!commentary.equals("")) {
-                    ClipboardManager c1 = (ClipboardManager) getSystemService("clipboard");
-                    if (c1 != null) {
-                        c1.setPrimaryClip(ClipData.newPlainText(getResources()
+                    ClipboardManager commentaryClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (commentaryClipboard != null) {
+                        commentaryClipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                                 .getText(R.string.app_name), commentary));
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                                 .getText(R.string.copied)), "SHORT", 0);
@@ -1542,10 +1542,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             actionBar.setDisplayShowTitleEnabled(false);
 
             @SuppressLint("InflateParams")
-            View cView = LayoutInflater.from(this)
+            View customView = LayoutInflater.from(this)
                     .inflate(R.layout.custom_action_bar, null);
-            titleView = (TextView) cView.findViewById(R.id.action_bar_title);
-            actionBar.setCustomView(cView);
+            titleView = (TextView) customView.findViewById(R.id.action_bar_title);
+            actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
@@ -1634,7 +1634,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefsEditor.putInt("lastBook", bookNumber);
                 prefsEditor.apply();
 
-                NotificationManager manager = (NotificationManager) getSystemService("notification");
+                NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     manager.cancel(3010);
                 }
@@ -1814,9 +1814,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 analytics.logEvent(appContext, "Chapter", "Click", "Font");
                 FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
-                // shareImageRequested records that FontSizeDialog was opened here, so onStop and
+                // fontSizeDialogShown records that FontSizeDialog was opened here, so onStop and
                 // onDestroy dismiss it.
-                shareImageRequested = true;
+                fontSizeDialogShown = true;
             }
         });
         registerForContextMenu(listView);
@@ -1829,11 +1829,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (currentCursor != null) {
 
                     VerseAdapter.VerseHolder holder = (VerseAdapter.VerseHolder) view.getTag();
-                    TextView tvV = holder.verseText;
-                    TextView tvN = holder.verseNumber;
-                    String text = String.valueOf(tvV.getText());
-                    String num = String.valueOf(tvN.getText());
-                    String id2 = String.valueOf(id);
+                    TextView verseTextView = holder.verseText;
+                    TextView verseNumberTextView = holder.verseNumber;
+                    String text = String.valueOf(verseTextView.getText());
+                    String num = String.valueOf(verseNumberTextView.getText());
+                    String verseId = String.valueOf(id);
                     String mark = currentCursor.getString(currentCursor
                             .getColumnIndexOrThrow("mark"));
                     int color = ((ColorDrawable) view.getBackground()).getColor();
@@ -1841,9 +1841,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // Same mark rule as the context menu, except that the fade is passed dailyFlag
                     // instead of 0.
                     if (mark.equals("0")) {
-                        showColorSheet(id2, position, color, num, text);
+                        showColorSheet(verseId, position, color, num, text);
                     } else {
-                        ads.setMark(id2, 0);
+                        ads.setMark(verseId, 0);
                         settings.animateRowHighlight(appContext, view, color, rowColor, 300, dailyFlag);
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                                 .getText(R.string.mark_removed)), "SHORT", 3);
@@ -1877,7 +1877,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
-                dialogShown = true;
+                chapterDialogShown = true;
             }
         });
         listView.setOnTouchListener(new SwipeGestureListener(appContext) {
@@ -1913,7 +1913,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.verse_context, menu);
-        MenuItem item = menu.findItem(R.id.fav);
+        MenuItem favItem = menu.findItem(R.id.fav);
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whatsapp = menu.findItem(R.id.whats);
         MenuItem note = menu.findItem(R.id.note);
@@ -1949,7 +1949,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         whatsapp.setVisible(settings.isWhatsAppAvailable(appContext));
 
         if (ads.isFavorite(id)) {
-            item.setTitle(getResources().getText(R.string.remove_favorite));
+            favItem.setTitle(getResources().getText(R.string.remove_favorite));
         }
         int color = ((ColorDrawable) chapterRow.getBackground()).getColor();
 
@@ -2067,8 +2067,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         if (handler != null) {
-            if (pendingToast != null) {
-                handler.removeCallbacks(pendingToast);
+            if (pendingSnackbar != null) {
+                handler.removeCallbacks(pendingSnackbar);
             }
         }
         if (adapter != null) {
@@ -2077,9 +2077,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (currentCursor != null) {
             currentCursor.close();
         }
-        if (themeDialog != null) {
-            themeDialog.dismiss();
-            themeDialog.cancel();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog.cancel();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -2096,11 +2096,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             NoteDialog.INSTANCE.close();
         }
 
-        if (dialogShown) {
+        if (chapterDialogShown) {
             ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
-        if (shareImageRequested) {
+        if (fontSizeDialogShown) {
             FontSizeDialog.INSTANCE.dismissDialog();
         }
 
@@ -2122,19 +2122,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (extras != null) {
             // Bundle.getInt returns 0 when the key is absent or holds a non-int. The "Verse"
             // strings put by navigateChapter therefore read as 0 and skip the reload.
-            final int guide = extras.getInt("lgyjdiHolin");
+            final int reloadReason = extras.getInt("lgyjdiHolin");
 
-            if (guide != 0) {
+            if (reloadReason != 0) {
                 LoaderManager.getInstance(activity).restartLoader(112, null,
                         ChapterActivity.this);
-                final int string = guide == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
-                // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingToast so
+                final int noticeId = reloadReason == 1 ? R.string.reload_notice_one : R.string.reload_notice_two;
+                // The snackbar is delayed by 300 ms, and the Runnable is kept in pendingSnackbar so
                 // onPause and onDestroy can cancel it.
-                handler.postDelayed(pendingToast = new Runnable() {
+                handler.postDelayed(pendingSnackbar = new Runnable() {
                     @Override
                     public void run() {
                         settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
-                                .getText(string)), "LONG", 2);
+                                .getText(noticeId)), "LONG", 2);
                     }
                 }, 300);
             }
@@ -2180,7 +2180,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     analytics.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
                 }
                 ChapterPickerDialog.INSTANCE.showChapterDialog(appContext, bookNumber, chapterCount, bookName);
-                dialogShown = true;
+                chapterDialogShown = true;
                 return true;
             case R.id.listen:
                 if (analytics != null) {
@@ -2256,7 +2256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 FontSizeDialog.INSTANCE.showFontSizeDialog(appContext, verseNumber,
                         bookNumber,
                         chapterNumber, chapterCount, bookName, dailyFlag);
-                shareImageRequested = true;
+                fontSizeDialogShown = true;
                 return true;
             case R.id.menu_ads:
                 if (analytics != null) {
@@ -2314,7 +2314,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             webView.onPause();
         }
 
-        if (dialogShown) {
+        if (chapterDialogShown) {
             ChapterPickerDialog.INSTANCE.dismissDialog();
         }
 
@@ -2322,8 +2322,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             adView.pause();
         }
         if (handler != null) {
-            if (pendingToast != null) {
-                handler.removeCallbacks(pendingToast);
+            if (pendingSnackbar != null) {
+                handler.removeCallbacks(pendingSnackbar);
             }
         }
         if (bottomSheet != null) {
@@ -2398,7 +2398,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         super.onStop();
 
-        if (shareImageRequested) {
+        if (fontSizeDialogShown) {
             FontSizeDialog.INSTANCE.dismissDialog();
         }
     }
@@ -2571,9 +2571,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null) {
                     analytics.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
-                ClipboardManager clippy = (ClipboardManager) getSystemService("clipboard");
-                if (clippy != null) {
-                    clippy.setPrimaryClip(ClipData.newPlainText(getResources()
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), verse));
                     settings.showSnackbar(appContext, rootView, String.valueOf(getResources()
                             .getText(R.string.copied)), "SHORT", 0);
@@ -2666,7 +2666,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         R.color.share_icon));
                 String mark = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("mark"));
-                String red = currentCursor.getString(currentCursor
+                String italic = currentCursor.getString(currentCursor
                         .getColumnIndexOrThrow("bis"));
                 // The number view's text must parse as an integer. It keys the note and commentary
                 // lookups.
@@ -2675,12 +2675,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 final int rowId = (int) adapter.getItemId(position);
 
                 if (appContext.getResources().getString(R.string.has_extra_notes).equals("1")) {
-                    String ver = ads.getNoteText(bookIndex, chapterNumber, verseNum);
+                    String noteText = ads.getNoteText(bookIndex, chapterNumber, verseNum);
                     // Visibility is set in both branches because list rows are recycled and would
                     // otherwise keep an earlier verse's state.
-                    if (ver != null) {
+                    if (noteText != null) {
                         verseCNoteTextView.setVisibility(View.VISIBLE);
-                        verseCNoteTextView.setText(ver);
+                        verseCNoteTextView.setText(noteText);
                     } else {
                         verseCNoteTextView.setVisibility(View.GONE);
                     }
@@ -2693,11 +2693,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         .equals("1") && showComments) {
                     verseCommentaryTextView.setMovementMethod(TextLinks.movement());
 
-                    String verse = ads.getCommentary(bookIndex, chapterNumber, verseNum);
+                    String commentary = ads.getCommentary(bookIndex, chapterNumber, verseNum);
 
-                    if (verse != null && ChapterActivity.this.showComments) {
+                    if (commentary != null && ChapterActivity.this.showComments) {
                         verseCommentaryTextView.setVisibility(View.VISIBLE);
-                        verseCommentaryTextView.setText(Html.fromHtml(verse));
+                        verseCommentaryTextView.setText(Html.fromHtml(commentary));
                     } else {
                         verseCommentaryTextView.setVisibility(View.GONE);
                     }
@@ -2745,7 +2745,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // The mark must be an integer string. "0" means unmarked, and other values
                     // choose a colour through getMarkColorName.
-                    final int color = Integer.parseInt(mark);
+                    final int markCode = Integer.parseInt(mark);
 
                     if (mark.equals("0")) {
 
@@ -2754,7 +2754,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         v.setBackgroundColor(verseNum == verseNumber ? getResources().getColor
                                 (R.color.current_verse_background) : rowColor);
                     } else {
-                        v.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(color)));
+                        v.setBackgroundColor(settings.getColorFromName(appContext, settings.getMarkColorName(markCode)));
                         // With nightMode 2, the number, menu icon, extra note and share icon of a
                         // marked row switch to the accent and text_primary colours.
                         if (nightMode == 2) {
@@ -2772,7 +2772,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // A "bis" value of "1" sets italic. Both branches set the typeface because rows
                 // are recycled.
-                if (red.equals("1")) {
+                if (italic.equals("1")) {
                     verseTextView
                             .setTypeface(null, android.graphics.Typeface.ITALIC);
                 } else {

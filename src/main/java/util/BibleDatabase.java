@@ -174,7 +174,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     /**
      * The section heading before this verse, or null.
      */
-    public String getNoteText(int bookIndex, int chapter, int verse) {
+    public String getHeading(int bookIndex, int chapter, int verse) {
         return queryString("SELECT texto FROM headings WHERE libro = ? AND capitulo = ? AND numero = ?",
                 args(bookIndex, chapter, verse));
     }

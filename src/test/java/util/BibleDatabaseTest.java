@@ -132,9 +132,9 @@ public class BibleDatabaseTest {
     @Test
     public void headingsCommentaryAndVerseLookups() {
         int genesis = db.getBookIndex(1);
-        assertEquals("The making of the world", db.getNoteText(genesis, 1, 1));
+        assertEquals("The making of the world", db.getHeading(genesis, 1, 1));
         assertTrue(db.getCommentary(genesis, 1, 1).startsWith("<b>"));
-        assertNull(db.getNoteText(genesis, 1, 2));
+        assertNull(db.getHeading(genesis, 1, 2));
         assertNull(db.getCommentary(genesis, 1, 2));
 
         try (Cursor verse = db.getVerse(8)) {

@@ -660,7 +660,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.headers).equals("1")) {
 
                         // Get section header, if any
-                        String headerText = database.getNoteText(bookId, chapterNumber, verNumber);
+                        String headerText = database.getHeading(bookId, chapterNumber, verNumber);
 
                         if (headerText != null) {
                             headView.setVisibility(View.VISIBLE);

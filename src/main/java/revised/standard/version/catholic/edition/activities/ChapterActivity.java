@@ -459,7 +459,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 // A verse's note is queued before its text, each followed by its
                                 // own pause: 900 ms after a note and 800 ms after a verse. Empty
                                 // notes and empty verses are skipped along with their pauses.
-                                String noteText = ads.getNoteText(bookIndex,
+                                String noteText = ads.getHeading(bookIndex,
                                         chapterNumber, verseNumber);
                                 if (noteText != null && !noteText.equals("")) {
                                     speechRef.get().speak(noteText, TextToSpeech.QUEUE_ADD,
@@ -1007,7 +1007,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD,
                         mySilence);
 
-                String noteText = ads.getNoteText(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+                String noteText = ads.getHeading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
                 if (noteText != null && !noteText.equals("")) {
                     speechRef.get().speak(noteText, TextToSpeech.QUEUE_ADD,
                             null);
@@ -2675,7 +2675,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 final int rowId = (int) adapter.getItemId(position);
 
                 if (appContext.getResources().getString(R.string.has_extra_notes).equals("1")) {
-                    String ver = ads.getNoteText(bookIndex, chapterNumber, verseNum);
+                    String ver = ads.getHeading(bookIndex, chapterNumber, verseNum);
                     // Visibility is set in both branches because list rows are recycled and would
                     // otherwise keep an earlier verse's state.
                     if (ver != null) {

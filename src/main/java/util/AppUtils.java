@@ -163,7 +163,8 @@ public enum AppUtils {
         return getPreferences(context).getInt("state", 0) == 1;
     }
 
-    public boolean isReferrerSupported(Context context) {
+    /** The install referrer is still to be fetched: none is stored under "installReferer" yet. */
+    public boolean shouldFetchReferrer(Context context) {
         return getPreferences(context).getString("installReferer", null) == null;
     }
 

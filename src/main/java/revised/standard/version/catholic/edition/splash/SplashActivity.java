@@ -252,7 +252,7 @@ public class SplashActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        boolean referrerSupported = settings.isReferrerSupported(getApplicationContext());
+        boolean referrerSupported = settings.shouldFetchReferrer(getApplicationContext());
         if (referrerSupported) {
             referrerClient = InstallReferrerClient.newBuilder(getApplicationContext()).build();
             try {

@@ -727,7 +727,7 @@ public enum AppUtils {
     }
 
     /** The Android release the device runs. */
-    public String getVersion() {
+    public String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 

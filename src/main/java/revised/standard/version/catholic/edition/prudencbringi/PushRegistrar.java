@@ -70,7 +70,7 @@ public enum PushRegistrar {
                 payload.put("gcm_regid", token);
                 payload.put("name", appInfo.getAppName());
                 payload.put("package", context.getPackageName());
-                payload.put("version", appInfo.getVersion());
+                payload.put("version", appInfo.getAndroidVersion());
                 payload.put("language", Locale.getDefault().toString());
                 payload.put("country", appInfo.getCountry(context));
                 payload.put("ver_code", appInfo.getAppVersion(context));

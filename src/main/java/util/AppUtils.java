@@ -765,7 +765,7 @@ public enum AppUtils {
 
     /** The package that installed the app ("" when unknown). */
     @SuppressWarnings("deprecation")
-    public String getSource(Context context) {
+    public String getInstallerPackage(Context context) {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer == null ? "" : installer;
     }

@@ -75,7 +75,7 @@ public enum PushRegistrar {
                 payload.put("country", appInfo.getCountry(context));
                 payload.put("ver_code", appInfo.getAppVersion(context));
                 payload.put("ver_name", appInfo.getVersionName(context));
-                payload.put("source", appInfo.getSource(context));
+                payload.put("source", appInfo.getInstallerPackage(context));
                 payload.put("billing", invoice);
                 payload.put("fb", appInfo.getSocialLink(1, context));
                 payload.put("tw", appInfo.getSocialLink(2, context));

@@ -771,7 +771,7 @@ public enum AppUtils {
     }
 
     /** 1 when the social app is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome. */
-    public int getSocialLink(int which, Context context) {
+    public int getSocialAppInstalled(int which, Context context) {
         String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
                 "com.whatsapp", "com.android.chrome"};
         if (which < 1 || which > packages.length) return 0;

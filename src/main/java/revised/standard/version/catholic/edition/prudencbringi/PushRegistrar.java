@@ -77,11 +77,11 @@ public enum PushRegistrar {
                 payload.put("ver_name", appInfo.getVersionName(context));
                 payload.put("source", appInfo.getInstallerPackage(context));
                 payload.put("billing", invoice);
-                payload.put("fb", appInfo.getSocialLink(1, context));
-                payload.put("tw", appInfo.getSocialLink(2, context));
-                payload.put("ig", appInfo.getSocialLink(3, context));
-                payload.put("wa", appInfo.getSocialLink(4, context));
-                payload.put("ch", appInfo.getSocialLink(5, context));
+                payload.put("fb", appInfo.getSocialAppInstalled(1, context));
+                payload.put("tw", appInfo.getSocialAppInstalled(2, context));
+                payload.put("ig", appInfo.getSocialAppInstalled(3, context));
+                payload.put("wa", appInfo.getSocialAppInstalled(4, context));
+                payload.put("ch", appInfo.getSocialAppInstalled(5, context));
                 payload.put("ads", ads);
                 payload.put("uid", appInfo.getUserId(context));
                 // "*" is sent when no install referrer has been stored.

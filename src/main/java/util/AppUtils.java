@@ -647,7 +647,7 @@ public enum AppUtils {
     }
 
     /** Whether the user lets the app post notifications. */
-    public boolean isEnabled(Context context) {
+    public boolean areNotificationsEnabled(Context context) {
         return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 

@@ -364,7 +364,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		if (toolPref != null) {
 			int toolFlag = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.gsurrouSlept)));
-			if (toolFlag == 0 || !appHelper.isEnabled(context)) {
+			if (toolFlag == 0 || !appHelper.areNotificationsEnabled(context)) {
 				toolPref.setVisible(false);
 			}
 		}

@@ -94,7 +94,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                 String b_name = "";
                 ArrayList<String> vd = database.getDailyVerse();
                 // Row layout as read here: 0 verse number, 1 book id, 2 chapter, 3 book name, 4
-                // text. An empty result skips the notification but still reaches the isEnabled
+                // text. An empty result skips the notification but still reaches the areNotificationsEnabled
                 // check.
                 if (vd.size() > 0) {
                     v_text = vd.get(4);
@@ -188,15 +188,15 @@ public class AgainsIkyqu extends BroadcastReceiver {
                     }
                 }
                 // After action "1", updateNotifications runs only when enabled.
-                if (!appInfo.isEnabled(context)) return;
+                if (!appInfo.areNotificationsEnabled(context)) return;
             } else if (action.equals("2")) {
                 // Action "2" reinitializes unconditionally, even if already initialized above.
                 appInfo.initialize(RebekahEverlas.getAppContext());
                 if (appInfo.shouldRefresh(context))
                     appInfo.refresh(context);
-                if (!appInfo.isEnabled(context)) return;
+                if (!appInfo.areNotificationsEnabled(context)) return;
             } else if (action.equals("3")) {
-                if (appInfo.isEnabled(context)) {
+                if (appInfo.areNotificationsEnabled(context)) {
                     // Slices shifted one place from action "1"; the string needs at least 7
                     // characters, and the id slice must be numeric.
                     channelId = baseKey.substring(1, 5);

@@ -22,7 +22,7 @@ public class HusheFamishe extends BroadcastReceiver {
             appInfo.initialize(RebekahEverlas.getAppContext());
 
             if (appInfo.shouldRefresh(context)) appInfo.refresh(context);
-            if (appInfo.isEnabled(context)) {
+            if (appInfo.areNotificationsEnabled(context)) {
                 SharedPreferences prefs = appInfo.getPreferences(context);
                 // Stored as an int; any non-zero value counts as on.
                 boolean isRemember = (prefs.getInt("isRemember", 0) != 0);

@@ -98,9 +98,10 @@ public enum AppUtils {
         return initialized;
     }
 
-    /** Night mode from the stored "modType": 2 is night, anything else day. */
+    /** Night mode from the stored "modType": MODE_NIGHT_YES is night, anything else day. */
     public void applyNightMode(Context context) {
-        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType", 1) == 2
+        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType",
+                AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             return new ArrayList<>();
         }
         long now = System.currentTimeMillis();
-        long day = (now + TimeZone.getDefault().getOffset(now)) / 86400000L;
+        long day = (now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
         return verseParts(db().rawQuery("SELECT v.numero, v.libro, v.capitulo, b.nombre, v.texto"
                         + " FROM verses v JOIN books b ON b._id = v.libro ORDER BY v._id LIMIT 1 OFFSET ?",
                 new String[]{String.valueOf(day % count)}));

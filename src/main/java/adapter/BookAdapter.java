@@ -39,7 +39,7 @@ public class BookAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) view.findViewById(titleViewId);
+        holder.title = view.findViewById(titleViewId);
         view.setTag(holder);
         return view;
     }

@@ -29,7 +29,7 @@ public class ChapterAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.chapterText = (TextView) view.findViewById(chapterViewId);
+        holder.chapterText = view.findViewById(chapterViewId);
         view.setTag(holder);
         return view;
     }

@@ -25,13 +25,13 @@ public class VerseAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View row = super.newView(context, cursor, parent);
         VerseHolder holder = new VerseHolder();
-        holder.verseNumber = (TextView) row.findViewById(R.id.verse_number);
-        holder.verseText = (TextView) row.findViewById(R.id.verse_text);
-        holder.commentary = (TextView) row.findViewById(R.id.verse_commentary);
-        holder.note = (TextView) row.findViewById(R.id.verse_note);
-        holder.extraNote = (TextView) row.findViewById(R.id.verse_extra_note);
-        holder.menuButton = (ImageView) row.findViewById(R.id.verse_menu);
-        holder.shareButton = (ImageView) row.findViewById(R.id.verse_share);
+        holder.verseNumber = row.findViewById(R.id.verse_number);
+        holder.verseText = row.findViewById(R.id.verse_text);
+        holder.commentary = row.findViewById(R.id.verse_commentary);
+        holder.note = row.findViewById(R.id.verse_note);
+        holder.extraNote = row.findViewById(R.id.verse_extra_note);
+        holder.menuButton = row.findViewById(R.id.verse_menu);
+        holder.shareButton = row.findViewById(R.id.verse_share);
         row.setTag(holder);
         return row;
     }

@@ -169,8 +169,6 @@ public enum AppUtils {
         return getPreferences(context).getString("installReferer", null) == null;
     }
 
-    // ---- card: verse card (VucgyCarrie) and settings (SettingsFragment) ----
-
     /** First step of the card's ad chain, from the config's "natives": 0 clear then Facebook
      *  native, 1 Facebook native, 2 AdMob native, 3 web banner, 4 AdMob banner. */
     public Integer getBannerType(Context context) {
@@ -837,7 +835,6 @@ public enum AppUtils {
         } catch (android.content.ActivityNotFoundException ignored) {
         }
     }
-    // ---- reader: ChapterActivity, FontSizeDialog, NoteDialog (also called by the lists and the card) ----
 
     /** The ten mark colours in code order: mark code = position + 1 (0 = unmarked). */
     private static final String[] MARK_KEYS = {"xtgducOjsbx", "ovesselSanctu", "pbsitmRulers",
@@ -1008,8 +1005,8 @@ public enum AppUtils {
                 });
     }
     /**
-     * Stores the server's config (the JSON the splash screen also reads) in the preferences under
-     * the splash screen's keys (MainActivity); the purchase flag stays the splash screen's. Unreadable
+     * Stores the server's config that MainActivity fetches (the JSON the splash screen also reads)
+     * in the preferences under the splash screen's keys; the purchase flag stays the splash screen's. Unreadable
      * input leaves the preferences as they were.
      */
     public void handleServerResponse(String response, Activity activity) {

@@ -98,9 +98,10 @@ public enum AppUtils {
         return initialized;
     }
 
-    /** Night mode from the stored "modType": 2 is night, anything else day. */
+    /** Night mode from the stored "modType": MODE_NIGHT_YES is night, anything else day. */
     public void applyNightMode(Context context) {
-        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType", 1) == 2
+        AppCompatDelegate.setDefaultNightMode(getPreferences(context).getInt("modType",
+                AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
@@ -163,11 +164,10 @@ public enum AppUtils {
         return getPreferences(context).getInt("state", 0) == 1;
     }
 
-    public boolean isReferrerSupported(Context context) {
+    /** The install referrer is still to be fetched: none is stored under "installReferer" yet. */
+    public boolean shouldFetchReferrer(Context context) {
         return getPreferences(context).getString("installReferer", null) == null;
     }
-
-    // ---- card: verse card (VucgyCarrie) and settings (SettingsFragment) ----
 
     /** First step of the card's ad chain, from the config's "natives": 0 clear then Facebook
      *  native, 1 Facebook native, 2 AdMob native, 3 web banner, 4 AdMob banner. */
@@ -646,7 +646,7 @@ public enum AppUtils {
     }
 
     /** Whether the user lets the app post notifications. */
-    public boolean isEnabled(Context context) {
+    public boolean areNotificationsEnabled(Context context) {
         return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
@@ -726,7 +726,7 @@ public enum AppUtils {
     }
 
     /** The Android release the device runs. */
-    public String getVersion() {
+    public String getAndroidVersion() {
         return Build.VERSION.RELEASE;
     }
 
@@ -764,13 +764,13 @@ public enum AppUtils {
 
     /** The package that installed the app ("" when unknown). */
     @SuppressWarnings("deprecation")
-    public String getSource(Context context) {
+    public String getInstallerPackage(Context context) {
         String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
         return installer == null ? "" : installer;
     }
 
     /** 1 when the social app is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome. */
-    public int getSocialLink(int which, Context context) {
+    public int getSocialAppInstalled(int which, Context context) {
         String[] packages = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
                 "com.whatsapp", "com.android.chrome"};
         if (which < 1 || which > packages.length) return 0;
@@ -835,7 +835,6 @@ public enum AppUtils {
         } catch (android.content.ActivityNotFoundException ignored) {
         }
     }
-    // ---- reader: ChapterActivity, FontSizeDialog, NoteDialog (also called by the lists and the card) ----
 
     /** The ten mark colours in code order: mark code = position + 1 (0 = unmarked). */
     private static final String[] MARK_KEYS = {"xtgducOjsbx", "ovesselSanctu", "pbsitmRulers",
@@ -1006,8 +1005,8 @@ public enum AppUtils {
                 });
     }
     /**
-     * Stores the server's config (the JSON the splash screen also reads) in the preferences under
-     * the splash screen's keys (MainActivity); the purchase flag stays the splash screen's. Unreadable
+     * Stores the server's config that MainActivity fetches (the JSON the splash screen also reads)
+     * in the preferences under the splash screen's keys; the purchase flag stays the splash screen's. Unreadable
      * input leaves the preferences as they were.
      */
     public void handleServerResponse(String response, Activity activity) {

@@ -456,13 +456,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 // Integer.parseInt throws on anything else.
                                 int verseNumber = Integer.parseInt(cursor
                                         .getString(cursor.getColumnIndexOrThrow("numero")));
-                                // A verse's note is queued before its text, each followed by its
-                                // own pause: 900 ms after a note and 800 ms after a verse. Empty
-                                // notes and empty verses are skipped along with their pauses.
-                                String noteText = ads.getNoteText(bookIndex,
+                                // A verse's heading is queued before its text, each followed by its
+                                // own pause: 900 ms after a heading and 800 ms after a verse. Empty
+                                // headings and empty verses are skipped along with their pauses.
+                                String heading = ads.getHeading(bookIndex,
                                         chapterNumber, verseNumber);
-                                if (noteText != null && !noteText.equals("")) {
-                                    speechRef.get().speak(noteText, TextToSpeech.QUEUE_ADD,
+                                if (heading != null && !heading.equals("")) {
+                                    speechRef.get().speak(heading, TextToSpeech.QUEUE_ADD,
                                             null);
                                     speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD,
                                             mySilence);
@@ -1007,9 +1007,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD,
                         mySilence);
 
-                String noteText = ads.getNoteText(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
-                if (noteText != null && !noteText.equals("")) {
-                    speechRef.get().speak(noteText, TextToSpeech.QUEUE_ADD,
+                String heading = ads.getHeading(bookIndex, chapterNumber, Integer.parseInt(verseNumber));
+                if (heading != null && !heading.equals("")) {
+                    speechRef.get().speak(heading, TextToSpeech.QUEUE_ADD,
                             null);
                     speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD,
                             mySilence);
@@ -2675,12 +2675,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 final int rowId = (int) adapter.getItemId(position);
 
                 if (appContext.getResources().getString(R.string.has_extra_notes).equals("1")) {
-                    String noteText = ads.getNoteText(bookIndex, chapterNumber, verseNum);
+                    String heading = ads.getHeading(bookIndex, chapterNumber, verseNum);
                     // Visibility is set in both branches because list rows are recycled and would
                     // otherwise keep an earlier verse's state.
-                    if (noteText != null) {
+                    if (heading != null) {
                         verseCNoteTextView.setVisibility(View.VISIBLE);
-                        verseCNoteTextView.setText(noteText);
+                        verseCNoteTextView.setText(heading);
                     } else {
                         verseCNoteTextView.setVisibility(View.GONE);
                     }

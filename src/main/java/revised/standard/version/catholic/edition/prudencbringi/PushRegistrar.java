@@ -70,18 +70,18 @@ public enum PushRegistrar {
                 payload.put("gcm_regid", token);
                 payload.put("name", appInfo.getAppName());
                 payload.put("package", context.getPackageName());
-                payload.put("version", appInfo.getVersion());
+                payload.put("version", appInfo.getAndroidVersion());
                 payload.put("language", Locale.getDefault().toString());
                 payload.put("country", appInfo.getCountry(context));
                 payload.put("ver_code", appInfo.getAppVersion(context));
                 payload.put("ver_name", appInfo.getVersionName(context));
-                payload.put("source", appInfo.getSource(context));
+                payload.put("source", appInfo.getInstallerPackage(context));
                 payload.put("billing", invoice);
-                payload.put("fb", appInfo.getSocialLink(1, context));
-                payload.put("tw", appInfo.getSocialLink(2, context));
-                payload.put("ig", appInfo.getSocialLink(3, context));
-                payload.put("wa", appInfo.getSocialLink(4, context));
-                payload.put("ch", appInfo.getSocialLink(5, context));
+                payload.put("fb", appInfo.getSocialAppInstalled(1, context));
+                payload.put("tw", appInfo.getSocialAppInstalled(2, context));
+                payload.put("ig", appInfo.getSocialAppInstalled(3, context));
+                payload.put("wa", appInfo.getSocialAppInstalled(4, context));
+                payload.put("ch", appInfo.getSocialAppInstalled(5, context));
                 payload.put("ads", ads);
                 payload.put("uid", appInfo.getUserId(context));
                 // "*" is sent when no install referrer has been stored.

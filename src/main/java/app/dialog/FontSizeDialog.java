@@ -87,7 +87,7 @@ public enum FontSizeDialog {
 		});
 		
 		int fontSizePx = (int) ctx.getResources().getDimension(R.dimen.defaultFontSize);
-		final SeekBar sbntSize = (SeekBar) dialogView.findViewById(R.id.fontSizeBar);
+		final SeekBar fontSizeBar = (SeekBar) dialogView.findViewById(R.id.fontSizeBar);
 		int procFontSizeValue = preferences.getInt("fontSizeModal", fontSizePx);
 		int fontSizeT = preferences.getInt("fontSize", fontSizePx);
 		// The font scale ratio, used as it is: 1.3 makes every size 1.3 times the 1.0 size
@@ -97,11 +97,11 @@ public enum FontSizeDialog {
 		// starts at the step-0 size and the bar at 0, e.g. 40 * 1.0 = 40 px.
 		if (procFontSizeValue == fontSizePx) {			
 			procFontSizeValue = (int)(40 * this.textScale);				
-			sbntSize.setProgress(0);
+			fontSizeBar.setProgress(0);
 		} 
 		else {
 			// "fontSize" holds the seek bar step (0 to 10), not a pixel size.
-			sbntSize.setProgress(fontSizeT);
+			fontSizeBar.setProgress(fontSizeT);
 		}
 		
 		final TextView sampleV = (TextView) dialogView.findViewById(R.id.sampleText);
@@ -127,7 +127,7 @@ public enum FontSizeDialog {
 
 		// The listener is attached after the initial setProgress, so opening the dialog writes no
 		// preferences.
-		sbntSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		fontSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		    
 			public void onStopTrackingTouch(final SeekBar seekBar) {}
 

@@ -88,25 +88,25 @@ public enum FontSizeDialog {
 		
 		int fontSizePx = (int) ctx.getResources().getDimension(R.dimen.defaultFontSize);
 		final SeekBar fontSizeBar = (SeekBar) dialogView.findViewById(R.id.fontSizeBar);
-		int procFontSizeValue = preferences.getInt("fontSizeModal", fontSizePx);
-		int fontSizeT = preferences.getInt("fontSize", fontSizePx);
+		int initialSizePx = preferences.getInt("fontSizeModal", fontSizePx);
+		int fontSizeStep = preferences.getInt("fontSize", fontSizePx);
 		// The font scale ratio, used as it is: 1.3 makes every size 1.3 times the 1.0 size
 		this.textScale = xtra.getFontScale(ctx);
 		
 		// A stored "fontSizeModal" equal to the default dimension is treated as unset: the sample
 		// starts at the step-0 size and the bar at 0, e.g. 40 * 1.0 = 40 px.
-		if (procFontSizeValue == fontSizePx) {			
-			procFontSizeValue = (int)(40 * this.textScale);				
+		if (initialSizePx == fontSizePx) {			
+			initialSizePx = (int)(40 * this.textScale);				
 			fontSizeBar.setProgress(0);
 		} 
 		else {
 			// "fontSize" holds the seek bar step (0 to 10), not a pixel size.
-			fontSizeBar.setProgress(fontSizeT);
+			fontSizeBar.setProgress(fontSizeStep);
 		}
 		
-		final TextView sampleV = (TextView) dialogView.findViewById(R.id.sampleText);
+		final TextView sampleText = (TextView) dialogView.findViewById(R.id.sampleText);
 		// Both stored and computed sizes are pixels, so the unit is set explicitly.
-		sampleV.setTextSize(TypedValue.COMPLEX_UNIT_PX, procFontSizeValue);
+		sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialSizePx);
 		final TextView bntOKB = (TextView) dialogView.findViewById(R.id.ok);
 		final TextView bntCancel = (TextView) dialogView.findViewById(R.id.cancel);		
 		final ImageView omakNV = (ImageView) dialogView.findViewById(R.id.closeButton);
@@ -135,49 +135,49 @@ public enum FontSizeDialog {
 
 			public void onProgressChanged(final SeekBar seekBar, final int progress, 
 					final boolean fromUser) {
-				int drawableSize = 0;
+				int sampleSizePx = 0;
 				// Maps each step to a base size times the scale, e.g. step 4 at scale 0.65 gives
 				// (int)(70 * 0.65) = 45 px. Any step without a case leaves 0.
 				switch(progress) { 
 				  case 0: 
-				    drawableSize = (int)(40 * textScale);					
+				    sampleSizePx = (int)(40 * textScale);					
 					break;
 				  case 1:
-				    drawableSize = (int)(45 * textScale);					
+				    sampleSizePx = (int)(45 * textScale);					
 					break;
 				  case 2: 
-				    drawableSize = (int)(52 * textScale);					
+				    sampleSizePx = (int)(52 * textScale);					
 					break;
 				  case 3: 
-				    drawableSize = (int)(62 * textScale);					
+				    sampleSizePx = (int)(62 * textScale);					
 					break;
 				  case 4: 
-				    drawableSize = (int)(70 * textScale);					
+				    sampleSizePx = (int)(70 * textScale);					
 					break;
 				  case 5: 
-				    drawableSize = (int)(75 * textScale);					
+				    sampleSizePx = (int)(75 * textScale);					
 					break;
 				  case 6: 
-				    drawableSize = (int)(85 * textScale);					
+				    sampleSizePx = (int)(85 * textScale);					
 					break;
 				  case 7: 
-				    drawableSize = (int)(95 * textScale);					
+				    sampleSizePx = (int)(95 * textScale);					
 					break;
 				  case 8: 
-				    drawableSize = (int)(105 * textScale);					
+				    sampleSizePx = (int)(105 * textScale);					
 					break;
 				  case 9: 
-				    drawableSize = (int)(115 * textScale);			
+				    sampleSizePx = (int)(115 * textScale);			
 					break;
 				  case 10: 
-				    drawableSize = (int)(125 * textScale);				
+				    sampleSizePx = (int)(125 * textScale);				
 					break;
 				}
 				// Changes are only staged in the editor. They are written only when OK calls
 				// apply(); cancel and close leave the stored values as they were.
 				editor.putInt("fontSize", progress);	
-				editor.putInt("fontSizeModal", drawableSize);
-				sampleV.setTextSize(TypedValue.COMPLEX_UNIT_PX, drawableSize);
+				editor.putInt("fontSizeModal", sampleSizePx);
+				sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, sampleSizePx);
 			}
 		});
 		

@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	private String dailyTime;
 	private Preference dateFilterPref;
 	private SwitchPreference locationPref, statePref, overlayPref, rememberPref;
-	private boolean textSizeChanged;
+	private boolean fontSizeDialogShown;
 	private Dialog timeDialog;
 	private boolean hasAutostartIntent = false;
 	
@@ -337,7 +337,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		// turns night mode on.
 		modType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int textSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rvrteoTzobc)));
+		int fontSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rvrteoTzobc)));
 		int permState = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.gpyramZcqgb)));
 		int locFlag = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.ibodyRejec)));
 
@@ -351,8 +351,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 		rememberPref = (SwitchPreference) findPreference("pref_remember");
 		// Each font size step adds a tenth to the scale. Example: 2 gives 1.2f and 10 gives 2.0f.
-		float fontSize = (10 + textSize) / 10f;
-		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontSize);
+		float fontScale = (10 + fontSize) / 10f;
+		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontScale);
 
 		if (statePref != null) {
 			statePref.setVisible(false);
@@ -463,7 +463,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					FontSizeDialog.INSTANCE.showFontSizeDialog(context, 1, 1, 1, 1, "", 7);
-					textSizeChanged = true;
+					fontSizeDialogShown = true;
 					return true;
 				}
 			});
@@ -495,11 +495,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					if (prefLang.contains("_")) {
 						prefLang = prefLang.split("_")[0];
 					}
-					String voiceKey = voice.getName();
+					String voiceName = voice.getName();
 					String voiceLocale = voice.getLocale().toString();
 					if (voiceLocale.startsWith(prefLang)) {
 						String voiceDesc = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality() + ";" + voice.getLatency() + ";" + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
-						entries.add(new VoiceEntry(voiceDesc, voiceKey));
+						entries.add(new VoiceEntry(voiceDesc, voiceName));
 					}
 				}
 			} else {
@@ -513,11 +513,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		Collections.sort(entries, VoiceEntry.labelComparator);
 
-		int langCount = entries.size();
+		int voiceCount = entries.size();
 
-		CharSequence[] labels = new CharSequence[langCount];
+		CharSequence[] labels = new CharSequence[voiceCount];
 		CharSequence[] values = new CharSequence[entries.size()];
-		for (int i = 0; i < langCount; i++) {
+		for (int i = 0; i < voiceCount; i++) {
 			// Here the label is the voice name. The stored value is the ';'-joined description
 			// built above.
 			String key = entries.get(i).label;
@@ -556,7 +556,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			labels[i] = key;
 			values[i] = entries.get(i).key;
 		}
-		if (langCount > 0) {
+		if (voiceCount > 0) {
 			audioVoicesPref.setEntries(labels);
 			audioVoicesPref.setEntryValues(values);
 			audioVoicesPref.setEnabled(true);
@@ -624,7 +624,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onDestroy() {
 		shutdownSpeech(tts);
-		if (textSizeChanged) {
+		if (fontSizeDialogShown) {
 			FontSizeDialog.INSTANCE.dismissDialog();
 		}
 		if (timeDialog != null) {
@@ -746,7 +746,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (textSizeChanged) {
+		if (fontSizeDialogShown) {
 			FontSizeDialog.INSTANCE.dismissDialog();
 		}
 	}

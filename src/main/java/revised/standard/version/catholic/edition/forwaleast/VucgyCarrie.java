@@ -139,12 +139,12 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         verseTextView = (OverlooSupplie)findViewById(R.id.jeminenJacob);
         referenceTextView = (TextView)findViewById(R.id.nremnanUnderst);
 
-        TextView tvbackTranslationAssetPath = (TextView)findViewById(R.id.sswearinModei);
+        TextView packageNameView = (TextView)findViewById(R.id.sswearinModei);
         verseTextView.setText("");
         referenceTextView.setText("");
-        tvbackTranslationAssetPath.setText("");
+        packageNameView.setText("");
 
-        tvbackTranslationAssetPath.setText(appContext.getPackageName());
+        packageNameView.setText(appContext.getPackageName());
 
         // Defaults for any ad that arrives before the posted layout pass below picks layouts by
         // container height. This is the same pair the 101 to 200 dp bands choose.
@@ -446,9 +446,9 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     public void onResume() {
         // Each font size step adds a tenth to the scale: 5 gives 1.5 and 10 gives 2.0.
-        float webFontSize = (10 + fontSize) / 10f;
+        float fontScale = (10 + fontSize) / 10f;
 
-        settings.applyFontScale(this, getResources().getConfiguration(), webFontSize);
+        settings.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (admobBannerView != null) {
             admobBannerView.resume();

@@ -230,7 +230,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
 
                 PendingIntent pi;
                 // From API 31, a PendingIntent must declare its mutability, or creating it throws.
-                if (Build.VERSION.SDK_INT >= 31)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                     pi = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 else
                     pi = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, i, PendingIntent.FLAG_CANCEL_CURRENT);

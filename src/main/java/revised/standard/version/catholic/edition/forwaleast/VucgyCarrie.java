@@ -22,6 +22,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -118,7 +119,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         activity = this;
 
         // Pre-Lollipop devices get a separate layout; legacyLayout also picks the share icon
@@ -692,7 +693,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             WebSettings webSettings = bannerWebView.getSettings();
 
             // setAcceptThirdPartyCookies exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(bannerWebView, true);
             }
 

@@ -112,12 +112,12 @@ public enum NoteDialog {
 		final String text = base.settings.formatText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), RebekahEverlas.currentLanguage);
 		final String note = database.getNoteSummary(bookPosition, Integer.parseInt(chapC), Integer.parseInt(verseC));			
 			
-		final TextView txArticleV = (TextView) dialogView.findViewById(R.id.verseText);
-		final TextView txFooterV = (TextView) dialogView.findViewById(R.id.verseNumber);
+		final TextView verseTextView = (TextView) dialogView.findViewById(R.id.verseText);
+		final TextView verseNumberView = (TextView) dialogView.findViewById(R.id.verseNumber);
 		final TextView txChaptV = (TextView) dialogView.findViewById(R.id.chapterNumber);
 		final TextView txBookNameV = (TextView) dialogView.findViewById(R.id.bookName);
 		final EditText edNoteV = (EditText) dialogView.findViewById(R.id.noteText);
-		final TextView verNotes = (TextView) dialogView.findViewById(R.id.noteDate);
+		final TextView noteDateView = (TextView) dialogView.findViewById(R.id.noteDate);
 		final Button btnOKV = (Button) dialogView.findViewById(R.id.ok);
 		final Button btnCANV = (Button) dialogView.findViewById(R.id.cancel);
 		final Button btnDELV = (Button) dialogView.findViewById(R.id.delete);
@@ -137,8 +137,8 @@ public enum NoteDialog {
 		
 		txBookNameV.setText(bookName);
 		txChaptV.setText(String.format("%s:", chapC));
-		txFooterV.setText(verseC);
-		txArticleV.setText(text);				
+		verseNumberView.setText(verseC);
+		verseTextView.setText(text);				
 		
 		// A stored note has the form "text|date|id"
 		if(note != null) {
@@ -151,12 +151,12 @@ public enum NoteDialog {
 			this.noteId = Integer.parseInt(note_fields[2]);
 	
 			edNoteV.setText(note_text);
-			verNotes.setText(date);
+			noteDateView.setText(date);
 		}
         else {
 			// With no stored note there is no date to show and nothing to delete, so the delete
 			// button is disabled.
-			verNotes.setVisibility(View.GONE);
+			noteDateView.setVisibility(View.GONE);
 			btnDELV.setEnabled(false);
 			btnDELV.setTextColor(ctx.getResources().getColor(R.color.disabledButtonText));
 		}

@@ -164,8 +164,8 @@ public enum BookPickerDialog {
 		    }
 		});  
 		
-		ImageView omakNV = (ImageView) dialogView.findViewById(R.id.closeButton);
-		omakNV.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) dialogView.findViewById(R.id.closeButton);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				if(dialog != null) {
 					dialog.dismiss();

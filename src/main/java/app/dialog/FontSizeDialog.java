@@ -109,9 +109,9 @@ public enum FontSizeDialog {
 		sampleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialSizePx);
 		final TextView bntOKB = (TextView) dialogView.findViewById(R.id.ok);
 		final TextView bntCancel = (TextView) dialogView.findViewById(R.id.cancel);		
-		final ImageView omakNV = (ImageView) dialogView.findViewById(R.id.closeButton);
+		final ImageView closeButton = (ImageView) dialogView.findViewById(R.id.closeButton);
 		// Close dialog
-		omakNV.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				if(dialog != null) {
 					dialog.dismiss();					

@@ -121,10 +121,10 @@ public enum NoteDialog {
 		final Button btnOKV = (Button) dialogView.findViewById(R.id.ok);
 		final Button btnCANV = (Button) dialogView.findViewById(R.id.cancel);
 		final Button btnDELV = (Button) dialogView.findViewById(R.id.delete);
-		final ImageView omakNV = (ImageView) dialogView.findViewById(R.id.closeButton);
+		final ImageView closeButton = (ImageView) dialogView.findViewById(R.id.closeButton);
 				
 		// Dismisses the dialog from the close button
-		omakNV.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				if(dialog != null) {
 					dialog.dismiss();

@@ -359,7 +359,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 
 		SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
-		SwitchPreference stPref = (SwitchPreference) findPreference("pref_caller");
+		SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
 		SwitchPreference modSwitch = (SwitchPreference) findPreference("pref_night_mode");
 
 		if (toolPref != null) {
@@ -370,8 +370,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 
 		if (permState == 0) {
-			if (stPref != null) {
-				stPref.setVisible(false);
+			if (callerPref != null) {
+				callerPref.setVisible(false);
 			}
 			if (overlayPref != null) {
 				overlayPref.setVisible(false);

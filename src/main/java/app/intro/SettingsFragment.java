@@ -132,8 +132,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		SharedPreferences appPrefs = appHelper.getPreferences(RebekahEverlas.getAppContext());
 		if (sharedPreferences != null) {
 			if (key.equals("pref_perm_location")) {
-				Boolean localSetting = sharedPreferences.getBoolean("pref_perm_location", true);
-				if (localSetting) {
+				Boolean locationSetting = sharedPreferences.getBoolean("pref_perm_location", true);
+				if (locationSetting) {
 					if (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						PermissionHelper.runPermissionRequest(appHelper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
 					}

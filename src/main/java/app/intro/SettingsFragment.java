@@ -341,15 +341,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		int permState = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.gpyramZcqgb)));
 		int locFlag = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.ibodyRejec)));
 
-		locationPref = (SwitchPreference) findPreference("pref_perm_location");
-		statePref = (SwitchPreference) findPreference("pref_perm_state");
-		overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+		locationPref = findPreference("pref_perm_location");
+		statePref = findPreference("pref_perm_state");
+		overlayPref = findPreference("pref_perm_overlay");
 		dateFilterPref = findPreference("btnDateFilter");
-		SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-		rememberPref = (SwitchPreference) findPreference("pref_remember");
+		SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+		dailyVersesPref = findPreference("pref_daily_verses");
+		audioLangPref = findPreference("pref_audio_lang");
+		audioVoicesPref = findPreference("pref_audio_voices");
+		rememberPref = findPreference("pref_remember");
 		// Each font size step adds a tenth to the scale. Example: 2 gives 1.2f and 10 gives 2.0f.
 		float fontScale = (10 + fontSize) / 10f;
 		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontScale);
@@ -358,9 +358,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			statePref.setVisible(false);
 		}
 
-		SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
-		SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-		SwitchPreference modSwitch = (SwitchPreference) findPreference("pref_night_mode");
+		SwitchPreference toolPref = findPreference("pref_toolbar");
+		SwitchPreference callerPref = findPreference("pref_caller");
+		SwitchPreference modSwitch = findPreference("pref_night_mode");
 
 		if (toolPref != null) {
 			int toolFlag = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.gsurrouSlept)));
@@ -402,7 +402,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (autostartPref != null) {
 				autostartPref.setVisible(false);
 			}
-			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
+			PreferenceCategory cat = findPreference("pref_permissions");
 			if (cat != null) {
 				cat.setVisible(false);
 			}
@@ -470,7 +470,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 
 		if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
-			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
+			PreferenceCategory cat = findPreference("pref_permissions");
 			if (cat != null) {
 				cat.setVisible(false);
 			}

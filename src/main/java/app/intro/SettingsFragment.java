@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	private String dailyTime;
 	private Preference dateFilterPref;
 	private SwitchPreference locationPref, statePref, overlayPref, rememberPref;
-	private boolean textSizeChanged;
+	private boolean fontSizeDialogShown;
 	private Dialog timeDialog;
 	private boolean hasAutostartIntent = false;
 	
@@ -132,8 +132,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		SharedPreferences appPrefs = appHelper.getPreferences(RebekahEverlas.getAppContext());
 		if (sharedPreferences != null) {
 			if (key.equals("pref_perm_location")) {
-				Boolean localSetting = sharedPreferences.getBoolean("pref_perm_location", true);
-				if (localSetting) {
+				Boolean locationSetting = sharedPreferences.getBoolean("pref_perm_location", true);
+				if (locationSetting) {
 					if (!PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						PermissionHelper.runPermissionRequest(appHelper.createPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
 					}
@@ -337,30 +337,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		// turns night mode on.
 		modType = appPrefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int textSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rvrteoTzobc)));
+		int fontSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.rvrteoTzobc)));
 		int permState = appPrefs.getInt("state", Integer.parseInt(context.getString(R.string.gpyramZcqgb)));
 		int locFlag = appPrefs.getInt("find", Integer.parseInt(context.getString(R.string.ibodyRejec)));
 
-		locationPref = (SwitchPreference) findPreference("pref_perm_location");
-		statePref = (SwitchPreference) findPreference("pref_perm_state");
-		overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+		locationPref = findPreference("pref_perm_location");
+		statePref = findPreference("pref_perm_state");
+		overlayPref = findPreference("pref_perm_overlay");
 		dateFilterPref = findPreference("btnDateFilter");
-		SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-		dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-		audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-		audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-		rememberPref = (SwitchPreference) findPreference("pref_remember");
+		SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+		dailyVersesPref = findPreference("pref_daily_verses");
+		audioLangPref = findPreference("pref_audio_lang");
+		audioVoicesPref = findPreference("pref_audio_voices");
+		rememberPref = findPreference("pref_remember");
 		// Each font size step adds a tenth to the scale. Example: 2 gives 1.2f and 10 gives 2.0f.
-		float fontSize = (10 + textSize) / 10f;
-		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontSize);
+		float fontScale = (10 + fontSize) / 10f;
+		appHelper.applyFontScale(getActivity(), getResources().getConfiguration(), fontScale);
 
 		if (statePref != null) {
 			statePref.setVisible(false);
 		}
 
-		SwitchPreference toolPref = (SwitchPreference) findPreference("pref_toolbar");
-		SwitchPreference stPref = (SwitchPreference) findPreference("pref_caller");
-		SwitchPreference modSwitch = (SwitchPreference) findPreference("pref_night_mode");
+		SwitchPreference toolPref = findPreference("pref_toolbar");
+		SwitchPreference callerPref = findPreference("pref_caller");
+		SwitchPreference modSwitch = findPreference("pref_night_mode");
 
 		if (toolPref != null) {
 			int toolFlag = appPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.gsurrouSlept)));
@@ -370,8 +370,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 		}
 
 		if (permState == 0) {
-			if (stPref != null) {
-				stPref.setVisible(false);
+			if (callerPref != null) {
+				callerPref.setVisible(false);
 			}
 			if (overlayPref != null) {
 				overlayPref.setVisible(false);
@@ -402,7 +402,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			if (autostartPref != null) {
 				autostartPref.setVisible(false);
 			}
-			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
+			PreferenceCategory cat = findPreference("pref_permissions");
 			if (cat != null) {
 				cat.setVisible(false);
 			}
@@ -463,14 +463,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					FontSizeDialog.INSTANCE.showFontSizeDialog(context, 1, 1, 1, 1, "", 7);
-					textSizeChanged = true;
+					fontSizeDialogShown = true;
 					return true;
 				}
 			});
 		}
 
 		if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
-			PreferenceCategory cat = (PreferenceCategory) findPreference("pref_permissions");
+			PreferenceCategory cat = findPreference("pref_permissions");
 			if (cat != null) {
 				cat.setVisible(false);
 			}
@@ -495,11 +495,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					if (prefLang.contains("_")) {
 						prefLang = prefLang.split("_")[0];
 					}
-					String voiceKey = voice.getName();
+					String voiceName = voice.getName();
 					String voiceLocale = voice.getLocale().toString();
 					if (voiceLocale.startsWith(prefLang)) {
 						String voiceDesc = voice.getName() + ";" + voice.getLocale() + ";" + voice.getQuality() + ";" + voice.getLatency() + ";" + voice.isNetworkConnectionRequired() + ";" + voice.getFeatures();
-						entries.add(new VoiceEntry(voiceDesc, voiceKey));
+						entries.add(new VoiceEntry(voiceDesc, voiceName));
 					}
 				}
 			} else {
@@ -513,11 +513,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 		Collections.sort(entries, VoiceEntry.labelComparator);
 
-		int langCount = entries.size();
+		int voiceCount = entries.size();
 
-		CharSequence[] labels = new CharSequence[langCount];
+		CharSequence[] labels = new CharSequence[voiceCount];
 		CharSequence[] values = new CharSequence[entries.size()];
-		for (int i = 0; i < langCount; i++) {
+		for (int i = 0; i < voiceCount; i++) {
 			// Here the label is the voice name. The stored value is the ';'-joined description
 			// built above.
 			String key = entries.get(i).label;
@@ -556,7 +556,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			labels[i] = key;
 			values[i] = entries.get(i).key;
 		}
-		if (langCount > 0) {
+		if (voiceCount > 0) {
 			audioVoicesPref.setEntries(labels);
 			audioVoicesPref.setEntryValues(values);
 			audioVoicesPref.setEnabled(true);
@@ -624,7 +624,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onDestroy() {
 		shutdownSpeech(tts);
-		if (textSizeChanged) {
+		if (fontSizeDialogShown) {
 			FontSizeDialog.INSTANCE.dismissDialog();
 		}
 		if (timeDialog != null) {
@@ -746,7 +746,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (textSizeChanged) {
+		if (fontSizeDialogShown) {
 			FontSizeDialog.INSTANCE.dismissDialog();
 		}
 	}

@@ -115,26 +115,26 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             }
             LinearLayout target=(LinearLayout) info.targetView;
             VerseCursorAdapter.VerseHolder holder=(VerseCursorAdapter.VerseHolder) target.getTag();
-            TextView textChapter=holder.numberText;
+            TextView verseNumberText=holder.numberText;
             TextView verseText=holder.verseText;
             TextView commentText=holder.commentText;
             TextView referenceText=holder.referenceText;
-            TextView textVersNum=holder.chapterText;
+            TextView chapterText=holder.chapterText;
             TextView textBookNum=holder.bookText;
             String contextId=String.valueOf(info.id);
-            String chapterId=String.valueOf(textChapter.getText());
+            String verseNum=String.valueOf(verseNumberText.getText());
             // getView writes this field as "N:", so the colon is stripped back off before parsing.
             // For example, "12:" becomes "12".
-            String verseId=String.valueOf(textVersNum.getText()).replace(":", "");
+            String chapterNum=String.valueOf(chapterText.getText()).replace(":", "");
             String verseStr=String.valueOf(verseText.getText());
-            String titleStr=String.valueOf(textBookNum.getText());
+            String bookName=String.valueOf(textBookNum.getText());
             String commentStr=String.valueOf(commentText.getText());
             String referenceStr=String.valueOf(referenceText.getText());
             // The same verse fields produce three share texts. They differ only by target tag:
             // "FB", "Other" or "WA".
-            String facebookText=settings.buildShareText(appContext, "FB", titleStr, verseId, chapterId, verseStr);
-            String otherShareText=settings.buildShareText(appContext, "Other", titleStr, verseId, chapterId, verseStr);
-            String whatsAppText=settings.buildShareText(appContext, "WA", titleStr, verseId, chapterId, verseStr);
+            String facebookText=settings.buildShareText(appContext, "FB", bookName, chapterNum, verseNum, verseStr);
+            String otherShareText=settings.buildShareText(appContext, "Other", bookName, chapterNum, verseNum, verseStr);
+            String whatsAppText=settings.buildShareText(appContext, "WA", bookName, chapterNum, verseNum, verseStr);
             int itemId=item.getItemId();
             if (itemId == R.id.fav)
             {
@@ -264,7 +264,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 {
                     // The values passed here are stored in preferences by showColorSheet and read
                     // back later by tinstrJdfy.
-                    showColorSheet(contextId, index, color, chapterId, verseStr, titleStr, Integer.parseInt(verseId), bookNum);
+                    showColorSheet(contextId, index, color, verseNum, verseStr, bookName, Integer.parseInt(chapterNum), bookNum);
                 }
                 else
                 {
@@ -283,7 +283,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 int bookNum=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(bookNum), verseStr, titleStr, chapterId, Integer.parseInt(verseId), bookNum, settings.getBgId(appContext));
+                settings.shareAsImage(appContext, "Verse", ads.getChapterCount(bookNum), verseStr, bookName, verseNum, Integer.parseInt(chapterNum), bookNum, settings.getBgId(appContext));
                 return true;
             }
             return super.onContextItemSelected(item);
@@ -377,31 +377,31 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 convertView=super.getView(v_position, convertView, parent);
                 viewHolder=(VerseCursorAdapter.VerseHolder) convertView.getTag();
                 TextView verseText=viewHolder.verseText,
-                        chapterId=viewHolder.numberText,
-                        textVersNum=viewHolder.chapterText,
+                        verseNumberText=viewHolder.numberText,
+                        chapterText=viewHolder.chapterText,
                         textBookNum=viewHolder.bookText,
                         commentText=viewHolder.commentText,
                         referenceText=viewHolder.referenceText;
                 ImageView menuButton=viewHolder.menuButton,
                         shareButton=viewHolder.shareButton;
-                String sVersNum=textVersNum.getText().toString();
-                String sChapterNum=chapterId.getText().toString();
+                String sChapter=chapterText.getText().toString();
+                String sVerse=verseNumberText.getText().toString();
                 String sText=verseText.getText().toString();
                 final String sNewText=settings.formatText(sText, RebekahEverlas.currentLanguage);
                 String mark_color=cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis=cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // Both parses throw NumberFormatException if the bound text is not a plain
                 // integer.
-                final int chapNum=Integer.parseInt(sVersNum);
-                final int versNum=Integer.parseInt(sChapterNum);
+                final int chapNum=Integer.parseInt(sChapter);
+                final int versNum=Integer.parseInt(sVerse);
                 final int libroNum=Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int fontFace=ads.getBookIndex(libroNum);
+                final int bookIndex=ads.getBookIndex(libroNum);
                 final String bookName=ads.getBookName(libroNum);
                 verseText.setText(Html.fromHtml(sNewText));
                 textBookNum.setText(bookName);
                 // The trailing colon added here is removed again in onContextItemSelected before
                 // Integer.parseInt. Keep the two formats in step.
-                textVersNum.setText(String.format("%s:", sVersNum));
+                chapterText.setText(String.format("%s:", sChapter));
                 if (!(mark_color.equals("0")))
                 {
                     // The stored mark index is turned into a colour key, and that key into a
@@ -413,8 +413,8 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     {
                         shareButton.setColorFilter(appContext.getResources().getColor(R.color.xsimonAppoint));
                         menuButton.setColorFilter(appContext.getResources().getColor(R.color.psmgaqPuttin));
-                        textVersNum.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
-                        chapterId.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
+                        chapterText.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
+                        verseNumberText.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         textBookNum.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                     }
                 }
@@ -426,8 +426,8 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     convertView.setBackgroundColor(defaultColor);
                     shareButton.setColorFilter(appContext.getResources().getColor(R.color.vshutBorro));
                     menuButton.setColorFilter(appContext.getResources().getColor(R.color.vpbedRhcte));
-                    textVersNum.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
-                    chapterId.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
+                    chapterText.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
+                    verseNumberText.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                     textBookNum.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                 }
                 // Rows are recycled. Every styling choice here, including typeface, background,
@@ -445,7 +445,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 // view.
                 if (getResources().getString(R.string.xplunderSuppli).equals("1"))
                 {
-                    String sPrefContent=ads.getCommentary(fontFace, chapNum, versNum);
+                    String sPrefContent=ads.getCommentary(bookIndex, chapNum, versNum);
                     if (sPrefContent != null)
                     {
                         commentText.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 // References show only when this resource flag is "1".
                 if (getResources().getString(R.string.econgregPomegra).equals("1"))
                 {
-                    String sPrefRef=ads.getNoteSummary(fontFace, chapNum, versNum);
+                    String sPrefRef=ads.getNoteSummary(bookIndex, chapNum, versNum);
                     if (sPrefRef != null)
                     {
                         referenceText.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                     @Override
                     public void onClick(View view)
                     {
-                        String sShareContent=settings.buildShareText(appContext, "FB", bookName, sVersNum, sChapterNum, sNewText);
+                        String sShareContent=settings.buildShareText(appContext, "FB", bookName, sChapter, sVerse, sNewText);
                         analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         Uri uri=Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
                         ShareLinkContent content=new ShareLinkContent.Builder().setQuote(sShareContent).setContentUrl(uri).build();
@@ -843,7 +843,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         super.onStop();
     }
     // Stores the selected verse in the preferences and shows the colour bottom sheet
-    public void showColorSheet(final String verseId, final int position, final int prior_color, final String bookName, final String verseText, final String chapterName, final int capitulo, final int libro)
+    public void showColorSheet(final String verseId, final int position, final int prior_color, final String verseNum, final String verseText, final String bookName, final int capitulo, final int libro)
     {
         runOnUiThread(new Runnable()
         {
@@ -858,9 +858,9 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putInt("ver_prior_color", prior_color);
                 editor.putInt("ver_capitulo", capitulo);
                 editor.putInt("ver_id_libro", libro);
-                editor.putString("isightSackclber", bookName);
+                editor.putString("isightSackclber", verseNum);
                 editor.putString("ver_text", verseText);
-                editor.putString("ver_nombre_libro", chapterName);
+                editor.putString("ver_nombre_libro", bookName);
                 editor.apply();
                 int layoutResourceId;
                 // From Lollipop onward one sheet layout is used. Older releases get the other one.
@@ -912,15 +912,15 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         // These defaults apply when no verse was stored. The verse id then falls back to "1", and
         // the prior colour falls back to defaultColor.
         String verseId=prefs.getString("ver_id_color", "1");
-        String bookName=prefs.getString("isightSackclber", "1");
+        String verseNum=prefs.getString("isightSackclber", "1");
         String verseText=prefs.getString("ver_text", "");
-        String chapterName=prefs.getString("ver_nombre_libro", "");
+        String bookName=prefs.getString("ver_nombre_libro", "");
         int position=prefs.getInt("ver_position_color", 0);
         int prior_color=prefs.getInt("ver_prior_color", defaultColor);
         int capitulo=prefs.getInt("ver_capitulo", 0);
         int libro=prefs.getInt("ver_id_libro", 0);
         View vv=settings.getListRow(position, listView);
-        String strShareOthers=settings.buildShareText(appContext, "Other", chapterName, String.valueOf(capitulo), bookName, verseText);
+        String strShareOthers=settings.buildShareText(appContext, "Other", bookName, String.valueOf(capitulo), verseNum, verseText);
         int getId=v.getId();
         if (getId == R.id.gray)
         {
@@ -1114,7 +1114,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             {
                 analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro), verseText, chapterName, bookName, capitulo, libro, settings.getBgId(appContext));
+            settings.shareAsImage(appContext, "Verse", ads.getChapterCount(libro), verseText, bookName, verseNum, capitulo, libro, settings.getBgId(appContext));
         }
         // The tapped sheet view is left selected.
         v.setSelected(true);

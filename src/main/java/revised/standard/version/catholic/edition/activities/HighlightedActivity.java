@@ -126,27 +126,27 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         VerseHolder holder = (VerseHolder) ((LinearLayout) info.targetView).getTag();
 
-        TextView chapterV = holder.chapterView;
-        TextView numVerseV = holder.numberView;
+        TextView verseNumV = holder.verseNumber;
+        TextView chapterV = holder.chapterNumber;
         TextView verseV = holder.verseView;
         TextView commentV = holder.commentView;
         TextView footerV = holder.footerView;
         TextView bookV = holder.bookView;
 
         final String Ver = String.valueOf(info.id);
-        final String Cha = String.valueOf(chapterV.getText());
-        // getView shows the verse number with a trailing colon, so it is stripped here. For
+        final String verseNum = String.valueOf(verseNumV.getText());
+        // getView shows the chapter number with a trailing colon, so it is stripped here. For
         // example, "12:" becomes "12", which the image share later passes to Integer.parseInt.
-        final String Num = String.valueOf(numVerseV.getText()).replace(":", "");
+        final String chapterNum = String.valueOf(chapterV.getText()).replace(":", "");
         final String Tex = String.valueOf(verseV.getText());
         final String Boo = String.valueOf(bookV.getText());
         final String Com = String.valueOf(commentV.getText());
         final String Foo = String.valueOf(footerV.getText());
         // All three share texts are built before the item is checked. "FB", "Other" and "WA"
         // select the target format.
-        final String Shar = settings.buildShareText(this.appContext, "FB", Boo, Num, Cha, Tex);
-        final String ShareOther = settings.buildShareText(this.appContext, "Other", Boo, Num, Cha, Tex);
-        final String ShareW = settings.buildShareText(this.appContext, "WA", Boo, Num, Cha, Tex);
+        final String Shar = settings.buildShareText(this.appContext, "FB", Boo, chapterNum, verseNum, Tex);
+        final String ShareOther = settings.buildShareText(this.appContext, "Other", Boo, chapterNum, verseNum, Tex);
+        final String ShareW = settings.buildShareText(this.appContext, "WA", Boo, chapterNum, verseNum, Tex);
 
         int id = item.getItemId();
         if (id == R.id.fav) {
@@ -251,7 +251,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // It only matches the pressed row while that pos - 1 positioning stays in place.
             int bookNumberSelected = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-            settings.shareAsImage(this.appContext, "Verse", ads.getChapterCount(bookNumberSelected), Tex, Boo, Cha, Integer.parseInt(Num), bookNumberSelected, settings.getBgId(this.appContext));
+            settings.shareAsImage(this.appContext, "Verse", ads.getChapterCount(bookNumberSelected), Tex, Boo, verseNum, Integer.parseInt(chapterNum), bookNumberSelected, settings.getBgId(this.appContext));
 
             return true;
         }
@@ -366,8 +366,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 cursor = this.getCursor();
 
                 TextView verseV = currentHolder.verseView;
-                TextView chapterV = currentHolder.chapterView;
-                TextView numVerseV = currentHolder.numberView;
+                TextView verseNumV = currentHolder.verseNumber;
+                TextView chapterV = currentHolder.chapterNumber;
                 TextView bookV = currentHolder.bookView;
                 TextView commentV = currentHolder.commentView;
                 TextView footerV = currentHolder.footerView;
@@ -377,20 +377,20 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // The number is read before the next lines rewrite the view as "N:", so
                 // Integer.parseInt sees plain digits. Moving this after the setText would make it
                 // parse "12:" and throw.
-                final String velNum = numVerseV.getText().toString();
-                final String Cha = chapterV.getText().toString();
+                final String chapterNum = chapterV.getText().toString();
+                final String verseNum = verseNumV.getText().toString();
                 final String Tex = settings.formatText(verseV.getText().toString(), RebekahEverlas.currentLanguage);
                 final String Mar = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String Bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                final int Num = Integer.parseInt(velNum);
-                final int Cap = Integer.parseInt(Cha);
+                final int chapter = Integer.parseInt(chapterNum);
+                final int verse = Integer.parseInt(verseNum);
                 final int Lib = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int Lib_NewTest = ads.getBookIndex(Lib);
                 final String Boo = ads.getBookName(Lib);
 
                 verseV.setText(Html.fromHtml(Tex));
                 bookV.setText(Boo);
-                numVerseV.setText(String.format("%s:", velNum));
+                chapterV.setText(String.format("%s:", chapterNum));
 
                 // A "mark" value of "0" means unmarked, and the row gets highlightColor. The
                 // context menu compares against that exact color, so any other value must give a
@@ -402,16 +402,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     if (prefs.getInt("modType", 1) == 2) {
                         shareV.setColorFilter(appContext.getResources().getColor(R.color.xsimonAppoint));
                         copyV.setColorFilter(appContext.getResources().getColor(R.color.psmgaqPuttin));
-                        numVerseV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         chapterV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
+                        verseNumV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         bookV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                     }
                 } else {
                     retval.setBackgroundColor(highlightColor);
                     shareV.setColorFilter(appContext.getResources().getColor(R.color.vshutBorro));
                     copyV.setColorFilter(appContext.getResources().getColor(R.color.vpbedRhcte));
-                    numVerseV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                     chapterV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
+                    verseNumV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                     bookV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                 }
 
@@ -422,7 +422,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Comments are shown only when this string resource is "1". onCreateContextMenu
                 // reads the same flag with "0" to hide copy comment.
                 if (getResources().getString(R.string.xplunderSuppli).equals("1")) {
-                    String com = ads.getCommentary(Lib_NewTest, Num, Cap);
+                    String com = ads.getCommentary(Lib_NewTest, chapter, verse);
                     if (com != null) {
                         commentV.setVisibility(View.VISIBLE);
                         commentV.setText(Html.fromHtml(com));
@@ -440,7 +440,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // Footnotes are gated by their own string resource. The same resource decides
                 // whether the note item is offered in the context menu.
                 if (getResources().getString(R.string.econgregPomegra).equals("1")) {
-                    String foo = ads.getNoteSummary(Lib_NewTest, Num, Cap);
+                    String foo = ads.getNoteSummary(Lib_NewTest, chapter, verse);
                     if (foo != null) {
                         footerV.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. For example, "note|extra"
@@ -458,7 +458,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     @Override
                     public void onClick(View v) {
                             // A row click opens the verse's chapter, passing "Mark" as the source.
-                            settings.openChapter(appContext, Boo, Num, Lib, Cap, ads.getChapterCount(Lib), 0, "Mark");
+                            settings.openChapter(appContext, Boo, chapter, Lib, verse, ads.getChapterCount(Lib), 0, "Mark");
                     }
                 });
 
@@ -475,7 +475,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     public void onClick(View v) {
                         // The share text is built at click time from values captured when this row
                         // was bound.
-                        final String Shar = settings.buildShareText(appContext, "FB", Boo, velNum, Cha, Tex);
+                        final String Shar = settings.buildShareText(appContext, "FB", Boo, chapterNum, verseNum, Tex);
                         if (analytics != null) {
                             analytics.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }

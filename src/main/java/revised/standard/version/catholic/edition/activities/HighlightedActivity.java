@@ -57,7 +57,7 @@ import revised.standard.version.catholic.edition.forwaleast.SubscriptionActivity
 public class HighlightedActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private ListView listView;
-    private int highlightColor;
+    private int backgroundColor;
     private TextView tituloBarraAccion;
     private ViewGroup contentView;
     private RelativeLayout loadingPanel;
@@ -298,7 +298,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         loaderManager.initLoader(112, null, this).forceLoad();
 
-        this.highlightColor = getResources().getColor(R.color.lsprinkPoor);
+        this.backgroundColor = getResources().getColor(R.color.lsprinkPoor);
 
         this.contentView = (ViewGroup) findViewById(android.R.id.content);
 
@@ -392,7 +392,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 bookV.setText(Boo);
                 chapterV.setText(String.format("%s:", chapterNum));
 
-                // A "mark" value of "0" means unmarked, and the row gets highlightColor. The
+                // A "mark" value of "0" means unmarked, and the row gets backgroundColor. The
                 // context menu compares against that exact color, so any other value must give a
                 // different background.
                 if (!Mar.equals("0")) {
@@ -407,7 +407,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         bookV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                     }
                 } else {
-                    retval.setBackgroundColor(highlightColor);
+                    retval.setBackgroundColor(backgroundColor);
                     shareV.setColorFilter(appContext.getResources().getColor(R.color.vshutBorro));
                     copyV.setColorFilter(appContext.getResources().getColor(R.color.vpbedRhcte));
                     chapterV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
@@ -571,10 +571,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             menuItem0.setTitle(getResources().getText(R.string.ynjqxtAiecg));
         }
         // The cast holds because getView always sets the row background with setBackgroundColor. A
-        // row whose background is exactly highlightColor is an unmarked verse ("mark" equal to
+        // row whose background is exactly backgroundColor is an unmarked verse ("mark" equal to
         // "0"), and the mark item's title is chosen from that.
         int color = ((ColorDrawable) rowV.getBackground()).getColor();
-        if (color == this.highlightColor) {
+        if (color == this.backgroundColor) {
             menuItem4.setTitle(getResources().getText(R.string.jchrysolNican));
         } else {
             menuItem4.setTitle(getResources().getText(R.string.acisternVxekb));

@@ -371,7 +371,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 TextView bookV = currentHolder.bookView;
                 TextView commentV = currentHolder.commentView;
                 TextView footerV = currentHolder.footerView;
-                ImageView copyV = currentHolder.menuButton;
+                ImageView menuV = currentHolder.menuButton;
                 ImageView shareV = currentHolder.shareButton;
 
                 // The number is read before the next lines rewrite the view as "N:", so
@@ -401,7 +401,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     // keeps the colors it was bound with.
                     if (prefs.getInt("modType", 1) == 2) {
                         shareV.setColorFilter(appContext.getResources().getColor(R.color.xsimonAppoint));
-                        copyV.setColorFilter(appContext.getResources().getColor(R.color.psmgaqPuttin));
+                        menuV.setColorFilter(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         chapterV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         verseNumV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
                         bookV.setTextColor(appContext.getResources().getColor(R.color.psmgaqPuttin));
@@ -409,7 +409,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 } else {
                     retval.setBackgroundColor(backgroundColor);
                     shareV.setColorFilter(appContext.getResources().getColor(R.color.vshutBorro));
-                    copyV.setColorFilter(appContext.getResources().getColor(R.color.vpbedRhcte));
+                    menuV.setColorFilter(appContext.getResources().getColor(R.color.vpbedRhcte));
                     chapterV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                     verseNumV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
                     bookV.setTextColor(appContext.getResources().getColor(R.color.xsimonAppoint));
@@ -462,7 +462,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     }
                 });
 
-                copyV.setOnClickListener(new View.OnClickListener() {
+                menuV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The row's menu button opens the same context menu as a long press.

@@ -613,15 +613,15 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         MenuItem itemNotes=menu.findItem(R.id.menu_notes);
         MenuItem itemStore=menu.findItem(R.id.menu_store);
         MenuItem itemVideo=menu.findItem(R.id.menu_video);
-        boolean hideStore=settings.isFeatureEnabled(appContext, "str");
+        boolean showStore=settings.isFeatureEnabled(appContext, "str");
         // The store item stays visible only when isFeatureEnabled returns true for "str". The
         // video item follows the same rule with "vid".
-        if (!hideStore)
+        if (!showStore)
         {
             itemStore.setVisible(false);
         }
-        boolean hideVideo=settings.isFeatureEnabled(appContext, "vid");
-        if (!hideVideo)
+        boolean showVideo=settings.isFeatureEnabled(appContext, "vid");
+        if (!showVideo)
         {
             itemVideo.setVisible(false);
         }

@@ -89,8 +89,8 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
     {
         // With null projection, selection and sort order, the loader asks for every column and row
         // in the provider's own order.
-        Uri mySearchMessageUri=WkyxcCondemn.getInstance().notesUri;
-        return new CursorLoader(appContext, mySearchMessageUri, null, null, null, null);
+        Uri notesUri=WkyxcCondemn.getInstance().notesUri;
+        return new CursorLoader(appContext, notesUri, null, null, null, null);
     }
     @Override
     public void onBackPressed()

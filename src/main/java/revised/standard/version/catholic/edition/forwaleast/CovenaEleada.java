@@ -557,7 +557,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         VerseCursorAdapter.VerseHolder holder=(VerseCursorAdapter.VerseHolder) target.getTag();
         TextView commentText=holder.commentText;
         TextView referenceText=holder.referenceText;
-        String getName=String.valueOf(info.id);
+        String verseId=String.valueOf(info.id);
         String textComment=String.valueOf(commentText.getText());
         String textReference=String.valueOf(referenceText.getText());
         // The listen item is always hidden on this screen.
@@ -589,7 +589,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
         itemWhats.setVisible(settings.isWhatsAppAvailable(appContext));
-        if (ads.isFavorite(getName))
+        if (ads.isFavorite(verseId))
         {
             itemFav.setTitle(getResources().getText(R.string.ynjqxtAiecg));
         }

@@ -636,12 +636,12 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         MenuCompat.setGroupDividerEnabled(menu,true);
         getMenuInflater().inflate(R.menu.thund_wonder, menu);
         MenuItem fav = menu.findItem(R.id.menu_fav);
-        MenuItem share = menu.findItem(R.id.menu_store);
+        MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
         // Store and video items are shown only when their feature keys are enabled. The favorites
         // item is always hidden here.
         if(!settings.isFeatureEnabled(appContext,"str")) {
-            share.setVisible(false);
+            store.setVisible(false);
         }
         if(!settings.isFeatureEnabled(appContext,"vid")) {
             video.setVisible(false);

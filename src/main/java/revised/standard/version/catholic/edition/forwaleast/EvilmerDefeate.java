@@ -227,7 +227,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // is mapped to a color key.
                 final String colorId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int capitulo = Integer.parseInt(chapter);
-                final int version = Integer.parseInt(verse);
+                final int verseNum = Integer.parseInt(verse);
                 final int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // "libro" is parsed once and used both for the ads lookups of index, name and
                 // short name and for openVerse.
@@ -271,7 +271,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
                 if (isNotes) {
 
-                    final String note = ads.getCommentary(idLibro, capitulo, version);
+                    final String note = ads.getCommentary(idLibro, capitulo, verseNum);
 
                     if (note != null) {
                         noteText.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 boolean isCommentsEnabled = getResources().getString(R.string.econgregPomegra).equals("1");
 
                 if (isCommentsEnabled) {
-                    final String comment = ads.getNoteSummary(idLibro, capitulo, version);
+                    final String comment = ads.getNoteSummary(idLibro, capitulo, verseNum);
 
                     if (comment != null) {
                         commentText.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
 
-                        settings.openChapter(appContext, nombreLibro, capitulo, libro, version, ads.getChapterCount(libro),0,"Fav");
+                        settings.openChapter(appContext, nombreLibro, capitulo, libro, verseNum, ads.getChapterCount(libro),0,"Fav");
 
                     }
                 });

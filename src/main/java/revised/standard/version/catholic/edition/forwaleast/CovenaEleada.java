@@ -919,7 +919,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         int prior_color=prefs.getInt("ver_prior_color", defaultColor);
         int capitulo=prefs.getInt("ver_capitulo", 0);
         int libro=prefs.getInt("ver_id_libro", 0);
-        View vv=settings.getListRow(position, listView);
+        View currentView=settings.getListRow(position, listView);
         String strShareOthers=settings.buildShareText(appContext, "Other", bookName, String.valueOf(capitulo), verseNum, verseText);
         int getId=v.getId();
         if (getId == R.id.gray)
@@ -930,11 +930,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             // for every colour below.
             if (!ads.setMark(verseId, settings.resolveKey("amultitComple")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "amultitComple"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "amultitComple"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "amultitComple"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "amultitComple"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -943,11 +943,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("xtgducOjsbx")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "xtgducOjsbx"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "xtgducOjsbx"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "xtgducOjsbx"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "xtgducOjsbx"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -956,11 +956,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("pweaponsUfbhg")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pweaponsUfbhg"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "pweaponsUfbhg"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pweaponsUfbhg"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "pweaponsUfbhg"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -969,11 +969,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("rgyhorGraven")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "rgyhorGraven"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "rgyhorGraven"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "rgyhorGraven"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "rgyhorGraven"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -982,11 +982,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("bslaugWalk")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "bslaugWalk"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "bslaugWalk"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "bslaugWalk"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "bslaugWalk"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -995,11 +995,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("pcondemZuris")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pcondemZuris"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "pcondemZuris"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pcondemZuris"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "pcondemZuris"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -1008,11 +1008,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("jdesiredLachis")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "jdesiredLachis"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "jdesiredLachis"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "jdesiredLachis"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "jdesiredLachis"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -1021,11 +1021,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("zkingdoPresenc")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "zkingdoPresenc"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "zkingdoPresenc"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "zkingdoPresenc"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "zkingdoPresenc"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -1034,11 +1034,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("ovesselSanctu")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "ovesselSanctu"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "ovesselSanctu"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "ovesselSanctu"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "ovesselSanctu"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }
@@ -1047,11 +1047,11 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
         {
             if (!ads.setMark(verseId, settings.resolveKey("pbsitmRulers")))
             {
-                settings.animateRowHighlight(appContext, vv, settings.getColorFromName(appContext, "pbsitmRulers"), prior_color, 300, 0);
+                settings.animateRowHighlight(appContext, currentView, settings.getColorFromName(appContext, "pbsitmRulers"), prior_color, 300, 0);
             }
             else
             {
-                settings.animateRowHighlight(appContext, vv, prior_color, settings.getColorFromName(appContext, "pbsitmRulers"), 300, 0);
+                settings.animateRowHighlight(appContext, currentView, prior_color, settings.getColorFromName(appContext, "pbsitmRulers"), 300, 0);
                 settings.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.clastingEphod)), "SHORT", 3);
             }
         }

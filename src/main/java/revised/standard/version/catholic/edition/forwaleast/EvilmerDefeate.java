@@ -427,7 +427,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             // Extra item for copying the commentary
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.obaciqAwjnh));
         }
-        // The item is shown only when settings.isWhatsAppInstalled reports the app present.
+        // The item is shown only when settings.isWhatsAppAvailable reports the app present.
         whats.setVisible(settings.isWhatsAppAvailable(appContext));
 
         // The favorite item is retitled when ads.isFavorite reports this verse id as favorited.
@@ -891,7 +891,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         final String msgOthers = settings.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), verse, verseText);
 
         int vId = view.getId();
-        // Each color button maps to its own color key. If setVerseMark returns true, the row
+        // Each color button maps to its own color key. If ads.setMark returns true, the row
         // animates from the prior color to the new one and a message is shown; if it returns
         // false, the row animates from the new color back to the prior one.
         if (vId == R.id.gray) {
@@ -1032,7 +1032,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
     else if (vId == R.id.blightsShake) {
             if(analytics!=null)
                 analytics.logEvent(appContext, "Chapter","Menu", "Share as img");
-            // The book's short name is looked up from the saved book number.
+            // The chapter count is looked up from the saved book number.
             settings.shareAsImage(appContext, "Verse", ads.getChapterCount(book),verseText,bookName,verse,chapter,book,settings.getBgId(appContext));
         }
 

@@ -227,7 +227,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 // is mapped to a color key.
                 final String colorId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int capitulo = Integer.parseInt(chapter);
-                final int version = Integer.parseInt(verse);
+                final int verseNum = Integer.parseInt(verse);
                 final int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // "libro" is parsed once and used both for the ads lookups of index, name and
                 // short name and for openVerse.
@@ -271,7 +271,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
 
                 if (isNotes) {
 
-                    final String note = ads.getCommentary(idLibro, capitulo, version);
+                    final String note = ads.getCommentary(idLibro, capitulo, verseNum);
 
                     if (note != null) {
                         noteText.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                 boolean isCommentsEnabled = getResources().getString(R.string.econgregPomegra).equals("1");
 
                 if (isCommentsEnabled) {
-                    final String comment = ads.getNoteSummary(idLibro, capitulo, version);
+                    final String comment = ads.getNoteSummary(idLibro, capitulo, verseNum);
 
                     if (comment != null) {
                         commentText.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
 
-                        settings.openChapter(appContext, nombreLibro, capitulo, libro, version, ads.getChapterCount(libro),0,"Fav");
+                        settings.openChapter(appContext, nombreLibro, capitulo, libro, verseNum, ads.getChapterCount(libro),0,"Fav");
 
                     }
                 });
@@ -427,7 +427,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
             // Extra item for copying the commentary
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.obaciqAwjnh));
         }
-        // The item is shown only when settings.isWhatsAppInstalled reports the app present.
+        // The item is shown only when settings.isWhatsAppAvailable reports the app present.
         whats.setVisible(settings.isWhatsAppAvailable(appContext));
 
         // The favorite item is retitled when ads.isFavorite reports this verse id as favorited.
@@ -636,12 +636,12 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         MenuCompat.setGroupDividerEnabled(menu,true);
         getMenuInflater().inflate(R.menu.thund_wonder, menu);
         MenuItem fav = menu.findItem(R.id.menu_fav);
-        MenuItem share = menu.findItem(R.id.menu_store);
+        MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
         // Store and video items are shown only when their feature keys are enabled. The favorites
         // item is always hidden here.
         if(!settings.isFeatureEnabled(appContext,"str")) {
-            share.setVisible(false);
+            store.setVisible(false);
         }
         if(!settings.isFeatureEnabled(appContext,"vid")) {
             video.setVisible(false);
@@ -891,7 +891,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
         final String msgOthers = settings.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), verse, verseText);
 
         int vId = view.getId();
-        // Each color button maps to its own color key. If setVerseMark returns true, the row
+        // Each color button maps to its own color key. If ads.setMark returns true, the row
         // animates from the prior color to the new one and a message is shown; if it returns
         // false, the row animates from the new color back to the prior one.
         if (vId == R.id.gray) {
@@ -1032,7 +1032,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
     else if (vId == R.id.blightsShake) {
             if(analytics!=null)
                 analytics.logEvent(appContext, "Chapter","Menu", "Share as img");
-            // The book's short name is looked up from the saved book number.
+            // The chapter count is looked up from the saved book number.
             settings.shareAsImage(appContext, "Verse", ads.getChapterCount(book),verseText,bookName,verse,chapter,book,settings.getBgId(appContext));
         }
 

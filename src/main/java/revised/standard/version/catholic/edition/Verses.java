@@ -77,7 +77,7 @@ import util.TextLinks;
  */
 public class Verses extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
-    Integer bookId;
+    Integer bookIndex;
     Integer bookNumber;
     Integer chapterNumber;
 
@@ -557,8 +557,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             // Set Title
             toolbarTitle.setText(bookName + " " + chapterNumber);
 
-            // Get book ID
-            bookId = database.getBookIndex(bookNumber);
+            // Get the book's canon index
+            bookIndex = database.getBookIndex(bookNumber);
 
             // Custom Header view
             LinearLayout header = new LinearLayout(this);
@@ -660,7 +660,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.headers).equals("1")) {
 
                         // Get section header, if any
-                        String headerText = database.getNoteText(bookId, chapterNumber, verNumber);
+                        String headerText = database.getNoteText(bookIndex, chapterNumber, verNumber);
 
                         if (headerText != null) {
                             headView.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                         comView.setMovementMethod(TextLinks.movement());
 
                         // Get commentary, if any
-                        String comText = database.getCommentary(bookId, chapterNumber, verNumber);
+                        String comText = database.getCommentary(bookIndex, chapterNumber, verNumber);
 
                         // If there is any commentary and we're allowed to show it
                         if (comText != null && showComments) {
@@ -699,7 +699,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.notary).equals("1")) {
 
                         // Get note, if any
-                        String noteText = database.getNoteSummary(bookId, chapterNumber, verNumber);
+                        String noteText = database.getNoteSummary(bookIndex, chapterNumber, verNumber);
 
                         // If there's any note and we're allowed to show it
                         if (noteText != null && showNotes) {

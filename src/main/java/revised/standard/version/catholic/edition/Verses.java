@@ -201,23 +201,23 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (prevBookId != 0) {
 
                         // Jump to the last chapter of the previous book
-                        String prevB = database.getBookName(prevBookId);
-                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
-                        int cPrev = database.getChapterCount(prevBookId);
+                        String prevBookRawName = database.getBookName(prevBookId);
+                        String prevBookName = AppUtils.INSTANCE.formatText(prevBookRawName, translationCode);
+                        int prevChapterTotal = database.getChapterCount(prevBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         // The key uses the converted name, matching the "last" + bookName key the
                         // new screen reads in onCreate. Both the chapter and the chapter total are
                         // the previous book's last chapter.
-                        editor.putString("last" + bPrev, String.valueOf(cPrev));
+                        editor.putString("last" + prevBookName, String.valueOf(prevChapterTotal));
                         editor.apply();
 
                         Intent i = new Intent(Verses.this, Verses.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("Book", prevBookId);
-                        i.putExtra("Chap", cPrev);
-                        i.putExtra("ChapQuant", cPrev);
-                        i.putExtra("BookName", bPrev);
+                        i.putExtra("Chap", prevChapterTotal);
+                        i.putExtra("ChapQuant", prevChapterTotal);
+                        i.putExtra("BookName", prevBookName);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     }
@@ -248,29 +248,29 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
                 } else {
 
-                    int prevBookId = bookNumber + 1;
+                    int nextBookId = bookNumber + 1;
 
                     // bookTotal comes from preferences with a default of 0. While it is unset,
                     // "next" never crosses into another book.
-                    if (prevBookId <= bookTotal) {
+                    if (nextBookId <= bookTotal) {
 
                         // Jump to the first chapter of the next book
-                        String prevB = database.getBookName(prevBookId);
-                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
-                        int cPrev = database.getChapterCount(prevBookId);
+                        String nextBookRawName = database.getBookName(nextBookId);
+                        String nextBookName = AppUtils.INSTANCE.formatText(nextBookRawName, translationCode);
+                        int nextChapterTotal = database.getChapterCount(nextBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         // The next book always opens at chapter 1, with its own chapter count as
                         // the total.
-                        editor.putString("last" + bPrev, String.valueOf(1));
+                        editor.putString("last" + nextBookName, String.valueOf(1));
                         editor.apply();
 
                         Intent i = new Intent(Verses.this, Verses.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("Book", prevBookId);
+                        i.putExtra("Book", nextBookId);
                         i.putExtra("Chap", 1);
-                        i.putExtra("ChapQuant", cPrev);
-                        i.putExtra("BookName", bPrev);
+                        i.putExtra("ChapQuant", nextChapterTotal);
+                        i.putExtra("BookName", nextBookName);
                         startActivity(i);
 
                     }

@@ -105,8 +105,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
     TextView verIdView;
     TextView verNumberView;
     TextView verTextView;
-    float verseTextScale;
-    float verseNumberScale;
+    float verseTextSize;
+    float verseNumberSize;
     int fontSize;
     int colorWhite;
     int colorBlack;
@@ -734,8 +734,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     }
 
                     // Save original size for future scalations
-                    verseTextScale = verTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-                    verseNumberScale = verNumberView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                    verseTextSize = verTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                    verseNumberSize = verNumberView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
                     // Check if we should re-size the text
                     if (fontSize > 0) {

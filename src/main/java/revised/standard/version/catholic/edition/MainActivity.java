@@ -328,11 +328,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         getMenuInflater().inflate(R.menu.overflow_menu,menu);
 
         MenuItem invite = menu.findItem(R.id.menu_invite);
-        MenuItem menuList = menu.findItem(R.id.menu_night);
-        MenuItem option = menu.findItem(R.id.notes);
+        MenuItem nightItem = menu.findItem(R.id.menu_night);
+        MenuItem notesItem = menu.findItem(R.id.notes);
 
         // MODE_NIGHT_YES is 2, so the item offers a switch back to day mode.
-        if(modType == 2) menuList.setTitle(getResources().getString(R.string.menu_day));
+        if(modType == 2) nightItem.setTitle(getResources().getString(R.string.menu_day));
 
         // The invite item is shown or hidden on every menu build, following the current promotion
         // setting.
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // The notes item is hidden only when the notary string is "0".
         if(getResources().getString(R.string.notary).equals("0")) {
-            option.setVisible(false);
+            notesItem.setVisible(false);
         }
 
         return true;

@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         MenuItem nightItem = menu.findItem(R.id.menu_night);
         MenuItem notesItem = menu.findItem(R.id.notes);
 
-        // MODE_NIGHT_YES is 2, so the item offers a switch back to day mode.
-        if(modType == 2) nightItem.setTitle(getResources().getString(R.string.menu_day));
+        // In night mode the item offers a switch back to day mode.
+        if(modType == AppCompatDelegate.MODE_NIGHT_YES) nightItem.setTitle(getResources().getString(R.string.menu_day));
 
         // The invite item is shown or hidden on every menu build, following the current promotion
         // setting.
@@ -376,12 +376,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
             case R.id.menu_night:
                 Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Night");
-                // Night (2) switches to day (1) and day (1) switches to night. Any other stored
+                // Night switches to day and day switches to night. Any other stored
                 // value, such as 0, goes to day.
-                if(modType == 2) {
+                if(modType == AppCompatDelegate.MODE_NIGHT_YES) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     modType = AppCompatDelegate.MODE_NIGHT_NO;
-                }else if(modType == 1) {
+                }else if(modType == AppCompatDelegate.MODE_NIGHT_NO) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     modType = AppCompatDelegate.MODE_NIGHT_YES;
                 }else {

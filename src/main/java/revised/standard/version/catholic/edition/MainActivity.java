@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri BIBLE_URI = WkyxcCondemn.getInstance().booksUri;
+        Uri booksUri = WkyxcCondemn.getInstance().booksUri;
 
-        return new CursorLoader(this, BIBLE_URI, null,
+        return new CursorLoader(this, booksUri, null,
                 null, null, null);
     }
 

@@ -55,7 +55,7 @@ import util.AppUtils;
 public class MainActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     GridView booksGrid;
-    TextView titleView, selectedBookName, selectedBookId;
+    TextView titleView, selectedBookNameView, selectedBookIdView;
     /**
      * lastBook is 0 when no book has been opened yet; modType holds an AppCompatDelegate
      * night-mode constant read from and saved to prefs.
@@ -290,11 +290,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         booksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedBookId = (TextView)view.findViewById(R.id.libro_id);
-                Integer selectedBook = Integer.valueOf(selectedBookId.getText().toString());
+                selectedBookIdView = (TextView)view.findViewById(R.id.libro_id);
+                Integer selectedBook = Integer.valueOf(selectedBookIdView.getText().toString());
 
-                selectedBookName = (TextView)view.findViewById(R.id.libro_name);
-                String book_name = selectedBookName.getText().toString();
+                selectedBookNameView = (TextView)view.findViewById(R.id.libro_name);
+                String book_name = selectedBookNameView.getText().toString();
 
                 // The choice is saved before Chapters starts, so the home grid marks this book the
                 // next time it is built.

@@ -417,8 +417,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                         .setTitleTextColor(getResources().getColor(R.color.colorPrimary))
                                         .setButtonColor(getResources().getColor(R.color.colorPrimary));
 
-                                View adView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, f);
-                                adContainer.addView(adView);
+                                View fbAdView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, f);
+                                adContainer.addView(fbAdView);
                             }
 
                             @Override

@@ -939,8 +939,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                     // The row must contain a RelativeLayout with id ver_holder
                                     // whose ver_id text is the verse id passed to the database.
                                     RelativeLayout verHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                                    TextView verId = (TextView) verHolder.findViewById(R.id.ver_id);
-                                    String verseIdStr = String.valueOf(verId.getText());
+                                    TextView verIdView = (TextView) verHolder.findViewById(R.id.ver_id);
+                                    String verseIdStr = String.valueOf(verIdView.getText());
 
                                     // Mark/Unmark the verse
                                     boolean isMarked = database.setMark(verseIdStr, 1);

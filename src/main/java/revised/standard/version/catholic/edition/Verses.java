@@ -1321,7 +1321,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
      */
     public void speakVerse(String aText, String aVerse) {
 
-        // The volume toast is shown whenever isSpeechEnabled returns true, whether or not speech
+        // The volume snackbar is shown whenever shouldShowHint returns true, whether or not speech
         // then happens.
         if (AppUtils.INSTANCE.shouldShowHint(appContext)) {
 
@@ -1422,7 +1422,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         baseUri = WkyxcCondemn.getInstance().versesUri;
 
         // The chapter number travels in the selection argument and the book number in the
-        // sort-order argument, so the provider behind VERSES_URI has to read them from those
+        // sort-order argument, so the provider behind versesUri has to read them from those
         // slots. Loader id 0 here must match the id used by every restart call in this class.
         return new CursorLoader(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }

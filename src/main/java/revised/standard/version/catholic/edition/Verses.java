@@ -488,8 +488,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     int result = tts.setLanguage(new Locale(getResources().getString(R.string.tts_lang)));
                     // 1.0 is the normal pitch and rate, so this voice is slightly higher and
                     // slower than the default.
-                    tts.setPitch((float) 1.1);
-                    tts.setSpeechRate((float) 0.8);
+                    tts.setPitch(1.1f);
+                    tts.setSpeechRate(0.8f);
                     // Check if the voice device is not supported
                     if (result == TextToSpeech.LANG_MISSING_DATA ||
                             result == TextToSpeech.LANG_NOT_SUPPORTED

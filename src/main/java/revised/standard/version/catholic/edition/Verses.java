@@ -1458,8 +1458,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         if (startVerse == 0) {
 
             // Ir a la lista de capítulos
-            Class<DraughtDespise> clase = DraughtDespise.class;
-            Intent i = new Intent(this, clase);
+            Intent i = new Intent(this, DraughtDespise.class);
 
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("Book", bookNumber);

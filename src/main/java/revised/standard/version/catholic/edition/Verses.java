@@ -1319,7 +1319,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
      * Speaks one verse: first the book, chapter and verse number, then a 1000 ms pause, then the
      * text. A second call while speaking stops speech instead of queuing more.
      */
-    public void speakVerse(String aText, String aVerse) {
+    public void speakVerse(String text, String verseNumber) {
 
         // The volume snackbar is shown whenever shouldShowHint returns true, whether or not speech
         // then happens.
@@ -1339,10 +1339,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             } else {
 
                 // Announce the book, chapter and verse
-                tts.speak(bookName + " " + chapterNumber + " " + aVerse, TextToSpeech.QUEUE_ADD, null);
+                tts.speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, null);
 
                 tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
-                tts.speak(aText, TextToSpeech.QUEUE_ADD, map);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, map);
                 soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
 
             }

@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             // The config file is named after the package, so the same server_url serves several
             // apps.
             String url = getResources().getString(R.string.server_url) + getPackageName() + ".json";
-            StringRequest strrequest = new StringRequest(url,
+            StringRequest configRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             });
 
             requestQueue = Volley.newRequestQueue(MainActivity.this);
-            requestQueue.add(strrequest);
+            requestQueue.add(configRequest);
         }
 
         ActionBar actionBar = getSupportActionBar();

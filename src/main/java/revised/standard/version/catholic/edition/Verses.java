@@ -412,12 +412,12 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                             @Override
                             public void onAdLoaded(Ad ad) {
 
-                                NativeAdViewAttributes f = new NativeAdViewAttributes()
+                                NativeAdViewAttributes attributes = new NativeAdViewAttributes()
                                         .setBackgroundColor(Color.WHITE)
                                         .setTitleTextColor(getResources().getColor(R.color.colorPrimary))
                                         .setButtonColor(getResources().getColor(R.color.colorPrimary));
 
-                                View fbAdView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, f);
+                                View fbAdView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, attributes);
                                 adContainer.addView(fbAdView);
                             }
 

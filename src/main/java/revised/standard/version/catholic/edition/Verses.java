@@ -537,9 +537,9 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             // empty.
             verseList.setEmptyView(loadingBar);
 
-            RelativeLayout.LayoutParams spinnerLayout = new RelativeLayout.LayoutParams(100, 100);
-            spinnerLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-            loadingLayout.addView(loadingBar, spinnerLayout);
+            RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(100, 100);
+            spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            loadingLayout.addView(loadingBar, spinnerParams);
 
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
 

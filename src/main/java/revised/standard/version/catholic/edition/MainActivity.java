@@ -55,7 +55,7 @@ import util.AppUtils;
 public class MainActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     GridView booksGrid;
-    TextView titleView, selectedBookName, selectedBookId;
+    TextView titleView, selectedBookNameView, selectedBookIdView;
     /**
      * lastBook is 0 when no book has been opened yet; modType holds an AppCompatDelegate
      * night-mode constant read from and saved to prefs.
@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri BIBLE_URI = WkyxcCondemn.getInstance().booksUri;
+        Uri booksUri = WkyxcCondemn.getInstance().booksUri;
 
-        return new CursorLoader(this, BIBLE_URI, null,
+        return new CursorLoader(this, booksUri, null,
                 null, null, null);
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             // The config file is named after the package, so the same server_url serves several
             // apps.
             String url = getResources().getString(R.string.server_url) + getPackageName() + ".json";
-            StringRequest strrequest = new StringRequest(url,
+            StringRequest configRequest = new StringRequest(url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             });
 
             requestQueue = Volley.newRequestQueue(MainActivity.this);
-            requestQueue.add(strrequest);
+            requestQueue.add(configRequest);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -290,11 +290,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         booksGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedBookId = (TextView)view.findViewById(R.id.libro_id);
-                Integer selectedBook = Integer.valueOf(selectedBookId.getText().toString());
+                selectedBookIdView = (TextView)view.findViewById(R.id.libro_id);
+                Integer selectedBook = Integer.valueOf(selectedBookIdView.getText().toString());
 
-                selectedBookName = (TextView)view.findViewById(R.id.libro_name);
-                String book_name = selectedBookName.getText().toString();
+                selectedBookNameView = (TextView)view.findViewById(R.id.libro_name);
+                String book_name = selectedBookNameView.getText().toString();
 
                 // The choice is saved before Chapters starts, so the home grid marks this book the
                 // next time it is built.
@@ -328,11 +328,11 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
         getMenuInflater().inflate(R.menu.overflow_menu,menu);
 
         MenuItem invite = menu.findItem(R.id.menu_invite);
-        MenuItem menuList = menu.findItem(R.id.menu_night);
-        MenuItem option = menu.findItem(R.id.notes);
+        MenuItem nightItem = menu.findItem(R.id.menu_night);
+        MenuItem notesItem = menu.findItem(R.id.notes);
 
-        // MODE_NIGHT_YES is 2, so the item offers a switch back to day mode.
-        if(modType == 2) menuList.setTitle(getResources().getString(R.string.menu_day));
+        // In night mode the item offers a switch back to day mode.
+        if(modType == AppCompatDelegate.MODE_NIGHT_YES) nightItem.setTitle(getResources().getString(R.string.menu_day));
 
         // The invite item is shown or hidden on every menu build, following the current promotion
         // setting.
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
         // The notes item is hidden only when the notary string is "0".
         if(getResources().getString(R.string.notary).equals("0")) {
-            option.setVisible(false);
+            notesItem.setVisible(false);
         }
 
         return true;
@@ -376,12 +376,12 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
             case R.id.menu_night:
                 Analytics.INSTANCE.logEvent(MainActivity.this, "Home menu", "Click", "Night");
-                // Night (2) switches to day (1) and day (1) switches to night. Any other stored
+                // Night switches to day and day switches to night. Any other stored
                 // value, such as 0, goes to day.
-                if(modType == 2) {
+                if(modType == AppCompatDelegate.MODE_NIGHT_YES) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     modType = AppCompatDelegate.MODE_NIGHT_NO;
-                }else if(modType == 1) {
+                }else if(modType == AppCompatDelegate.MODE_NIGHT_NO) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     modType = AppCompatDelegate.MODE_NIGHT_YES;
                 }else {

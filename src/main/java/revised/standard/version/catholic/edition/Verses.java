@@ -77,7 +77,7 @@ import util.TextLinks;
  */
 public class Verses extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
-    Integer bookId;
+    Integer bookIndex;
     Integer bookNumber;
     Integer chapterNumber;
 
@@ -105,8 +105,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
     TextView verIdView;
     TextView verNumberView;
     TextView verTextView;
-    float verseTextScale;
-    float verseNumberScale;
+    float verseTextSize;
+    float verseNumberSize;
     int fontSize;
     int colorWhite;
     int colorBlack;
@@ -201,23 +201,23 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (prevBookId != 0) {
 
                         // Jump to the last chapter of the previous book
-                        String prevB = database.getBookName(prevBookId);
-                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
-                        int cPrev = database.getChapterCount(prevBookId);
+                        String prevBookRawName = database.getBookName(prevBookId);
+                        String prevBookName = AppUtils.INSTANCE.formatText(prevBookRawName, translationCode);
+                        int prevChapterTotal = database.getChapterCount(prevBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         // The key uses the converted name, matching the "last" + bookName key the
                         // new screen reads in onCreate. Both the chapter and the chapter total are
                         // the previous book's last chapter.
-                        editor.putString("last" + bPrev, String.valueOf(cPrev));
+                        editor.putString("last" + prevBookName, String.valueOf(prevChapterTotal));
                         editor.apply();
 
                         Intent i = new Intent(Verses.this, Verses.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.putExtra("Book", prevBookId);
-                        i.putExtra("Chap", cPrev);
-                        i.putExtra("ChapQuant", cPrev);
-                        i.putExtra("BookName", bPrev);
+                        i.putExtra("Chap", prevChapterTotal);
+                        i.putExtra("ChapQuant", prevChapterTotal);
+                        i.putExtra("BookName", prevBookName);
                         startActivity(i);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                     }
@@ -248,29 +248,29 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
 
                 } else {
 
-                    int prevBookId = bookNumber + 1;
+                    int nextBookId = bookNumber + 1;
 
                     // bookTotal comes from preferences with a default of 0. While it is unset,
                     // "next" never crosses into another book.
-                    if (prevBookId <= bookTotal) {
+                    if (nextBookId <= bookTotal) {
 
                         // Jump to the first chapter of the next book
-                        String prevB = database.getBookName(prevBookId);
-                        String bPrev = AppUtils.INSTANCE.formatText(prevB, translationCode);
-                        int cPrev = database.getChapterCount(prevBookId);
+                        String nextBookRawName = database.getBookName(nextBookId);
+                        String nextBookName = AppUtils.INSTANCE.formatText(nextBookRawName, translationCode);
+                        int nextChapterTotal = database.getChapterCount(nextBookId);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         // The next book always opens at chapter 1, with its own chapter count as
                         // the total.
-                        editor.putString("last" + bPrev, String.valueOf(1));
+                        editor.putString("last" + nextBookName, String.valueOf(1));
                         editor.apply();
 
                         Intent i = new Intent(Verses.this, Verses.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("Book", prevBookId);
+                        i.putExtra("Book", nextBookId);
                         i.putExtra("Chap", 1);
-                        i.putExtra("ChapQuant", cPrev);
-                        i.putExtra("BookName", bPrev);
+                        i.putExtra("ChapQuant", nextChapterTotal);
+                        i.putExtra("BookName", nextBookName);
                         startActivity(i);
 
                     }
@@ -412,13 +412,13 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                             @Override
                             public void onAdLoaded(Ad ad) {
 
-                                NativeAdViewAttributes f = new NativeAdViewAttributes()
+                                NativeAdViewAttributes attributes = new NativeAdViewAttributes()
                                         .setBackgroundColor(Color.WHITE)
                                         .setTitleTextColor(getResources().getColor(R.color.colorPrimary))
                                         .setButtonColor(getResources().getColor(R.color.colorPrimary));
 
-                                View adView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, f);
-                                adContainer.addView(adView);
+                                View fbAdView = NativeAdView.render(Verses.this, fbNativeAd, NativeAdView.Type.HEIGHT_100, attributes);
+                                adContainer.addView(fbAdView);
                             }
 
                             @Override
@@ -488,8 +488,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     int result = tts.setLanguage(new Locale(getResources().getString(R.string.tts_lang)));
                     // 1.0 is the normal pitch and rate, so this voice is slightly higher and
                     // slower than the default.
-                    tts.setPitch((float) 1.1);
-                    tts.setSpeechRate((float) 0.8);
+                    tts.setPitch(1.1f);
+                    tts.setSpeechRate(0.8f);
                     // Check if the voice device is not supported
                     if (result == TextToSpeech.LANG_MISSING_DATA ||
                             result == TextToSpeech.LANG_NOT_SUPPORTED
@@ -537,9 +537,9 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             // empty.
             verseList.setEmptyView(loadingBar);
 
-            RelativeLayout.LayoutParams spinnerLayout = new RelativeLayout.LayoutParams(100, 100);
-            spinnerLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-            loadingLayout.addView(loadingBar, spinnerLayout);
+            RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(100, 100);
+            spinnerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            loadingLayout.addView(loadingBar, spinnerParams);
 
             ((ViewGroup) findViewById(android.R.id.content)).addView(loadingLayout);
 
@@ -557,8 +557,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             // Set Title
             toolbarTitle.setText(bookName + " " + chapterNumber);
 
-            // Get book ID
-            bookId = database.getBookIndex(bookNumber);
+            // Get the book's canon index
+            bookIndex = database.getBookIndex(bookNumber);
 
             // Custom Header view
             LinearLayout header = new LinearLayout(this);
@@ -660,7 +660,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.headers).equals("1")) {
 
                         // Get section header, if any
-                        String headerText = database.getHeading(bookId, chapterNumber, verNumber);
+                        String headerText = database.getHeading(bookIndex, chapterNumber, verNumber);
 
                         if (headerText != null) {
                             headView.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                         comView.setMovementMethod(TextLinks.movement());
 
                         // Get commentary, if any
-                        String comText = database.getCommentary(bookId, chapterNumber, verNumber);
+                        String comText = database.getCommentary(bookIndex, chapterNumber, verNumber);
 
                         // If there is any commentary and we're allowed to show it
                         if (comText != null && showComments) {
@@ -699,7 +699,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     if (getResources().getString(R.string.notary).equals("1")) {
 
                         // Get note, if any
-                        String noteText = database.getNoteSummary(bookId, chapterNumber, verNumber);
+                        String noteText = database.getNoteSummary(bookIndex, chapterNumber, verNumber);
 
                         // If there's any note and we're allowed to show it
                         if (noteText != null && showNotes) {
@@ -734,8 +734,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                     }
 
                     // Save original size for future scalations
-                    verseTextScale = verTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-                    verseNumberScale = verNumberView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                    verseTextSize = verTextView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+                    verseNumberSize = verNumberView.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 
                     // Check if we should re-size the text
                     if (fontSize > 0) {
@@ -939,8 +939,8 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
                                     // The row must contain a RelativeLayout with id ver_holder
                                     // whose ver_id text is the verse id passed to the database.
                                     RelativeLayout verHolder = (RelativeLayout) view.findViewById(R.id.ver_holder);
-                                    TextView verId = (TextView) verHolder.findViewById(R.id.ver_id);
-                                    String verseIdStr = String.valueOf(verId.getText());
+                                    TextView verIdView = (TextView) verHolder.findViewById(R.id.ver_id);
+                                    String verseIdStr = String.valueOf(verIdView.getText());
 
                                     // Mark/Unmark the verse
                                     boolean isMarked = database.setMark(verseIdStr, 1);
@@ -1319,9 +1319,9 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
      * Speaks one verse: first the book, chapter and verse number, then a 1000 ms pause, then the
      * text. A second call while speaking stops speech instead of queuing more.
      */
-    public void speakVerse(String aText, String aVerse) {
+    public void speakVerse(String text, String verseNumber) {
 
-        // The volume toast is shown whenever isSpeechEnabled returns true, whether or not speech
+        // The volume snackbar is shown whenever shouldShowHint returns true, whether or not speech
         // then happens.
         if (AppUtils.INSTANCE.shouldShowHint(appContext)) {
 
@@ -1339,10 +1339,10 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
             } else {
 
                 // Announce the book, chapter and verse
-                tts.speak(bookName + " " + chapterNumber + " " + aVerse, TextToSpeech.QUEUE_ADD, null);
+                tts.speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, null);
 
                 tts.playSilence(1000, TextToSpeech.QUEUE_ADD, null);
-                tts.speak(aText, TextToSpeech.QUEUE_ADD, map);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, map);
                 soundButton.setColorFilter(getResources().getColor(R.color.colorBlack));
 
             }
@@ -1422,7 +1422,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         baseUri = WkyxcCondemn.getInstance().versesUri;
 
         // The chapter number travels in the selection argument and the book number in the
-        // sort-order argument, so the provider behind VERSES_URI has to read them from those
+        // sort-order argument, so the provider behind versesUri has to read them from those
         // slots. Loader id 0 here must match the id used by every restart call in this class.
         return new CursorLoader(this, baseUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
@@ -1458,8 +1458,7 @@ public class Verses extends AppCompatActivity implements LoaderManager.LoaderCal
         if (startVerse == 0) {
 
             // Ir a la lista de capítulos
-            Class<DraughtDespise> clase = DraughtDespise.class;
-            Intent i = new Intent(this, clase);
+            Intent i = new Intent(this, DraughtDespise.class);
 
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("Book", bookNumber);

@@ -63,7 +63,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static int lastChapter;
     public static int lastBook;
     public static int lastVerse;
-    public static int fontSize;
+    public static int backPressCount;
     public static int historyLimit;
     private Activity currentActivity;
 

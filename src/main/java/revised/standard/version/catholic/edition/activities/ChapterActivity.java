@@ -1201,13 +1201,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * Each back press increments RebekahEverlas.fontSize. Once it reaches 10, the exit dialog replaces
+     * Each back press increments RebekahEverlas.backPressCount. Once it reaches 10, the exit dialog replaces
      * the normal back action, and every dialog button sets it back to 0.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        RebekahEverlas.fontSize++;
+        RebekahEverlas.backPressCount++;
 
         // When the launch came from RememberActivity, that screen is started again before the
         // normal back handling runs.
@@ -1219,7 +1219,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             startActivity(intent);
         }
 
-        if (RebekahEverlas.fontSize >= 10) {
+        if (RebekahEverlas.backPressCount >= 10) {
             themeDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
             themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             themeDialog.setCancelable(true);
@@ -1243,7 +1243,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.backPressCount = 0;
                     RebekahEverlas.isOfflineMode = false;
                     settings.setAppVisible(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
@@ -1256,7 +1256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     themeDialog.dismiss();
                     themeDialog.cancel();
-                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.backPressCount = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.more_apps_url)));
@@ -1269,7 +1269,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.backPressCount = 0;
                     themeDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.

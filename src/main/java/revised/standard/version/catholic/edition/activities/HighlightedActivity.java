@@ -285,7 +285,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
 
         // The shared font size is reset to 0 whenever this screen is created.
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
 
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");

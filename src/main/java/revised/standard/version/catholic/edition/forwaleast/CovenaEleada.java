@@ -308,7 +308,7 @@ public class CovenaEleada extends BaseActivity implements LoaderManager.LoaderCa
             actionBar.setCustomView(mCustomView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        RebekahEverlas.fontSize=0;
+        RebekahEverlas.backPressCount=0;
         if (analytics != null)
         {
             analytics.logScreen(this, "Notes");

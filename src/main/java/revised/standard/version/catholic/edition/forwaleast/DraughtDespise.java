@@ -81,7 +81,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 		setContentView(R.layout.gather_beneath);
 		hostActivity = this;
 		settings.applyWindowStyle(appContext, getWindow());
-		RebekahEverlas.fontSize = 0;
+		RebekahEverlas.backPressCount = 0;
 		ActionBar actionBar = getSupportActionBar();
 		if (analytics != null) analytics.logScreen(this, "Chapters");
 		Bundle extras = getIntent().getExtras();

@@ -111,7 +111,7 @@ public class EvilmerDefeate extends BaseActivity implements LoaderManager.Loader
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stron_prospe);
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
         activity = this;
         settings.applyWindowStyle(appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();

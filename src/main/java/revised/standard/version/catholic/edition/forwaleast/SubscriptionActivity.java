@@ -102,7 +102,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_appoin);
 
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -164,7 +164,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         String defaultFontSize = appContext.getString(R.string.rvrteoTzobc);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(defaultFontSize));
 
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
         // Ads load only when banners are enabled, nothing was purchased and noBanner is off.
         // Banner types: 0 clears the container and then loads Facebook native, 1 Facebook native,
         // 2 AdMob native, 3 web banner, 4 AdMob banner. Any other value loads nothing.

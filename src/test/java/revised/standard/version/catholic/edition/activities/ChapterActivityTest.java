@@ -70,7 +70,7 @@ public class ChapterActivityTest {
         prefs.edit().putInt("natives", 0).putInt("rateMeNow", 1).apply();
         db = BibleDatabase.getInstance(context);
         BaseActivity.getInstance().ads = null; // NoteDialog keeps the database of an earlier test's app
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
         RebekahEverlas.isSplashActive = false;
         RebekahEverlas.isBannerVisible = false;
     }
@@ -232,7 +232,7 @@ public class ChapterActivityTest {
         assertFalse(shadowOf(secondTts).isShutdown());
 
         // The exit dialog shuts the engine down; staying and tapping listen starts a new one.
-        RebekahEverlas.fontSize = 9;
+        RebekahEverlas.backPressCount = 9;
         second.onBackPressed();
         ShadowDialog.getLatestDialog().cancel();
         second.findViewById(R.id.sound).performClick();
@@ -364,9 +364,9 @@ public class ChapterActivityTest {
     @Test
     public void theTenthBackPressShowsTheExitDialogAndNoGoesBack() throws Exception {
         ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
-        RebekahEverlas.fontSize = 8;
+        RebekahEverlas.backPressCount = 8;
         activity.onBackPressed();
-        assertEquals(9, RebekahEverlas.fontSize);
+        assertEquals(9, RebekahEverlas.backPressCount);
         assertTrue(activity.isFinishing());
 
         activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
@@ -375,7 +375,7 @@ public class ChapterActivityTest {
         assertTrue(exit.isShowing());
         assertFalse(activity.isFinishing());
         exit.findViewById(R.id.no).performClick();
-        assertEquals(0, RebekahEverlas.fontSize);
+        assertEquals(0, RebekahEverlas.backPressCount);
         assertTrue(activity.isFinishing());
     }
 

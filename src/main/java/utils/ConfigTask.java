@@ -13,7 +13,7 @@ import revised.standard.version.catholic.edition.RebekahEverlas;
 
 /**
  * Starts the ad networks off the main thread. When Mobile Ads reports ready,
- * RebekahEverlas.isSplashActive is set; when Audience Network does, isBannerVisible. The ad code
+ * RebekahEverlas.isMobileAdsReady is set; when Audience Network does, isAudienceNetworkReady. The ad code
  * of the screens waits on these two flags.
  */
 public class ConfigTask extends AsyncTask<Void, Void, Void> {
@@ -29,9 +29,9 @@ public class ConfigTask extends AsyncTask<Void, Void, Void> {
         Activity activity = activityRef.get();
         if (activity == null) return null;
         Context context = activity.getApplicationContext();
-        MobileAds.initialize(context, status -> RebekahEverlas.isSplashActive = true);
+        MobileAds.initialize(context, status -> RebekahEverlas.isMobileAdsReady = true);
         AudienceNetworkAds.buildInitSettings(context)
-                .withInitListener(result -> RebekahEverlas.isBannerVisible = result.isSuccess())
+                .withInitListener(result -> RebekahEverlas.isAudienceNetworkReady = result.isSuccess())
                 .initialize();
         return null;
     }

@@ -43,8 +43,8 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static int sessionCount;
     public static boolean adsDisabled;
     public static boolean isFirstLaunch;
-    public static boolean isSplashActive;
-    public static boolean isBannerVisible;
+    public static boolean isMobileAdsReady;
+    public static boolean isAudienceNetworkReady;
     public static boolean isNetworkReady;
     public static boolean isTablet;
     public static boolean isDarkTheme;

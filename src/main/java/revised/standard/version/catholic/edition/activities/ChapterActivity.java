@@ -299,7 +299,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (adStage <= maxAdStage) {
             if (settings.isFacebookEnabled(this)
-                    && RebekahEverlas.isBannerVisible && adContainer != null) {
+                    && RebekahEverlas.isAudienceNetworkReady && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext,
                         getString(R.string.facebook_native_banner_id));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -617,13 +617,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * One step of the ad chain. If the listener's onAdFailedToLoad callback reports an error code, the banner is
-     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isSplashActive is off or
+     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isMobileAdsReady is off or
      * there is no container, Facebook is tried without advancing.
      */
     private void loadAdmobBanner() {
 
         if (adStage <= maxAdStage) {
-            if (RebekahEverlas.isSplashActive && adContainer != null) {
+            if (RebekahEverlas.isMobileAdsReady && adContainer != null) {
                 adView = new AdView(appContext);
 
                 adView.setAdSize(settings.getAdSize(appContext, activity));
@@ -677,7 +677,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadAdmobNative() {
 
         if (adStage <= maxAdStage) {
-            if (RebekahEverlas.isSplashActive && adContainer != null) {
+            if (RebekahEverlas.isMobileAdsReady && adContainer != null) {
                 if (settings.getAdmobNativeMode(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.admob_native_id));
@@ -1524,9 +1524,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         settings.applyWindowStyle(appContext, this.getWindow());
 
-        // SDKs are initialised only while RebekahEverlas.isSplashActive is set and the network is
+        // SDKs are initialised only while RebekahEverlas.isMobileAdsReady is set and the network is
         // available.
-        if (RebekahEverlas.isSplashActive && settings.isNetworkAvailable(appContext)) {
+        if (RebekahEverlas.isMobileAdsReady && settings.isNetworkAvailable(appContext)) {
             settings.initSdk(appContext.getApplicationContext());
             settings.initAdsSdk(appContext.getApplicationContext());
         }

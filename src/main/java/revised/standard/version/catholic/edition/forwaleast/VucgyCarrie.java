@@ -506,7 +506,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
 
     /**
      * AdMob native step. Past the cap it goes to the web banner. It goes to Facebook when
-     * isSplashActive is off or there is no container, and to the AdMob banner when the native mode
+     * isMobileAdsReady is off or there is no container, and to the AdMob banner when the native mode
      * isn't 1.
      */
     @SuppressLint("InflateParams")
@@ -515,7 +515,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!RebekahEverlas.isSplashActive || adContainer == null) {
+        if (!RebekahEverlas.isMobileAdsReady || adContainer == null) {
             advanceAdStage();
             loadFacebookNativeAd();
             return;
@@ -592,7 +592,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!RebekahEverlas.isSplashActive || adContainer == null) {
+        if (!RebekahEverlas.isMobileAdsReady || adContainer == null) {
             loadFacebookNativeAd();
             return;
         }
@@ -800,7 +800,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     }
 
     /**
-     * Facebook native step. It needs Facebook enabled, isBannerVisible set and a container;
+     * Facebook native step. It needs Facebook enabled, isAudienceNetworkReady set and a container;
      * otherwise it counts a stage and tries AdMob native.
      */
     private void loadFacebookNativeAd() {
@@ -808,7 +808,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!settings.isFacebookEnabled(appContext) || !RebekahEverlas.isBannerVisible || adContainer == null) {
+        if (!settings.isFacebookEnabled(appContext) || !RebekahEverlas.isAudienceNetworkReady || adContainer == null) {
             advanceAdStage();
             loadAdmobNativeAd();
             return;

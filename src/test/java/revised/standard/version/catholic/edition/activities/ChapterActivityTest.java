@@ -71,8 +71,8 @@ public class ChapterActivityTest {
         db = BibleDatabase.getInstance(context);
         BaseActivity.getInstance().ads = null; // NoteDialog keeps the database of an earlier test's app
         RebekahEverlas.backPressCount = 0;
-        RebekahEverlas.isSplashActive = false;
-        RebekahEverlas.isBannerVisible = false;
+        RebekahEverlas.isMobileAdsReady = false;
+        RebekahEverlas.isAudienceNetworkReady = false;
     }
 
     @After
@@ -382,8 +382,8 @@ public class ChapterActivityTest {
     @Test
     public void theAdChainEndsOnTheWebBanner() throws Exception {
         prefs.edit().putInt("natives", 4).apply();
-        RebekahEverlas.isSplashActive = true;
-        RebekahEverlas.isBannerVisible = true;
+        RebekahEverlas.isMobileAdsReady = true;
+        RebekahEverlas.isAudienceNetworkReady = true;
         ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
         WebView banner = activity.findViewById(R.id.banner_web);
         for (int i = 0; i < 20 && shadowOf(banner).getLastLoadedUrl() == null; i++) {

@@ -51,8 +51,8 @@ public class VucgyCarrieTest {
 
     @After
     public void adsNotReady() {
-        RebekahEverlas.isSplashActive = false;
-        RebekahEverlas.isBannerVisible = false;
+        RebekahEverlas.isMobileAdsReady = false;
+        RebekahEverlas.isAudienceNetworkReady = false;
     }
 
     private Intent daily(String text) {
@@ -186,8 +186,8 @@ public class VucgyCarrieTest {
     public void adChainEndsOnTheWebBanner() {
         AppUtils.INSTANCE.getPreferences(context).edit()
                 .putBoolean("noBanner", false).putInt("natives", 1).putInt("nat", 1).commit();
-        RebekahEverlas.isSplashActive = true;
-        RebekahEverlas.isBannerVisible = true;
+        RebekahEverlas.isMobileAdsReady = true;
+        RebekahEverlas.isAudienceNetworkReady = true;
         com.facebook.ads.AudienceNetworkAds.initialize(context);
         VucgyCarrie activity = start(daily("Light shines."));
         for (int i = 0; i < 20; i++) {

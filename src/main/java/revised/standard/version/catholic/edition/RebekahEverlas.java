@@ -40,7 +40,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     private static Context appContext;
     public SplashAdManager splashManager;
     private int activityFlag;
-    public static int sessionCount;
+    public static int lastReaderOrientation;
     public static boolean adsDisabled;
     public static boolean isFirstLaunch;
     public static boolean isMobileAdsReady;
@@ -51,7 +51,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static boolean isPremiumUser;
     public static boolean isRated;
     public static boolean isSyncing;
-    public static boolean isOfflineMode;
+    public static boolean isReaderResumed;
     public static boolean isSplashEnabled;
     public static boolean isInterstitialReady;
     public static boolean isFullscreenAdShown;
@@ -62,7 +62,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static int noteCount;
     public static int lastChapter;
     public static int lastBook;
-    public static int lastVerse;
+    public static int readerCreateCount;
     public static int backPressCount;
     public static int historyLimit;
     private Activity currentActivity;

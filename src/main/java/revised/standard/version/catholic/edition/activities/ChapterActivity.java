@@ -1244,7 +1244,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     themeDialog.dismiss();
                     themeDialog.cancel();
                     RebekahEverlas.backPressCount = 0;
-                    RebekahEverlas.isOfflineMode = false;
+                    RebekahEverlas.isReaderResumed = false;
                     settings.setAppVisible(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
                     // one.
@@ -1504,17 +1504,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter);
 
-        // RebekahEverlas.sessionCount keeps the last orientation seen across instances, and 0 counts as
+        // RebekahEverlas.lastReaderOrientation keeps the last orientation seen across instances, and 0 counts as
         // unset. A different orientation sets configChanged, which suppresses the rate prompt in
         // onResume.
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (RebekahEverlas.sessionCount == 0) {
-            RebekahEverlas.sessionCount = currentOrientation;
+        if (RebekahEverlas.lastReaderOrientation == 0) {
+            RebekahEverlas.lastReaderOrientation = currentOrientation;
         } else {
-            if (RebekahEverlas.sessionCount != currentOrientation) {
+            if (RebekahEverlas.lastReaderOrientation != currentOrientation) {
                 configChanged = true;
-                RebekahEverlas.sessionCount = currentOrientation;
+                RebekahEverlas.lastReaderOrientation = currentOrientation;
             }
         }
 
@@ -1557,7 +1557,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         nightMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
-        RebekahEverlas.lastVerse++;
+        RebekahEverlas.readerCreateCount++;
         RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         if (analytics != null) {
@@ -2104,9 +2104,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             FontSizeDialog.INSTANCE.dismissDialog();
         }
 
-        // isOfflineMode is true only while resumed: onResume sets it, and pause, stop and destroy
+        // isReaderResumed is true only while resumed: onResume sets it, and pause, stop and destroy
         // clear it.
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
 
         super.onDestroy();
     }
@@ -2301,7 +2301,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2342,7 +2342,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        RebekahEverlas.isOfflineMode = true;
+        RebekahEverlas.isReaderResumed = true;
         // Read again, as settings may have changed it. Each step adds a tenth to the scale, so
         // fontSize 3 gives 1.3 and fontSize 10 gives 2.0.
         fontSize = prefs.getInt("fontSize",
@@ -2383,7 +2383,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeech();
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
         if (speechListener != null) {
             speechListener = null;
         }

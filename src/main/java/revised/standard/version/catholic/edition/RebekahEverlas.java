@@ -46,7 +46,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static boolean isMobileAdsReady;
     public static boolean isAudienceNetworkReady;
     public static boolean isNetworkReady;
-    public static boolean isTablet;
+    public static boolean isSplashCreated;
     public static boolean isDarkTheme;
     public static boolean isPremiumUser;
     public static boolean isRated;
@@ -57,7 +57,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static boolean isFullscreenAdShown;
     public static boolean isAdLoaded;
     public static String currentLanguage;
-    public static int dailyIndex;
+    public static int splashStoppedFlag;
     public static int favoriteCount;
     public static int noteCount;
     public static int lastChapter;

@@ -99,8 +99,8 @@ public class SplashActivity extends BaseActivity
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.blesse_fruit);
         settings.applyWindowStyle(this.appContext, this.getWindow());
-        RebekahEverlas.dailyIndex = 0;
-        RebekahEverlas.isTablet = true;
+        RebekahEverlas.splashStoppedFlag = 0;
+        RebekahEverlas.isSplashCreated = true;
         // Runtime permissions do not exist below API 23, so permission prompting is switched off
         // for good there. This must run before neverPermissions is read a few lines below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -241,9 +241,9 @@ public class SplashActivity extends BaseActivity
         // Stored in encoded form; onCreate reads this same key back into RebekahEverlas.currentLanguage.
         editor.putString("hrepentAdjure", settings.encode(settings.getLocale()));
         editor.apply();
-        // dailyIndex is 0 from onCreate until the first onStop sets it to 1, so this fires only
+        // splashStoppedFlag is 0 from onCreate until the first onStop sets it to 1, so this fires only
         // when returning to a stopped splash with no update flow running.
-        if (RebekahEverlas.dailyIndex == 1 && !updateStarted) {
+        if (RebekahEverlas.splashStoppedFlag == 1 && !updateStarted) {
             settings.showScreen(this, "Splash");
         }
         if (settings.shouldExit(this)) finish();
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity
     public void onStop() {
         super.onStop();
         // Marks that the splash has been stopped once; onResume uses this.
-        RebekahEverlas.dailyIndex = 1;
+        RebekahEverlas.splashStoppedFlag = 1;
         if (appUpdateManager != null) appUpdateManager.unregisterListener(this);
     }
 

@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
 
                             // The Application's full-screen ad, ready only while its ad manager
                             // exists (as the splash screen checks).
-                            if (RebekahEverlas.isInterstitialReady) {
+                            if (RebekahEverlas.hasSplashManager) {
                                 ((RebekahEverlas) getApplication()).showSplash(MainActivity.this, MainActivity.this::finish);
                             } else {
                                 finish();

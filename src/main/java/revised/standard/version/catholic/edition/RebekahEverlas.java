@@ -53,9 +53,9 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
     public static boolean isSyncing;
     public static boolean isReaderResumed;
     public static boolean isSplashEnabled;
-    public static boolean isInterstitialReady;
+    public static boolean hasSplashManager;
     public static boolean isFullscreenAdShown;
-    public static boolean isAdLoaded;
+    public static boolean isAdLoadFinished;
     public static String currentLanguage;
     public static int splashStoppedFlag;
     public static int favoriteCount;
@@ -230,7 +230,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
             loadedAd = null;
             isLoading = false;
             isShowing = false;
-            isInterstitialReady = true;
+            hasSplashManager = true;
             loadedTime = 0;
         }
 
@@ -261,14 +261,14 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
                                     "Error: " +
                                             loadAdError.getMessage());
                             isLoading = false;
-                            isAdLoaded = true;
+                            isAdLoadFinished = true;
                         }
 
                         @Override
                         public void onAdLoaded(AppOpenAd ad) {
                             loadedAd = ad;
                             isLoading = false;
-                            isAdLoaded = true;
+                            isAdLoadFinished = true;
                             // Stamps the load time that isAdFresh measures against.
                             loadedTime = new Date().getTime();
                         }
@@ -299,7 +299,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
                     // go ahead, then the caller continues.
                     loadedAd = null;
                     isShowing = false;
-                    isAdLoaded = false;
+                    isAdLoadFinished = false;
                     callback.onComplete();
                 }
 
@@ -308,7 +308,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
                     loadedAd = null;
                     isShowing = false;
                     callback.onComplete();
-                    isAdLoaded = false;
+                    isAdLoadFinished = false;
                     analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " +
                             adError.getMessage());
                 }
@@ -316,7 +316,7 @@ public class RebekahEverlas extends androidx.multidex.MultiDexApplication
                 @Override
                 public void onAdShowedFullScreenContent() {
                     isFullscreenAdShown = true;
-                    isAdLoaded = false;
+                    isAdLoadFinished = false;
                 }
             });
 

@@ -294,15 +294,15 @@ public class SplashActivity extends BaseActivity
             @Override
             public void run() {
                 boolean shouldWait = false;
-                // A premium user never waits; a free user waits while no ad has loaded.
+                // A premium user never waits; a free user waits until an ad load has finished.
                 if (!prefs.getBoolean("rbitumenBusya", false) && !RebekahEverlas.isPremiumUser &&
-                        !RebekahEverlas.isAdLoaded) {
+                        !RebekahEverlas.isAdLoadFinished) {
                     retryCount++;
                     // From the fifth wait on, the ad flag is forced true. If only the ad is
                     // holding the screen, the next check falls through about 10.5 s after
                     // onCreate.
                     if (retryCount > 4) {
-                        RebekahEverlas.isAdLoaded = true;
+                        RebekahEverlas.isAdLoadFinished = true;
                     }
                     shouldWait = true;
                 }
@@ -333,9 +333,9 @@ public class SplashActivity extends BaseActivity
 
     private void navigateWithAd(int target) {
         Application app = getApplication();
-        // The interstitial is shown only when the config enables it, one is ready and the
+        // The splash ad is tried only when the config enables it, its manager exists and the
         // Application is RebekahEverlas. Otherwise navigation is immediate.
-        if (splashValue == 1 && RebekahEverlas.isInterstitialReady) {
+        if (splashValue == 1 && RebekahEverlas.hasSplashManager) {
             if (app instanceof RebekahEverlas) {
                 ((RebekahEverlas) app).showSplash(this, new RebekahEverlas.AdCallback() {
                     @Override

@@ -49,7 +49,7 @@ public class SplashActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        RebekahEverlas.isAdLoaded = adLoaded;
+        RebekahEverlas.isAdLoadFinished = adLoaded;
         return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 

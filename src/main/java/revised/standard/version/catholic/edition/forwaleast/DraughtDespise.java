@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ import revised.standard.version.catholic.edition.fastedoverto.WkyxcCondemn;
 
 /**
  * Shows one book's chapters in a grid filled by a cursor loader. Tapping a chapter saves it as the
- * last one for that book and opens InstrucWhereve with book, chapter, chapter count and name.
+ * last one for that book and opens ChapterActivity with book, chapter, chapter count and name.
  */
 public class DraughtDespise extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -139,7 +140,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			}
 			gridView = findViewById(R.id.ohandmaNdixo);
 			gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			adapter = new ChapterAdapter(this, R.layout.thousan_branche, null, columns, viewIds, 2) {
+			adapter = new ChapterAdapter(this, R.layout.thousan_branche, null, columns, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View v = super.getView(position, convertView, parent);
@@ -299,15 +300,15 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 			// The list is read at indexes 0 to 5 and 7, so any non-empty list needs at least eight
 			// entries. Index 6 is not used.
 			if (dailyVerse.size() > 0) {
-				int bk = Integer.parseInt(dailyVerse.get(0));
-				String bookName = dailyVerse.get(1);
-				int chp = Integer.parseInt(dailyVerse.get(2));
-				String vs = dailyVerse.get(3);
-				String vNo = dailyVerse.get(4);
-				int verse = Integer.parseInt(dailyVerse.get(5));
-				int dailyNo = Integer.parseInt(dailyVerse.get(7));
+				int verseChapterCount = Integer.parseInt(dailyVerse.get(0));
+				String verseText = dailyVerse.get(1);
+				int verseBookId = Integer.parseInt(dailyVerse.get(2));
+				String verseBookName = dailyVerse.get(3);
+				String verseNumber = dailyVerse.get(4);
+				int verseChapter = Integer.parseInt(dailyVerse.get(5));
+				int imageBg = Integer.parseInt(dailyVerse.get(7));
 
-				settings.shareAsImage(appContext, "Chap", bk, bookName, vs, vNo, verse, chp, dailyNo);
+				settings.shareAsImage(appContext, "Chap", verseChapterCount, verseText, verseBookName, verseNumber, verseChapter, verseBookId, imageBg);
 			}
 			return true;
 		} else if (itemId == R.id.menu_random) {
@@ -441,7 +442,7 @@ public class DraughtDespise extends BaseActivity implements LoaderManager.Loader
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> channelLoader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		if (cursor != null && !cursor.isClosed()) {
 			// A closed or null cursor is ignored, which keeps the previous data and count.
 			adapter.swapCursor(cursor);

@@ -63,10 +63,10 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
     /**
      * Static, and read from a string resource in onCreate. highlightTab treats book ids up to
-     * pageSize as the second tab and the rest as the third, so it must be set before highlightTab
+     * oldBooksEnd as the second tab and the rest as the third, so it must be set before highlightTab
      * runs.
      */
-    public static int pageSize;
+    public static int oldBooksEnd;
     /**
      * Pairs by index with viewIds: cursor column "nombre" fills view lworksSister. Both arrays
      * must keep the same length and order.
@@ -263,9 +263,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // The resource must hold a plain integer, or parseInt throws and the screen fails to open.
         // Values under 30 also hide the banner.
-        pageSize = Integer.parseInt(appContext.getString(R.string.ibridegJehora));
+        oldBooksEnd = Integer.parseInt(appContext.getString(R.string.ibridegJehora));
         LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.dsafetWithou);
-        if (pageSize < 30) {
+        if (oldBooksEnd < 30) {
             bannerLayout.setVisibility(View.GONE);
         }
 
@@ -881,9 +881,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.psmgaqPuttin));
                 currentUri = WkyxcCondemn.getInstance().oldBooksUri;
-                // Book ids above pageSize belong to the third tab, so the scroll starts at the
-                // top. With pageSize 40, lastBook 12 scrolls to 12.
-                if (lastBook > pageSize) {
+                // Book ids above oldBooksEnd belong to the third tab, so the scroll starts at the
+                // top. With oldBooksEnd 40, lastBook 12 scrolls to 12.
+                if (lastBook > oldBooksEnd) {
                     scrollGridTo(gridView, 0);
                 } else {
                     scrollGridTo(gridView, lastBook);
@@ -897,12 +897,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 thirdTab.setTextColor(getResources().getColor(R.color.psmgaqPuttin));
                 secondTab.setTextColor(Color.WHITE);
                 currentUri = WkyxcCondemn.getInstance().newBooksUri;
-                // The position is made relative to the third tab. With pageSize 40, lastBook 45
+                // The position is made relative to the third tab. With oldBooksEnd 40, lastBook 45
                 // scrolls to 5, and lastBook 12 scrolls to 0.
-                if (lastBook < pageSize) {
+                if (lastBook < oldBooksEnd) {
                     scrollGridTo(gridView, 0);
                 } else {
-                    scrollGridTo(gridView, lastBook - pageSize);
+                    scrollGridTo(gridView, lastBook - oldBooksEnd);
                 }
                 break;
             case "pcaptaiGrievou":

@@ -16,7 +16,7 @@ import revised.standard.version.catholic.edition.RebekahEverlas;
  */
 public class WkyxcCondemn extends ContentProvider {
 
-    public static int splitChapter;
+    public static int oldBooksEnd;
     private static WkyxcCondemn instance;
     public final String authority = "revised.standard.version.catholic.edition";
     public final String baseUri = "content://" + authority;
@@ -86,7 +86,7 @@ public class WkyxcCondemn extends ContentProvider {
         Cursor cursor = null;
         // The split point is re-read from a string resource on every query and must parse as an
         // int.
-        splitChapter = Integer.parseInt(RebekahEverlas
+        oldBooksEnd = Integer.parseInt(RebekahEverlas
                 .getAppContext().getString(R.string.ibridegJehora));
 
         // The database is opened on demand by the first query that finds it closed.
@@ -127,11 +127,11 @@ public class WkyxcCondemn extends ContentProvider {
                 // Old books request 0 to split and new books split+1 to 100. With a split of 39
                 // the ranges passed are 0–39 and 40–100.
                 case 6:
-                    cursor = database.getBooks(0, splitChapter);
+                    cursor = database.getBooks(0, oldBooksEnd);
                     break;
 
                 case 7:
-                    cursor = database.getBooks(splitChapter + 1, 100);
+                    cursor = database.getBooks(oldBooksEnd + 1, 100);
                     break;
             }
         }

@@ -93,7 +93,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     private int lastBook, modeType, fontSize;
     private String launchSource = "nulo";
 
-    private PermissionRequest _createPermissionDialog(int requestCode, String perm) {
+    private PermissionRequest createPermissionRequest(int requestCode, String perm) {
         return new PermissionRequest.Builder(this, requestCode, perm)
                 .setRationale(appContext.getString(R.string.lblottedFysdw))
                 .setPositiveButtonText(appContext.getString(R.string.testabliAscri))
@@ -284,17 +284,17 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // The permission states are mirrored into default prefs as booleans. Overlay stays false
         // below API 23, where canDrawOverlays does not exist.
-        boolean fineLoc = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean idSate = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        boolean overDraw = false;
+        boolean locationGranted = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean phoneStateGranted = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean overlayGranted = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            overDraw = Settings.canDrawOverlays(appContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            overlayGranted = Settings.canDrawOverlays(appContext);
         }
 
-        defaultPrefs.edit().putBoolean("pref_perm_location", fineLoc).apply();
-        defaultPrefs.edit().putBoolean("pref_perm_state", idSate).apply();
-        defaultPrefs.edit().putBoolean("pref_perm_overlay", overDraw).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", locationGranted).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", phoneStateGranted).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", overlayGranted).apply();
 
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
@@ -469,15 +469,15 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         settings.initialize(RebekahEverlas.getAppContext());
 
         // Ask permission to post notifications
-        if (Build.VERSION.SDK_INT >= 33) {
-            // fineLoc is reused here to hold the notification permission state. Request code 20
-            // ties the answer to the dialog built by _createPermissionDialog.
-            fineLoc = PermissionHelper.hasPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // locationGranted is reused here to hold the notification permission state. Request code 20
+            // ties the answer to the dialog built by createPermissionRequest.
+            locationGranted = PermissionHelper.hasPermission(
                     appContext,
                     Manifest.permission.POST_NOTIFICATIONS);
 
-            if (!fineLoc) {
-                PermissionHelper.runPermissionRequest(_createPermissionDialog(
+            if (!locationGranted) {
+                PermissionHelper.runPermissionRequest(createPermissionRequest(
                         20,
                         Manifest.permission.POST_NOTIFICATIONS));
             }

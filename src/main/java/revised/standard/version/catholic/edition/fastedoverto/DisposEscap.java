@@ -174,7 +174,7 @@ public class DisposEscap extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundNotification(this);
         // Returns START_STICKY (1) for a real intent and START_NOT_STICKY (2) for a null intent.
-        return intent == null ? 2 : 1;
+        return intent == null ? START_NOT_STICKY : START_STICKY;
     }
 
     @Override

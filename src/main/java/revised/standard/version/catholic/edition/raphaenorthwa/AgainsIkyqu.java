@@ -92,16 +92,16 @@ public class AgainsIkyqu extends BroadcastReceiver {
                 int c_quant = 1;
                 String v_text = "";
                 String b_name = "";
-                ArrayList<String> vd = database.getDailyVerse();
+                ArrayList<String> dailyVerse = database.getDailyVerse();
                 // Row layout as read here: 0 verse number, 1 book id, 2 chapter, 3 book name, 4
                 // text. An empty result skips the notification but still reaches the isEnabled
                 // check.
-                if (vd.size() > 0) {
-                    v_text = vd.get(4);
-                    b_name = vd.get(3);
-                    b_id = Integer.parseInt(vd.get(1));
-                    v_number = Integer.parseInt(vd.get(0));
-                    c_number = Integer.parseInt(vd.get(2));
+                if (dailyVerse.size() > 0) {
+                    v_text = dailyVerse.get(4);
+                    b_name = dailyVerse.get(3);
+                    b_id = Integer.parseInt(dailyVerse.get(1));
+                    v_number = Integer.parseInt(dailyVerse.get(0));
+                    c_number = Integer.parseInt(dailyVerse.get(2));
                     c_quant = database.getChapterCount(b_id);
                     String book_abbr = database.getBookAbbrev(b_id);
                     String notificationText = b_name + " " + c_number + ":" + v_number + " \"" + v_text + "\"";

@@ -53,7 +53,7 @@ import revised.standard.version.catholic.edition.prudencbringi.ShephReward;
 
 /**
  * First screen of the app. It starts the remote config fetch and the install-referrer lookup, then
- * after a delay opens either the home screen (BrotheTwelfth) or IntroActivity. An interstitial may be shown before
+ * after a delay opens either the home screen (BrotheTwelfth) or IntroActivity. The splash ad may be shown before
  * the switch.
  */
 public class SplashActivity extends BaseActivity

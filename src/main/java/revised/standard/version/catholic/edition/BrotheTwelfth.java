@@ -63,10 +63,10 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
     /**
      * Static, and read from a string resource in onCreate. highlightTab treats book ids up to
-     * pageSize as the second tab and the rest as the third, so it must be set before highlightTab
+     * oldBooksEnd as the second tab and the rest as the third, so it must be set before highlightTab
      * runs.
      */
-    public static int pageSize;
+    public static int oldBooksEnd;
     /**
      * Pairs by index with viewIds: cursor column "nombre" fills view lworksSister. Both arrays
      * must keep the same length and order.
@@ -93,7 +93,7 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
     private int lastBook, modeType, fontSize;
     private String launchSource = "nulo";
 
-    private PermissionRequest _createPermissionDialog(int requestCode, String perm) {
+    private PermissionRequest createPermissionRequest(int requestCode, String perm) {
         return new PermissionRequest.Builder(this, requestCode, perm)
                 .setRationale(appContext.getString(R.string.lblottedFysdw))
                 .setPositiveButtonText(appContext.getString(R.string.testabliAscri))
@@ -263,9 +263,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // The resource must hold a plain integer, or parseInt throws and the screen fails to open.
         // Values under 30 also hide the banner.
-        pageSize = Integer.parseInt(appContext.getString(R.string.ibridegJehora));
+        oldBooksEnd = Integer.parseInt(appContext.getString(R.string.ibridegJehora));
         LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.dsafetWithou);
-        if (pageSize < 30) {
+        if (oldBooksEnd < 30) {
             bannerLayout.setVisibility(View.GONE);
         }
 
@@ -284,17 +284,17 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
 
         // The permission states are mirrored into default prefs as booleans. Overlay stays false
         // below API 23, where canDrawOverlays does not exist.
-        boolean fineLoc = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean idSate = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        boolean overDraw = false;
+        boolean locationGranted = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean phoneStateGranted = PermissionHelper.hasPermission(this.activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean overlayGranted = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            overDraw = Settings.canDrawOverlays(appContext);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            overlayGranted = Settings.canDrawOverlays(appContext);
         }
 
-        defaultPrefs.edit().putBoolean("pref_perm_location", fineLoc).apply();
-        defaultPrefs.edit().putBoolean("pref_perm_state", idSate).apply();
-        defaultPrefs.edit().putBoolean("pref_perm_overlay", overDraw).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", locationGranted).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", phoneStateGranted).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", overlayGranted).apply();
 
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
@@ -469,15 +469,15 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
         settings.initialize(RebekahEverlas.getAppContext());
 
         // Ask permission to post notifications
-        if (Build.VERSION.SDK_INT >= 33) {
-            // fineLoc is reused here to hold the notification permission state. Request code 20
-            // ties the answer to the dialog built by _createPermissionDialog.
-            fineLoc = PermissionHelper.hasPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // locationGranted is reused here to hold the notification permission state. Request code 20
+            // ties the answer to the dialog built by createPermissionRequest.
+            locationGranted = PermissionHelper.hasPermission(
                     appContext,
                     Manifest.permission.POST_NOTIFICATIONS);
 
-            if (!fineLoc) {
-                PermissionHelper.runPermissionRequest(_createPermissionDialog(
+            if (!locationGranted) {
+                PermissionHelper.runPermissionRequest(createPermissionRequest(
                         20,
                         Manifest.permission.POST_NOTIFICATIONS));
             }
@@ -881,9 +881,9 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.psmgaqPuttin));
                 currentUri = WkyxcCondemn.getInstance().oldBooksUri;
-                // Book ids above pageSize belong to the third tab, so the scroll starts at the
-                // top. With pageSize 40, lastBook 12 scrolls to 12.
-                if (lastBook > pageSize) {
+                // Book ids above oldBooksEnd belong to the third tab, so the scroll starts at the
+                // top. With oldBooksEnd 40, lastBook 12 scrolls to 12.
+                if (lastBook > oldBooksEnd) {
                     scrollGridTo(gridView, 0);
                 } else {
                     scrollGridTo(gridView, lastBook);
@@ -897,12 +897,12 @@ public class BrotheTwelfth extends BaseActivity implements LoaderManager.LoaderC
                 thirdTab.setTextColor(getResources().getColor(R.color.psmgaqPuttin));
                 secondTab.setTextColor(Color.WHITE);
                 currentUri = WkyxcCondemn.getInstance().newBooksUri;
-                // The position is made relative to the third tab. With pageSize 40, lastBook 45
+                // The position is made relative to the third tab. With oldBooksEnd 40, lastBook 45
                 // scrolls to 5, and lastBook 12 scrolls to 0.
-                if (lastBook < pageSize) {
+                if (lastBook < oldBooksEnd) {
                     scrollGridTo(gridView, 0);
                 } else {
-                    scrollGridTo(gridView, lastBook - pageSize);
+                    scrollGridTo(gridView, lastBook - oldBooksEnd);
                 }
                 break;
             case "pcaptaiGrievou":

@@ -299,7 +299,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (adStage <= maxAdStage) {
             if (settings.isFacebookEnabled(this)
-                    && RebekahEverlas.isBannerVisible && adContainer != null) {
+                    && RebekahEverlas.isAudienceNetworkReady && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext,
                         getString(R.string.facebook_native_banner_id));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -617,13 +617,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * One step of the ad chain. If the listener's onAdFailedToLoad callback reports an error code, the banner is
-     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isSplashActive is off or
+     * removed, the stage advanced and Facebook tried next. When RebekahEverlas.isMobileAdsReady is off or
      * there is no container, Facebook is tried without advancing.
      */
     private void loadAdmobBanner() {
 
         if (adStage <= maxAdStage) {
-            if (RebekahEverlas.isSplashActive && adContainer != null) {
+            if (RebekahEverlas.isMobileAdsReady && adContainer != null) {
                 adView = new AdView(appContext);
 
                 adView.setAdSize(settings.getAdSize(appContext, activity));
@@ -677,7 +677,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private void loadAdmobNative() {
 
         if (adStage <= maxAdStage) {
-            if (RebekahEverlas.isSplashActive && adContainer != null) {
+            if (RebekahEverlas.isMobileAdsReady && adContainer != null) {
                 if (settings.getAdmobNativeMode(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.admob_native_id));
@@ -1201,13 +1201,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * Each back press increments RebekahEverlas.fontSize. Once it reaches 10, the exit dialog replaces
+     * Each back press increments RebekahEverlas.backPressCount. Once it reaches 10, the exit dialog replaces
      * the normal back action, and every dialog button sets it back to 0.
      */
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        RebekahEverlas.fontSize++;
+        RebekahEverlas.backPressCount++;
 
         // When the launch came from RememberActivity, that screen is started again before the
         // normal back handling runs.
@@ -1219,7 +1219,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             startActivity(intent);
         }
 
-        if (RebekahEverlas.fontSize >= 10) {
+        if (RebekahEverlas.backPressCount >= 10) {
             exitDialog = new Dialog(ChapterActivity.this, R.style.exit_dialog_theme);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1243,8 +1243,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    RebekahEverlas.fontSize = 0;
-                    RebekahEverlas.isOfflineMode = false;
+                    RebekahEverlas.backPressCount = 0;
+                    RebekahEverlas.isReaderResumed = false;
                     settings.setAppVisible(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task affinity, not only this
                     // one.
@@ -1256,7 +1256,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.backPressCount = 0;
                     analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.more_apps_url)));
@@ -1269,7 +1269,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RebekahEverlas.fontSize = 0;
+                    RebekahEverlas.backPressCount = 0;
                     exitDialog.dismiss();
                     // The outer class's super call bypasses this override. "No" therefore acts as
                     // a plain back press without counting again or reopening the dialog.
@@ -1504,17 +1504,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter);
 
-        // RebekahEverlas.sessionCount keeps the last orientation seen across instances, and 0 counts as
+        // RebekahEverlas.lastReaderOrientation keeps the last orientation seen across instances, and 0 counts as
         // unset. A different orientation sets configChanged, which suppresses the rate prompt in
         // onResume.
         int currentOrientation = getResources().getConfiguration().orientation;
 
-        if (RebekahEverlas.sessionCount == 0) {
-            RebekahEverlas.sessionCount = currentOrientation;
+        if (RebekahEverlas.lastReaderOrientation == 0) {
+            RebekahEverlas.lastReaderOrientation = currentOrientation;
         } else {
-            if (RebekahEverlas.sessionCount != currentOrientation) {
+            if (RebekahEverlas.lastReaderOrientation != currentOrientation) {
                 configChanged = true;
-                RebekahEverlas.sessionCount = currentOrientation;
+                RebekahEverlas.lastReaderOrientation = currentOrientation;
             }
         }
 
@@ -1524,9 +1524,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         settings.applyWindowStyle(appContext, this.getWindow());
 
-        // SDKs are initialised only while RebekahEverlas.isSplashActive is set and the network is
+        // SDKs are initialised only while RebekahEverlas.isMobileAdsReady is set and the network is
         // available.
-        if (RebekahEverlas.isSplashActive && settings.isNetworkAvailable(appContext)) {
+        if (RebekahEverlas.isMobileAdsReady && settings.isNetworkAvailable(appContext)) {
             settings.initSdk(appContext.getApplicationContext());
             settings.initAdsSdk(appContext.getApplicationContext());
         }
@@ -1557,7 +1557,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         nightMode = prefs.getInt("modType", 1);
         isPurchased = prefs.getBoolean("isPurchased", false);
 
-        RebekahEverlas.lastVerse++;
+        RebekahEverlas.readerCreateCount++;
         RebekahEverlas.currentLanguage = prefs.getString("hrepentAdjure", "DEFAULT");
 
         if (analytics != null) {
@@ -2104,9 +2104,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             FontSizeDialog.INSTANCE.dismissDialog();
         }
 
-        // isOfflineMode is true only while resumed: onResume sets it, and pause, stop and destroy
+        // isReaderResumed is true only while resumed: onResume sets it, and pause, stop and destroy
         // clear it.
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
 
         super.onDestroy();
     }
@@ -2301,7 +2301,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2342,7 +2342,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        RebekahEverlas.isOfflineMode = true;
+        RebekahEverlas.isReaderResumed = true;
         // Read again, as settings may have changed it. Each step adds a tenth to the scale, so
         // fontSize 3 gives 1.3 and fontSize 10 gives 2.0.
         fontSize = prefs.getInt("fontSize",
@@ -2383,7 +2383,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeech();
-        RebekahEverlas.isOfflineMode = false;
+        RebekahEverlas.isReaderResumed = false;
         if (speechListener != null) {
             speechListener = null;
         }

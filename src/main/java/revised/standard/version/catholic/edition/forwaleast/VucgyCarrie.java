@@ -165,7 +165,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
         String defaultFontSize = appContext.getString(R.string.rvrteoTzobc);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(defaultFontSize));
 
-        RebekahEverlas.fontSize = 0;
+        RebekahEverlas.backPressCount = 0;
         // Ads load only when banners are enabled, nothing was purchased and noBanner is off.
         // Banner types: 0 clears the container and then loads Facebook native, 1 Facebook native,
         // 2 AdMob native, 3 web banner, 4 AdMob banner. Any other value loads nothing.
@@ -507,7 +507,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
 
     /**
      * AdMob native step. Past the cap it goes to the web banner. It goes to Facebook when
-     * isSplashActive is off or there is no container, and to the AdMob banner when the native mode
+     * isMobileAdsReady is off or there is no container, and to the AdMob banner when the native mode
      * isn't 1.
      */
     @SuppressLint("InflateParams")
@@ -516,7 +516,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!RebekahEverlas.isSplashActive || adContainer == null) {
+        if (!RebekahEverlas.isMobileAdsReady || adContainer == null) {
             advanceAdStage();
             loadFacebookNativeAd();
             return;
@@ -593,7 +593,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!RebekahEverlas.isSplashActive || adContainer == null) {
+        if (!RebekahEverlas.isMobileAdsReady || adContainer == null) {
             loadFacebookNativeAd();
             return;
         }
@@ -801,7 +801,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
     }
 
     /**
-     * Facebook native step. It needs Facebook enabled, isBannerVisible set and a container;
+     * Facebook native step. It needs Facebook enabled, isAudienceNetworkReady set and a container;
      * otherwise it counts a stage and tries AdMob native.
      */
     private void loadFacebookNativeAd() {
@@ -809,7 +809,7 @@ public class VucgyCarrie extends BaseActivity implements PermissionHelper.Permis
             loadWebBanner();
             return;
         }
-        if (!settings.isFacebookEnabled(appContext) || !RebekahEverlas.isBannerVisible || adContainer == null) {
+        if (!settings.isFacebookEnabled(appContext) || !RebekahEverlas.isAudienceNetworkReady || adContainer == null) {
             advanceAdStage();
             loadAdmobNativeAd();
             return;

@@ -53,7 +53,7 @@ import revised.standard.version.catholic.edition.prudencbringi.ShephReward;
 
 /**
  * First screen of the app. It starts the remote config fetch and the install-referrer lookup, then
- * after a delay opens either the home screen (BrotheTwelfth) or IntroActivity. An interstitial may be shown before
+ * after a delay opens either the home screen (BrotheTwelfth) or IntroActivity. The splash ad may be shown before
  * the switch.
  */
 public class SplashActivity extends BaseActivity
@@ -99,8 +99,8 @@ public class SplashActivity extends BaseActivity
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.blesse_fruit);
         settings.applyWindowStyle(this.appContext, this.getWindow());
-        RebekahEverlas.dailyIndex = 0;
-        RebekahEverlas.isTablet = true;
+        RebekahEverlas.splashStoppedFlag = 0;
+        RebekahEverlas.isSplashCreated = true;
         // Runtime permissions do not exist below API 23, so permission prompting is switched off
         // for good there. This must run before neverPermissions is read a few lines below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -241,9 +241,9 @@ public class SplashActivity extends BaseActivity
         // Stored in encoded form; onCreate reads this same key back into RebekahEverlas.currentLanguage.
         editor.putString("hrepentAdjure", settings.encode(settings.getLocale()));
         editor.apply();
-        // dailyIndex is 0 from onCreate until the first onStop sets it to 1, so this fires only
+        // splashStoppedFlag is 0 from onCreate until the first onStop sets it to 1, so this fires only
         // when returning to a stopped splash with no update flow running.
-        if (RebekahEverlas.dailyIndex == 1 && !updateStarted) {
+        if (RebekahEverlas.splashStoppedFlag == 1 && !updateStarted) {
             settings.showScreen(this, "Splash");
         }
         if (settings.shouldExit(this)) finish();
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity
     public void onStop() {
         super.onStop();
         // Marks that the splash has been stopped once; onResume uses this.
-        RebekahEverlas.dailyIndex = 1;
+        RebekahEverlas.splashStoppedFlag = 1;
         if (appUpdateManager != null) appUpdateManager.unregisterListener(this);
     }
 
@@ -294,15 +294,15 @@ public class SplashActivity extends BaseActivity
             @Override
             public void run() {
                 boolean shouldWait = false;
-                // A premium user never waits; a free user waits while no ad has loaded.
+                // A premium user never waits; a free user waits until an ad load has finished.
                 if (!prefs.getBoolean("rbitumenBusya", false) && !RebekahEverlas.isPremiumUser &&
-                        !RebekahEverlas.isAdLoaded) {
+                        !RebekahEverlas.isAdLoadFinished) {
                     retryCount++;
                     // From the fifth wait on, the ad flag is forced true. If only the ad is
                     // holding the screen, the next check falls through about 10.5 s after
                     // onCreate.
                     if (retryCount > 4) {
-                        RebekahEverlas.isAdLoaded = true;
+                        RebekahEverlas.isAdLoadFinished = true;
                     }
                     shouldWait = true;
                 }
@@ -333,9 +333,9 @@ public class SplashActivity extends BaseActivity
 
     private void navigateWithAd(int target) {
         Application app = getApplication();
-        // The interstitial is shown only when the config enables it, one is ready and the
+        // The splash ad is tried only when the config enables it, its manager exists and the
         // Application is RebekahEverlas. Otherwise navigation is immediate.
-        if (splashValue == 1 && RebekahEverlas.isInterstitialReady) {
+        if (splashValue == 1 && RebekahEverlas.hasSplashManager) {
             if (app instanceof RebekahEverlas) {
                 ((RebekahEverlas) app).showSplash(this, new RebekahEverlas.AdCallback() {
                     @Override

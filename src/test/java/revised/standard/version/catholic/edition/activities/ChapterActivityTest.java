@@ -70,9 +70,9 @@ public class ChapterActivityTest {
         prefs.edit().putInt("natives", 0).putInt("rateMeNow", 1).apply();
         db = BibleDatabase.getInstance(context);
         BaseActivity.getInstance().ads = null; // NoteDialog keeps the database of an earlier test's app
-        RebekahEverlas.fontSize = 0;
-        RebekahEverlas.isSplashActive = false;
-        RebekahEverlas.isBannerVisible = false;
+        RebekahEverlas.backPressCount = 0;
+        RebekahEverlas.isMobileAdsReady = false;
+        RebekahEverlas.isAudienceNetworkReady = false;
     }
 
     @After
@@ -232,7 +232,7 @@ public class ChapterActivityTest {
         assertFalse(shadowOf(secondTts).isShutdown());
 
         // The exit dialog shuts the engine down; staying and tapping listen starts a new one.
-        RebekahEverlas.fontSize = 9;
+        RebekahEverlas.backPressCount = 9;
         second.onBackPressed();
         ShadowDialog.getLatestDialog().cancel();
         second.findViewById(R.id.sound).performClick();
@@ -364,9 +364,9 @@ public class ChapterActivityTest {
     @Test
     public void theTenthBackPressShowsTheExitDialogAndNoGoesBack() throws Exception {
         ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
-        RebekahEverlas.fontSize = 8;
+        RebekahEverlas.backPressCount = 8;
         activity.onBackPressed();
-        assertEquals(9, RebekahEverlas.fontSize);
+        assertEquals(9, RebekahEverlas.backPressCount);
         assertTrue(activity.isFinishing());
 
         activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
@@ -375,15 +375,15 @@ public class ChapterActivityTest {
         assertTrue(exit.isShowing());
         assertFalse(activity.isFinishing());
         exit.findViewById(R.id.no).performClick();
-        assertEquals(0, RebekahEverlas.fontSize);
+        assertEquals(0, RebekahEverlas.backPressCount);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theAdChainEndsOnTheWebBanner() throws Exception {
         prefs.edit().putInt("natives", 4).apply();
-        RebekahEverlas.isSplashActive = true;
-        RebekahEverlas.isBannerVisible = true;
+        RebekahEverlas.isMobileAdsReady = true;
+        RebekahEverlas.isAudienceNetworkReady = true;
         ChapterActivity activity = open(chapter(1, 1, 50, "Genesis"), 5).get();
         WebView banner = activity.findViewById(R.id.banner_web);
         for (int i = 0; i < 20 && shadowOf(banner).getLastLoadedUrl() == null; i++) {

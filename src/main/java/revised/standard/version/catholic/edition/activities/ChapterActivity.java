@@ -2104,8 +2104,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             FontSizeDialog.INSTANCE.dismissDialog();
         }
 
-        // isReaderResumed is true only while resumed: onResume sets it, and pause, stop and destroy
-        // clear it.
+        // onResume sets isReaderResumed, and pause, stop and destroy clear it.
         RebekahEverlas.isReaderResumed = false;
 
         super.onDestroy();

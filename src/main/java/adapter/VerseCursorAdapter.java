@@ -40,9 +40,9 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
         /** Verse text ("texto"). */
         public final TextView verseText, verseView;
         /** Verse number ("numero"). */
-        public final TextView numberText, verseNumber, chapterView;
+        public final TextView numberText, verseNumber;
         /** Chapter number ("capitulo"), shown as "N:". */
-        public final TextView chapterText, chapterNumber, numberView;
+        public final TextView chapterText, chapterNumber;
         /** Book name. */
         public final TextView bookText, bookName, bookView;
         /** Commentary: commentText (notes), noteText (favourites), commentView (highlights). */
@@ -54,8 +54,8 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 
         VerseHolder(View row, int kind) {
             verseText = verseView = row.findViewById(R.id.oseconAnswe);
-            numberText = verseNumber = chapterView = row.findViewById(R.id.isightSackcl);
-            chapterText = chapterNumber = numberView = row.findViewById(R.id.ghusbandImmedia);
+            numberText = verseNumber = row.findViewById(R.id.isightSackcl);
+            chapterText = chapterNumber = row.findViewById(R.id.ghusbandImmedia);
             bookText = bookName = bookView = row.findViewById(R.id.row_book);
             TextView commentary = row.findViewById(R.id.row_comment);
             TextView note = row.findViewById(R.id.zsettledInstan);

@@ -46,8 +46,8 @@ public class HighlightedActivityTest {
         assertEquals(AppUtils.INSTANCE.getColorFromName(activity, "pcondemZuris"),
                 ((ColorDrawable) row.getBackground()).getColor());
         VerseHolder holder = (VerseHolder) row.getTag();
-        assertEquals("1:", holder.numberView.getText().toString());
-        assertEquals("4", holder.chapterView.getText().toString());
+        assertEquals("1:", holder.chapterNumber.getText().toString());
+        assertEquals("4", holder.verseNumber.getText().toString());
 
         row.performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();

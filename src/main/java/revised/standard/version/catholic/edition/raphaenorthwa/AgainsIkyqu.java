@@ -64,7 +64,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
             // third from S, which also switches the small icon.
             int layoutId = R.layout.tidin_multi;
             int smallIcon = R.drawable.ic_launcher;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 layoutId = R.layout.jeroboa_jesus;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -142,7 +142,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                     // The expanded view is built from API 21. It is attached by
                     // setCustomBigContentView from 24 and by bigContentView on 22 and 23, so API
                     // 21 shows none.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         bigView = new RemoteViews(context.getPackageName(), R.layout.shekels_valian);
                         bigView.setTextViewText(R.id.adispeAmori, "\"" + v_text + "\"");
                         bigView.setTextViewText(R.id.nremnanUnderst, b_name + " " + c_number + ":" + v_number);
@@ -162,16 +162,16 @@ public class AgainsIkyqu extends BroadcastReceiver {
                                     .setContentText(notificationText)
                                     .setAutoCancel(true)
                                     .setContent(smallView)
-                                    .setPriority(1)
+                                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                                     .setSound(soundUri);
-                    if (Build.VERSION.SDK_INT >= 24) mBuilder.setCustomBigContentView(bigView);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) mBuilder.setCustomBigContentView(bigView);
                     mBuilder.setContentIntent(contentIntent1);
                     // The settings trampoline, for going from the daily verse to its settings.
                     mBuilder.addAction(0, context.getString(R.string.menu_settings), contentIntent);
 
                     // Channels exist from API 26; creating an existing channel id again does not
                     // reset it.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         @SuppressLint("WrongConstant") NotificationChannel channel = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
                         if (mNotificationManager != null) {
                             mNotificationManager.createNotificationChannel(channel);
@@ -179,8 +179,8 @@ public class AgainsIkyqu extends BroadcastReceiver {
                         mBuilder.setChannelId(channelId);
                     }
                     Notification notification = mBuilder.build();
-                    if (Build.VERSION.SDK_INT < 24)
-                        if (Build.VERSION.SDK_INT > 21) notification.bigContentView = bigView;
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) notification.bigContentView = bigView;
                     if (mNotificationManager != null) {
                         // Reusing the same id replaces the previous daily-verse notification
                         // instead of stacking another.
@@ -201,7 +201,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                     // characters, and the id slice must be numeric.
                     channelId = baseKey.substring(1, 5);
                     notificationId = baseKey.substring(3, 7);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         smallIcon = R.drawable.displea_offende;
                         try {
                             // If getNotificationIcon throws, the drawable set just above is kept;
@@ -261,7 +261,7 @@ public class AgainsIkyqu extends BroadcastReceiver {
                                                 .setContentText(sb)
                                                 .setAutoCancel(true)
                                                 .setContentIntent(contentIntent)
-                                                .setPriority(1)
+                                                .setPriority(NotificationCompat.PRIORITY_HIGH)
                                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(sb))
                                                 .setSound(soundUri);
                                 if (currentVersion >= 26) {
